@@ -1,0 +1,121 @@
+package com.velnorel.qzl.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.gyf.barlibrary.ImmersionBar;
+import com.velnorel.qzl.R;
+import com.velnorel.qzl.base.BaseActivity;
+
+import java.io.File;
+
+import unnamed.AppDirs;
+import unnamed.bl;
+import unnamed.cl;
+import unnamed.dl;
+import unnamed.gk;
+import unnamed.il;
+import unnamed.sj;
+
+public class PDFActivity extends BaseActivity {
+
+    public String url;
+    public PDFView pdfView;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_pdf;
+    }
+
+    @Override
+    public void readArguments(Bundle arguments) {
+        super.readArguments(arguments);
+
+        url = arguments.getString("url");
+    }
+
+    @Override
+    public void initView(View view) {
+        initTitle("电子证书", false);
+        ImmersionBar.with(this)
+                .titleBar(R.id.base_view)
+                .init();
+        pdfView = findView(R.id.pdfView);
+
+        showLoading(); // 显示加载框
+    }
+
+    @Override
+    public void widgetClick(View v) {
+
+    }
+
+    @Override
+    public void initData() {
+        if (url.contains("http")) {
+            downloadAndShow(url); // 下载保存PDF再显示
+            return;
+        }
+        hideLoading();
+        PDFView.Configurator pdf = pdfView.fromFile(new File(url));
+        pdf.c(true);
+        pdf.e(false);
+        pdf.b(true);
+        pdf.a(0);
+        pdf.d();
+    }
+
+    @Override
+    public void initListener() {
+
+    }
+
+    public final void downloadAndShow(String path) { // 下载并显示
+        String tempStr = path.substring(path.lastIndexOf("/", path.lastIndexOf("/") - 1) + 1);
+        String fileName = tempStr.replace("/", "-");
+        String savePath = AppDirs.downloadPath;
+        File saveFile = new File(savePath);
+        if (!saveFile.exists()) saveFile.mkdirs(); // 先创建目录
+        File file = new File(savePath + fileName);
+        if (file.exists()) { // 如果已经下载则直接显示
+            hideLoading();
+            PDFView.Configurator pdf = pdfView.fromFile(file);
+            pdf.c(true);
+            pdf.e(false);
+            pdf.b(true);
+            pdf.a(0);
+            pdf.d();
+            return;
+        }
+        il request = sj.a(path);
+        request.u(this); // 以Activity作为请求标记
+        ((dl) request).e(new gk(savePath, fileName) {
+            @Override
+            public void b(cl<File> response) {
+
+            }
+
+            @Override
+            public void c(cl<File> response) { // 下载成功
+                hideLoading();
+                PDFView.Configurator pdf = pdfView.fromFile(response.a());
+                pdf.c(true);
+                pdf.e(false);
+                pdf.b(true);
+                pdf.a(0);
+                pdf.d();
+            }
+
+            @Override
+            public void d(bl progress) {
+
+            }
+
+            @Override
+            public void e(il<File, ? extends il> request) {
+
+            }
+        });
+    }
+}

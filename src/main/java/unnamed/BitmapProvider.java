@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+public interface BitmapProvider {
+  Bitmap loadBitmap(ImageAsset asset);
+}

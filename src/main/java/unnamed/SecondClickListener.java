@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.view.View;
+
+import com.velnorel.qzl.ui.widget.dialog.IDialog;
+
+public class SecondClickListener implements View.OnClickListener {
+        public final DialogBuildListener outer;
+        public final IDialog dialog;
+
+        public SecondClickListener(DialogBuildListener dialogBuildListener, IDialog dialog) {
+            this.outer = dialogBuildListener;
+            this.dialog = dialog;
+        }
+
+        /**
+         * The listener is notified first, then the dialog closes. If the listener throws,
+         * dismiss() is skipped.
+         */
+        @Override
+        public void onClick(View v) {
+            outer.listener.onSecondClick();
+            dialog.dismiss();
+        }
+    }
