@@ -85,7 +85,7 @@ public class AgreementDialogHelper {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("title", "权证链服务协议");
                                 bundle.putInt("flag", 1);
-                                activity.openActivity(AgreementActivity.class, bundle);
+                                activity.openActivityWithBundle(AgreementActivity.class, bundle);
                             }
 
                             @Override
@@ -109,7 +109,7 @@ public class AgreementDialogHelper {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("title", "权证链隐私政策");
                                 bundle.putInt("flag", 2);
-                                activity.openActivity(AgreementActivity.class, bundle);
+                                activity.openActivityWithBundle(AgreementActivity.class, bundle);
                             }
 
                             @Override
@@ -131,7 +131,7 @@ public class AgreementDialogHelper {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("title", "权证链服务协议");
                                 bundle.putInt("flag", 1);
-                                activity.openActivity(AgreementActivity.class, bundle);
+                                activity.openActivityWithBundle(AgreementActivity.class, bundle);
                             }
 
                             @Override
@@ -152,7 +152,7 @@ public class AgreementDialogHelper {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("title", "权证链隐私政策");
                                 bundle.putInt("flag", 2);
-                                activity.openActivity(AgreementActivity.class, bundle);
+                                activity.openActivityWithBundle(AgreementActivity.class, bundle);
                             }
 
                             @Override

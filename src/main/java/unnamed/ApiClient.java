@@ -31,7 +31,7 @@ public class ApiClient {
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
                 .client(client)
-                .baseUrl("https://file.chinadatapay.com")
+                .baseUrl(ApiConfig.BASE_URL)
                 .build();
         api = retrofit.create(ApiService.class);
     }

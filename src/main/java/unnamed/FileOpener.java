@@ -52,26 +52,26 @@ public class FileOpener {
                 // Flag 0 marks a still image and 1 a GIF. The PDF, audio and video screens receive
                 // only "url".
                 bundle.putInt("flag", 0);
-                activity.openActivity(ImageActivity.class, bundle);
+                activity.openActivityWithBundle(ImageActivity.class, bundle);
                 break;
             case "gif":
             case "GIF":
                 bundle.putInt("flag", 1);
-                activity.openActivity(ImageActivity.class, bundle);
+                activity.openActivityWithBundle(ImageActivity.class, bundle);
                 break;
             case "pdf":
             case "PDF":
-                activity.openActivity(PDFActivity.class, bundle);
+                activity.openActivityWithBundle(PDFActivity.class, bundle);
                 break;
             case "mp3":
             case "MP3":
             case "wav":
             case "WAV":
-                activity.openActivity(AudioPlayActivity.class, bundle);
+                activity.openActivityWithBundle(AudioPlayActivity.class, bundle);
                 break;
             case "mp4":
             case "MP4":
-                activity.openActivity(VideoPlayActivity.class, bundle);
+                activity.openActivityWithBundle(VideoPlayActivity.class, bundle);
                 break;
             default:
                 break;

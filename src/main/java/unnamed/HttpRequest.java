@@ -157,7 +157,7 @@ public class HttpRequest<T> {
      */
     public boolean isCheckMd5()
     {
-        return checkMd5 && CommonUtil2.isEmpty(getHeader("Content-MD5"));
+        return checkMd5 && CommonUtil.isEmpty(getHeader("Content-MD5"));
     }
 
     public Object getTag()

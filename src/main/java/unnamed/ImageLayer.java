@@ -10,6 +10,8 @@ import android.graphics.RectF;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.airbnb.lottie.LottieDrawable;
+
 public class ImageLayer extends ShapeLayer {
 
     /**

@@ -7,6 +7,13 @@ import android.os.Looper;
 import android.support.annotation.DrawableRes;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.io.File;
 import java.util.concurrent.ExecutionException;
 
@@ -37,11 +44,11 @@ public class ImageLoader2 {
     /**
      * 默认参数
      */
-    public static ph defaultOptions() {
-        return new ph()
-                .c()
-                .X(n9.HIGH)
-                .g(nb.a);
+    public static RequestOptions defaultOptions() {
+        return new RequestOptions()
+                .centerCrop()
+                .priority(Priority.HIGH)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
     /**
@@ -62,18 +69,18 @@ public class ImageLoader2 {
     }
 
     public static void loadImageWithDrawable(Object url, final ImageView imageView, Drawable errorDrawable) {
-        p9<Drawable> rb = j9.t(imageView.getContext())
-                .q(url);
+        RequestBuilder<Drawable> rb = Glide.with(imageView.getContext())
+                .load(url);
 
-        // The same drawable is passed to l, W and m alike.
-        ph options = defaultOptions()
-                .l(errorDrawable)
-                .W(errorDrawable)
-                .m(errorDrawable)
-                .i()
-                .g0(new se());
-        rb.b(options);
-        rb.l(imageView);
+        // The same drawable is passed to placeholder, error and fallback alike.
+        RequestOptions options = defaultOptions()
+                .placeholder(errorDrawable)
+                .error(errorDrawable)
+                .fallback(errorDrawable)
+                .dontAnimate()
+                .transform(new CircleCrop());
+        rb.apply(options);
+        rb.into(imageView);
     }
 
     /**
@@ -94,19 +101,19 @@ public class ImageLoader2 {
     }
 
     /**
-     * This differs from loadImageWithDrawable only by omitting g0(new se()).
+     * This differs from loadImageWithDrawable only by omitting transform(new CircleCrop()).
      */
     public static void loadImageNoFade(Object url, final ImageView imageView, Drawable errorDrawable) {
-        p9<Drawable> rb = j9.t(imageView.getContext())
-                .q(url);
+        RequestBuilder<Drawable> rb = Glide.with(imageView.getContext())
+                .load(url);
 
-        ph options = defaultOptions()
-                .l(errorDrawable)
-                .W(errorDrawable)
-                .m(errorDrawable)
-                .i();
-        rb.b(options);
-        rb.l(imageView);
+        RequestOptions options = defaultOptions()
+                .placeholder(errorDrawable)
+                .error(errorDrawable)
+                .fallback(errorDrawable)
+                .dontAnimate();
+        rb.apply(options);
+        rb.into(imageView);
     }
 
     /**
@@ -121,9 +128,9 @@ public class ImageLoader2 {
             public void run() {
                 super.run();
                 try {
-                    p9<File> rb = j9.t(context).l();
-                    rb.q(url);
-                    File file = rb.t().get();
+                    RequestBuilder<File> rb = Glide.with(context).downloadOnly();
+                    rb.load(url);
+                    File file = rb.submit().get();
                     handler.post(() -> fileCallback.onFileReady(file.getAbsolutePath()));
                 } catch (ExecutionException e) {
                     e.printStackTrace();

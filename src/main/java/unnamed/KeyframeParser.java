@@ -3,6 +3,9 @@ package unnamed;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.value.Keyframe;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;

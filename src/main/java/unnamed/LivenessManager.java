@@ -35,7 +35,7 @@ public class LivenessManager {
         String livenessDir = sdkDir + "interactive_liveness" + "/";
     }
 
-    public RetrofitService api;
+    public ApiService api;
     public SharedPreferences preferences;
 
     public static LivenessManager getInstance() {
@@ -48,7 +48,7 @@ public class LivenessManager {
      */
     public void init(Context context, String url, final LivenessCallback callback) {
         ConfigInitializer.init();
-        api = RetrofitService.create();
+        api = ApiService.create();
         ApiClient.getInstance();
         //初始化SharedPreferences
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -73,16 +73,16 @@ public class LivenessManager {
                     } else {
                         // Both values are stored before the emptiness check, so an empty value
                         // still replaces the earlier one.
-                        LivenessConfig.secondaryExtraValue = apiResponse.data.secondaryValue;
-                        LivenessConfig.primaryExtraValue = apiResponse.data.primaryValue;
+                        LivenessConfig.secondaryExtraValue = apiResponse.data.apiSecret;
+                        LivenessConfig.primaryExtraValue = apiResponse.data.apiKey;
                     }
 
                     // If either value is empty, the method returns without calling onSuccess or
                     // onError.
-                    if (TextUtils.isEmpty(apiResponse.data.primaryValue) || TextUtils.isEmpty(apiResponse.data.secondaryValue)) {
+                    if (TextUtils.isEmpty(apiResponse.data.apiKey) || TextUtils.isEmpty(apiResponse.data.apiSecret)) {
                         return;
                     }
-                    if (apiResponse.data.products == null && apiResponse.data.extraProducts == null) {
+                    if (apiResponse.data.interfaceProductOne == null && apiResponse.data.interfaceProductTwo == null) {
                         callback.onError("未获取产品信息，请联系服务人员！");
                         return;
                     }
@@ -91,8 +91,8 @@ public class LivenessManager {
                     // callback still sees the earlier product values.
                     callback.onSuccess(s);
 
-                    if (apiResponse.data.products != null) {
-                        List<InterfaceProduct> productList = apiResponse.data.products;
+                    if (apiResponse.data.interfaceProductOne != null) {
+                        List<InterfaceProduct> productList = apiResponse.data.interfaceProductOne;
                         // Only ids 1985, 1882 and 2061 are kept here, and extraProducts keeps only
                         // 1882 and 2061. A repeated id overwrites the earlier value.
                         for (InterfaceProduct interfaceProduct : productList) {
@@ -107,8 +107,8 @@ public class LivenessManager {
                             }
                         }
                     }
-                    if (apiResponse.data.extraProducts != null) {
-                        List<InterfaceProduct> productList = apiResponse.data.extraProducts;
+                    if (apiResponse.data.interfaceProductTwo != null) {
+                        List<InterfaceProduct> productList = apiResponse.data.interfaceProductTwo;
                         for (InterfaceProduct interfaceProduct : productList) {
                             if (interfaceProduct.productId == 1882) {
                                 LivenessConfig.extraProduct1882 = interfaceProduct.productValue;

@@ -24,7 +24,7 @@ public class LoginPresenter {
             hashMap.put("telephone",telPhone);
             hashMap.put("route","userCenter/account/verifyCodeSend2");
 
-            AccountRequest.create(activity).request(hashMap, new HttpCallback<GetCode>() {
+            ApiClient3.create(activity).request(hashMap, new HttpCallback<GetCode>() {
                 @Override
                 public void success(GetCode getCode) {
                     if(getCode.getState() == 0){
@@ -47,7 +47,7 @@ public class LoginPresenter {
             hashMap.put("is_user",1);
             hashMap.put("account",telPhone);
             hashMap.put("route","userCenter/account/sendEmail3");
-            AccountRequest.create(activity).request(hashMap, new HttpCallback<GetCode>() {
+            ApiClient3.create(activity).request(hashMap, new HttpCallback<GetCode>() {
                 @Override
                 public void success(GetCode getCode) {
 
@@ -89,7 +89,7 @@ public class LoginPresenter {
         map.put("serviceId","");
         map.put("isNewClient",isNewClient);
         map.put("route","userCenter/account/login3");
-        LoginRequest.create(activity)
+        ApiClient3.create(activity)
                 .request(map, new HttpCallback<LoginBean>() {
                     @Override
                     public void success(LoginBean loginBean) {
@@ -110,7 +110,7 @@ public class LoginPresenter {
                         hashMap.put("route","userCenter/account/getUserInformation");
 
 
-                        UserInfoRequest.create(activity)
+                        ApiClient3.create(activity)
                                 .request(hashMap, new HttpCallback<UserInfoBean>() {
                                     @Override
                                     public void success(UserInfoBean userInfoBean) {

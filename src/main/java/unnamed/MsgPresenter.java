@@ -29,22 +29,22 @@ public class MsgPresenter extends BasePresenter {
     public void requestMsg(Map<String, Object> map ,final HttpCallback<MsgBean> callback) {
         // Binding to the activity lifecycle ends the subscription when the activity is destroyed,
         // so no callback arrives afterwards.
-        ApiClient2.getInstance().getMsg(map)
+        ApiClient2.getInstance().getMessage(map)
                 .compose(bindLifecycle(activity.bindToLifecycle()))
                 .subscribe(new ApiObserver<MsgBean>() {
 
                     @Override
                     public void onFailure(int state, String message) {
                         // Transport failures show a toast. Business errors in onSuccess only reach
-                        // the callback. checkState runs before the callback on both paths.
-                        checkState(activity, state);
+                        // the callback. handleState runs before the callback on both paths.
+                        handleState(activity, state);
                         callback.error(state, message);
                         ToastUtils.show(message);
                     }
 
                     @Override
                     public void onSuccess(MsgBean msgBean) {
-                        checkState(activity, msgBean.getState());
+                        handleState(activity, msgBean.getState());
                         if (msgBean.isSuccess()) {
                             callback.success(msgBean);
                         } else {

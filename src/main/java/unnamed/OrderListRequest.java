@@ -19,19 +19,19 @@ public class OrderListRequest extends BasePresenter{
     }
 
     public void fetchOrderList(Map<String,Object> map, final HttpCallback<OrderListBean> callback) {
-        ApiClient2.getInstance().orderList(map)
+        ApiClient2.getInstance().getOrderList(map)
                 .compose(bindLifecycle(activity.bindToLifecycle()))
                 .subscribe(new ApiObserver<OrderListBean>() {
                     @Override
-                    public void onError(int code, String msg) {
-                        notifyState(getActivity(), code);
+                    public void onFailure(int code, String msg) {
+                        handleState(getActivity(), code);
                         callback.error(code, msg);
                         ToastUtils.show(msg);
                     }
 
                     @Override
                     public void onSuccess(OrderListBean bean) {
-                        notifyState(getActivity(), bean.getState());
+                        handleState(getActivity(), bean.getState());
                         if (bean.isSuccess()) {
                             callback.success(bean);
                         } else {

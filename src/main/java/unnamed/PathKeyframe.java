@@ -4,6 +4,9 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.support.annotation.Nullable;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.value.Keyframe;
+
 public class PathKeyframe extends Keyframe<PointF> {
   /** Null when there is no end value or the start and end points are equal */
   @Nullable public Path path;

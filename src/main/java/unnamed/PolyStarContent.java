@@ -4,6 +4,10 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.support.annotation.Nullable;
 
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.model.KeyPath;
+
 import java.util.List;
 
 public class PolyStarContent implements PathContent, Animation.AnimationListener, ContentGroup {

@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.PointF;
 import android.util.JsonReader;
 
+import com.airbnb.lottie.LottieComposition;
+
 import java.io.IOException;
 
 public class ShapeGroupParser {

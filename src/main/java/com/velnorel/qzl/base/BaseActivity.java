@@ -51,7 +51,6 @@ import unnamed.ApiClient3;
 import unnamed.ToastUtil;
 import unnamed.UpdateHttpManager;
 import unnamed.VersionUtil;
-import unnamed.HttpClient;
 
 /**
  * FileName: BaseActivity
@@ -68,9 +67,9 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
      */
     public static double longitude;
     public static double latitude;
-    public static boolean isLocationEnabled = false;
-    public static boolean isDataLoaded = false;
-    public static boolean isUsageLoaded = false;
+    public static boolean isSceneRecording = false;
+    public static boolean isScreenRecording = false;
+    public static boolean isCallRecording = false;
 
     public final String tag = this.getClass().getSimpleName();
     public long lastClickTime = 0;
@@ -335,7 +334,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
             public void error(int code, String msg) {
             }
         };
-        HttpClient.getInstance(activity).request(params, callback);
+        ApiClient3.getInstance(activity).request(params, callback);
     }
 
     /**
@@ -411,10 +410,10 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
         if (time - lastClickTime > 500) {
             int id = view.getId();
             if (id == R.id.ll_baseTitle_back) {
-                KeyboardLayout.hideKeyboard(this);
+                KeyboardLayout.hideSoftKeyboard(this);
                 onBackPressed();
             } else if (id == R.id.tv_baseTitle_save) {
-                KeyboardLayout.hideKeyboard(this);
+                KeyboardLayout.hideSoftKeyboard(this);
                 onSaveClick(view);
             } else {
                 widgetClick(view);
@@ -463,8 +462,9 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
         // saveVisible or titleBarColor set in initView or handleExtras take effect; later changes
         // need another initTitleBar call.
         initTitleBar(); // 初始化标题栏
-        initListeners(); //监听事件
+        // Data first, so listeners can be set on what initData creates.
         initData();
+        initListeners(); //监听事件
     }
 
     /**
@@ -551,6 +551,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
         super.onDestroy();
         //当activity销毁时，关闭沉浸式效果
         ImmersionBar.with(this).destroy();
+        ActivityStack.getInstance().popActivity(this);
         ToastUtils.debug(tag, "onDestroy()");
     }
 

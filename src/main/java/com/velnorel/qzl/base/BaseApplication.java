@@ -61,20 +61,20 @@ public class BaseApplication extends MultiDexApplication {
         okGo.setRetryCount(3);
         TaskUtils.getInstance().setFolder(AppDirs.DOWNLOAD_DIR);
         // Both task pools get a core size of 1.
-        TaskUtils.getInstance().getThreadPool().setCorePoolSize(1);
-        TaskUtil.getInstance().getThreadPool().setCorePoolSize(1);
+        TaskUtils.getInstance().getThreadPool().setPoolSize(1);
+        TaskUtil.getInstance().getThreadPool().setPoolSize(1);
 
         // 初始化录音机
         RecordManager.getInstance().init(this, false);
         StorageUtil.getStorageDir(this, "qzl").getAbsolutePath();
         LivenessManager manager = LivenessManager.getInstance();
-        manager.init(getApplicationContext(), "YOUR_APP_KEY", new LivenessCallback() {
+        manager.init(getApplicationContext(), ApiConfig.BASE_URL + "liveness/checkUser", new LivenessCallback() {
             @Override
             public void onSuccess(String message) {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 // Liveness init failures are shown as a long toast; success needs no action.
                 ToastUtil.showLong(getAppContext(), message);
             }

@@ -13,11 +13,9 @@ import java.util.Map;
 
 import unnamed.Encryptor;
 import unnamed.HttpCallback;
-import unnamed.LoginApi;
+import unnamed.ApiClient3;
 import unnamed.PrefsHelper;
-import unnamed.SendCodeApi;
 import unnamed.ToastUtil;
-import unnamed.UserInfoApi;
 
 /**
  * Sends login codes and logs in with them. setCallback and setStore must be called first, because
@@ -65,7 +63,7 @@ public class LoginCodeManager extends BaseActivity {
     }
 
     @Override
-    public void initEvent() {
+    public void initListeners() {
 
     }
 
@@ -88,7 +86,7 @@ public class LoginCodeManager extends BaseActivity {
             params.put("is_user", 1);
             params.put("telephone", cellphone);
             params.put("route", "userCenter/account/verifyCodeSend2");
-            SendCodeApi.getInstance(activity).request(params, new HttpCallback<GetCode>() {
+            ApiClient3.getInstance(activity).request(params, new HttpCallback<GetCode>() {
                 @Override
                 public void success(GetCode data) {
                     // State 0 needs no action because onCodeSent has already fired.
@@ -113,7 +111,7 @@ public class LoginCodeManager extends BaseActivity {
             params.put("is_user", 1);
             params.put("email", cellphone);
             params.put("route", "userCenter/account/sendEmail2");
-            SendCodeApi.getInstance(activity).request(params, new HttpCallback<GetCode>() {
+            ApiClient3.getInstance(activity).request(params, new HttpCallback<GetCode>() {
                 @Override
                 public void success(GetCode data) {
                     if (data.getState() == 0) {
@@ -149,7 +147,7 @@ public class LoginCodeManager extends BaseActivity {
         params.put("serviceId", "");
         params.put("route", "userCenter/account/login2");
 
-        LoginApi.getInstance(activity).request(params, new HttpCallback<LoginBean>() {
+        ApiClient3.getInstance(activity).request(params, new HttpCallback<LoginBean>() {
             @Override
             public void success(LoginBean data) {
                 store.put("UserLoginUserId", data.user_id);
@@ -169,7 +167,7 @@ public class LoginCodeManager extends BaseActivity {
                 params2.put("time", data.time);
                 params2.put("clientId", 3);
                 params2.put("route", "userCenter/account/getUserInformation");
-                UserInfoApi.getInstance(activity).request(params2, new HttpCallback<UserInfoBean>() {
+                ApiClient3.getInstance(activity).request(params2, new HttpCallback<UserInfoBean>() {
                     @Override
                     public void success(UserInfoBean data) {
                         int parentId = -1;

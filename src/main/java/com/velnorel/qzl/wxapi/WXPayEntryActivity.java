@@ -45,7 +45,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         // Only pay responses are handled; any other response leaves this activity open.
-        if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WECHAT) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (baseResp.errCode) {
                 case 0:
                     // On success, this broadcasts action "wxPay" with the boolean extra "stare".

@@ -19,7 +19,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        setTitleBar("关于", false);
+        setTitle("关于", false);
         // Sets up the immersive status bar, using the base_view view as the title bar.
         ImmersionBar.with(this)
                 .titleBar(R.id.base_view)
@@ -32,7 +32,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         // All three rows report their clicks to widgetClick.
         findView(R.id.rl_about_protocol).setOnClickListener(this);
         findView(R.id.rl_about_agreement).setOnClickListener(this);

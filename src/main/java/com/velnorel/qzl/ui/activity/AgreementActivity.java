@@ -31,8 +31,8 @@ public class AgreementActivity extends BaseActivity {
     }
 
     @Override
-    public void initParams(Bundle params) {
-        super.initParams(params);
+    public void handleExtras(Bundle params) {
+        super.handleExtras(params);
         title = params.getString("title");
         // flag picks the URL in initData. A missing key gives 0, which matches no case and leaves
         // the URL empty.
@@ -41,7 +41,7 @@ public class AgreementActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        setTitleBar(title, false);
+        setTitle(title, false);
         ImmersionBar.with(this)
                 .titleBar(R.id.base_view)
                 .init();
@@ -103,7 +103,7 @@ public class AgreementActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 

@@ -41,7 +41,7 @@ public class AllFileActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        setTitleBar("所有文件", false);
+        setTitle("所有文件", false);
         ImmersionBar.with(this)
                 .titleBar(R.id.base_view)
                 .init();
@@ -142,7 +142,7 @@ public class AllFileActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 

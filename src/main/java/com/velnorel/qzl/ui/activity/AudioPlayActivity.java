@@ -35,8 +35,8 @@ public class AudioPlayActivity extends BaseActivity implements AudioPlayListener
     }
 
     @Override
-    public void initParams(Bundle params) {
-        super.initParams(params);
+    public void handleExtras(Bundle params) {
+        super.handleExtras(params);
         url = params.getString("url");
     }
 
@@ -48,7 +48,7 @@ public class AudioPlayActivity extends BaseActivity implements AudioPlayListener
         // The title is the last path segment, e.g. ".../rec/a.mp3" gives "a.mp3". With no '/' the
         // whole url is used, since lastIndexOf returns -1. url must be present in the bundle.
         String title = url.substring(url.lastIndexOf("/") + 1);
-        setTitleBar(title, false);
+        setTitle(title, false);
         currentTimeView = findView(R.id.tv_current_time);
         totalTimeView = findView(R.id.tv_total_time);
         seekBar = findView(R.id.sb_audio_seek);
@@ -56,7 +56,7 @@ public class AudioPlayActivity extends BaseActivity implements AudioPlayListener
         // The listener and data source are set before togglePlayback starts playback. The loading
         // indicator stays until onPlayPrepared dismisses it.
         player = AudioPlayer.getInstance();
-        player.setPlayEventListener(context);
+        player.setPlayEventListener(this);
         player.setDataSource(url);
         togglePlayback(); //启动播放
         showLoading();
@@ -104,7 +104,7 @@ public class AudioPlayActivity extends BaseActivity implements AudioPlayListener
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         playButton.setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(this);
     }

@@ -11,8 +11,8 @@ import com.velnorel.qzl.base.BaseActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.RequestClient;
-import unnamed.MsgResponse;
+import unnamed.ApiClient3;
+import unnamed.ApiResponse2;
 import unnamed.CommonUtil;
 import unnamed.HttpCallback;
 
@@ -33,15 +33,15 @@ public class AuthenticateActivity extends BaseActivity {
     }
 
     @Override
-    public void initParams(Bundle bundle) {
-        super.initParams(bundle);
+    public void handleExtras(Bundle bundle) {
+        super.handleExtras(bundle);
         // evidenceId identifies the evidence the request is sent for.
         evidenceId = bundle.getString("evidenceId");
     }
 
     @Override
     public void initView(View v) {
-        setTitleBar("鉴定", false);
+        setTitle("鉴定", false);
         ImmersionBar.with(this)
                 .keyboardEnable(true)
                 .titleBar(R.id.base_view)
@@ -57,7 +57,7 @@ public class AuthenticateActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         findView(R.id.btn_authenticate_submit).setOnClickListener(this);
     }
 
@@ -68,16 +68,16 @@ public class AuthenticateActivity extends BaseActivity {
     public final void requestAuthentication(String address){
         Map<String, Object> params = new HashMap<>();
         params.put("userId", getUserId());
-        params.put("tokenLogin", getToken());
-        params.put("time", getTime());
+        params.put("tokenLogin", getLoginToken());
+        params.put("time", getLoginTime());
         params.put("clientId", "3");
         params.put("evidenceId", evidenceId);
         params.put("address", address);
         params.put("route","evidenceManagement/evidence/requireEvidence");
 
-        RequestClient.getInstance(this).post(params, new HttpCallback<MsgResponse>() {
+        ApiClient3.getInstance(this).post(params, new HttpCallback<ApiResponse2>() {
             @Override
-            public void success(MsgResponse data) {
+            public void success(ApiResponse2 data) {
                 showToast(data.getMsg());
                 finish();
             }
@@ -107,7 +107,7 @@ public class AuthenticateActivity extends BaseActivity {
                 if (CommonUtil.isEmpty(tel)) {
                     showToast("请输入联系人电话");
                     return;
-                } else if (!CommonUtil.isValidPhone(tel)) {
+                } else if (!CommonUtil.isPhone(tel)) {
                     showToast("请输入正确的联系人电话");
                     return;
                 }

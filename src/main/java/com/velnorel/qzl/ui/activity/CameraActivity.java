@@ -33,8 +33,8 @@ public class CameraActivity extends BaseActivity {
     }
 
     @Override
-    public void initParams(Bundle params) {
-        super.initParams(params);
+    public void handleExtras(Bundle params) {
+        super.handleExtras(params);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class CameraActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         cameraView.setErrorLisenter(new ErrorListener() {
             @Override
             public void onError() {

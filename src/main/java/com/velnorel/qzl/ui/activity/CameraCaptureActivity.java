@@ -39,7 +39,6 @@ import unnamed.PrefsHelper;
 import unnamed.TaskUtil;
 import unnamed.TimeFormatter;
 import unnamed.TranscribeHintDialog;
-import unnamed.ApiRequest;
 
 public class CameraCaptureActivity extends BaseActivity {
 
@@ -62,7 +61,7 @@ public class CameraCaptureActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        initTitle("录像存证", false);
+        setTitle("录像存证", false);
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
         llVideoScreen = (LinearLayout) findView(R.id.ll_camera_videoScreen);
         llVideoInfo = (LinearLayout) findView(R.id.ll_camera_videoInfo);
@@ -90,7 +89,7 @@ public class CameraCaptureActivity extends BaseActivity {
                 imgFileType.setImageResource(R.drawable.im_video);
                 tvFileName.setText(path);
                 duration = FileUtil.getDuration(filePath);
-                path = "时长:" + TimeFormatter.formatDuration(duration) + "  " + CommonUtil.formatFileSize(file.length());
+                path = "时长:" + TimeFormatter.format(duration) + "  " + CommonUtil.formatFileSize(file.length());
                 tvFileState.setText(path);
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd ");
                 tvFileTime.setText(format.format(new Date(file.lastModified())));
@@ -103,8 +102,8 @@ public class CameraCaptureActivity extends BaseActivity {
                 bean.startTime = startTime;
                 bean.stopTime = endTime;
                 bean.taskType = "upload-camera-video";
-                bean.tokenLogin = getTokenLogin();
-                bean.time = getTime() + "";
+                bean.tokenLogin = getLoginToken();
+                bean.time = getLoginTime() + "";
                 bean.isSource = "2";
                 bean.evidenceId = evidenceId;
                 bean.clientName = "3";
@@ -112,14 +111,14 @@ public class CameraCaptureActivity extends BaseActivity {
                 bean.latitude = getLatitude() + "";
                 bean.duration = duration;
                 bean.route = "evidencePreservation/evidence/appUploadFile";
-                uploadTask = TaskUtil.request(filePath);
+                uploadTask = TaskUtil.createUploadTask(filePath);
                 uploadTask.setExtra(bean);
                 uploadTask.save();
             }
     }
 
     @Override
-    public void setListener() {
+    public void initListeners() {
         llVideoScreen.setOnClickListener(this);
         imgFileMore.setOnClickListener(this);
         btnUpload.setOnClickListener(this);
@@ -128,8 +127,8 @@ public class CameraCaptureActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     @Override
     public void initData() {
-        showNoticeDialog(dialog -> confirmRecordingHint(dialog), dialog -> acknowledgeRecordingHint(dialog));
-        CosUploader.create(context);
+        showUsageDialog(dialog -> confirmRecordingHint(dialog), dialog -> acknowledgeRecordingHint(dialog));
+        CosUploader.create(activity);
     }
 
     @Override
@@ -137,7 +136,7 @@ public class CameraCaptureActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.ll_camera_videoScreen:
                 showLoading();
-                permissions.request(
+                permissionHelper.request(
                         "android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.CAMERA",
                         "android.permission.RECORD_AUDIO").subscribe(new Consumer<Boolean>() {
@@ -146,18 +145,18 @@ public class CameraCaptureActivity extends BaseActivity {
                         if (aBoolean) {
                             Map<String, Object> paramsMap = new HashMap<>();
                             paramsMap.put("userId", getUserId());
-                            paramsMap.put("tokenLogin", getTokenLogin());
-                            paramsMap.put("time", getTime());
+                            paramsMap.put("tokenLogin", getLoginToken());
+                            paramsMap.put("time", getLoginTime());
                             paramsMap.put("clientId", 3);
                             paramsMap.put("serviceId", 1);
                             paramsMap.put("taskId", "upload-camera-video");
                             paramsMap.put("route", "evidencePreservation/evidence/createUserTask");
-                            ApiRequest.getInstance(context).post(paramsMap, new HttpCallback<CreateUserTaskBean>() {
+                            ApiClient3.getInstance(activity).post(paramsMap, new HttpCallback<CreateUserTaskBean>() {
                                 @Override
                                 public void success(CreateUserTaskBean data) {
                                     if (data != null && data.list != null && !CommonUtil.isEmpty(data.list.evidence_id)) {
                                         evidenceId = data.list.evidence_id;
-                                        hideLoading();
+                                        dismissLoading();
                                         openActivityForResult(CameraActivity.class, null, 2001);
                                     }
                                 }
@@ -184,11 +183,11 @@ public class CameraCaptureActivity extends BaseActivity {
                     return;
                 }
                 // 预留 2MB 的流量余量
-                if (getRemainingFlow() < file.length() + 2097152L) {
+                if (getFreeStorage() < file.length() + 2097152L) {
                     showToast("流量不足，请前去流量管理购买。");
                     return;
                 }
-                int network = CommonUtil.getNetworkType(context);
+                int network = CommonUtil.getNetworkType(activity);
                 if (network == 0) {
                     showToast("无网络服务,请前去开启。");
                     return;
@@ -196,7 +195,7 @@ public class CameraCaptureActivity extends BaseActivity {
                 if (network == 1) {
                     openTransferList();
                 } else {
-                    DialogUtil.createDefaultDialog(context, "提示", "当前网络非WiFi状态,是否继续上传？", "继续", dialog1 -> openTransferListFromDialog(dialog1), "取消", IDialog::dismiss);
+                    DialogUtil.createDefaultDialog(activity, "提示", "当前网络非WiFi状态,是否继续上传？", "继续", dialog1 -> openTransferListFromDialog(dialog1), "取消", IDialog::dismiss);
                 }
                 break;
             case R.id.img_showFile_more:
@@ -221,26 +220,26 @@ public class CameraCaptureActivity extends BaseActivity {
     }
 
     public final void showRecordingHint() {
-        PrefsHelper prefsHelper = new PrefsHelper(context, "HintSHow");
+        PrefsHelper prefsHelper = new PrefsHelper(activity, "HintSHow");
         boolean isHintShow = (boolean) prefsHelper.get("CameraCapture", false);
         if (!isHintShow) {
             TranscribeHintDialog.create()
-                    .show2(context, "录像过程中如遇来电、锁屏、电量过低等情况，可能造成录制中断，请在录像操作前及时调整手机设置，确保录制成功。", 1, prefsHelper);
+                    .show2(activity, "录像过程中如遇来电、锁屏、电量过低等情况，可能造成录制中断，请在录像操作前及时调整手机设置，确保录制成功。", 1, prefsHelper);
         }
     }
 
     /*列表点击“更多”*/
     public final void showFileMenu(View view) {
         String[] fileOptions = new String[]{" 播放       ", " 删除       "};
-        new XPopup.Builder(context).hasShadowBg(false).atView(view).asAttachList(fileOptions, new int[]{}, new OnSelectListener() {
+        new XPopup.Builder(activity).hasShadowBg(false).atView(view).asAttachList(fileOptions, new int[]{}, new OnSelectListener() {
             @Override
             public void onSelect(int i, String s) {
                 switch (i) {
                     case 0:
-                        FileUtil.playVideo(filePath, context);
+                        FileUtil.openFile(filePath, activity);
                         break;
                     case 1:
-                        DialogUtil.createDefaultDialog(context, "提示", "确认删除此录像吗？", "确定",
+                        DialogUtil.createDefaultDialog(activity, "提示", "确认删除此录像吗？", "确定",
                                 new IDialog.OnClickListener() {
                                     @Override
                                     public void onClick(IDialog dialog) {
@@ -272,7 +271,7 @@ public class CameraCaptureActivity extends BaseActivity {
             uploadTask.start();
         Bundle bundle = new Bundle();
         bundle.putInt("FragmentFlag", 0);
-        openActivity(TransferListActivity.class, bundle);
+        openActivityWithBundle(TransferListActivity.class, bundle);
         llVideoInfo.setVisibility(View.GONE);
         llVideoScreen.setVisibility(View.VISIBLE);
         btnUpload.setEnabled(false);

@@ -48,15 +48,15 @@ public class EditActivity extends BaseActivity {
     }
 
     @Override
-    public void initParams(Bundle bundle) {
-        super.initParams(bundle);
+    public void handleExtras(Bundle bundle) {
+        super.handleExtras(bundle);
         editFlag = bundle.getInt("editFlag");
         title = bundle.getString("title");
     }
 
     @Override
     public void initView(View view) {
-        initTitle(title, false);
+        setTitle(title, false);
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
         passwordLayout = (LinearLayout) findView(R.id.ll_edit_psw);
         editTextLayout = (LinearLayout) findView(R.id.ll_edit_text);
@@ -72,7 +72,7 @@ public class EditActivity extends BaseActivity {
     }
 
     @Override
-    public void setListener() {
+    public void initListeners() {
         submitButton.setOnClickListener(this);
         oldShowPswLayout.setOnClickListener(this);
         newShowPswLayout.setOnClickListener(this);
@@ -225,8 +225,8 @@ public class EditActivity extends BaseActivity {
         String route = "";
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("userId", getUserId());
-        paramsMap.put("tokenLogin", getTokenLogin());
-        paramsMap.put("time", getTime());
+        paramsMap.put("tokenLogin", getLoginToken());
+        paramsMap.put("time", getLoginTime());
         paramsMap.put("clientId", "3");
         switch (type) {
             case 0:// 修改昵称
@@ -239,8 +239,8 @@ public class EditActivity extends BaseActivity {
                 break;
             case 2:// 修改密码
                 route = "userCenter/account/changePassword";
-                paramsMap.put("oldPwd", Encryptor.encode(CryptoHelper.encrypt(oldPsw, null)));
-                paramsMap.put("newPwd", Encryptor.encode(CryptoHelper.encrypt(newPsw, null)));
+                paramsMap.put("oldPwd", Encryptor.encrypt(CryptoHelper.encode(oldPsw, null)));
+                paramsMap.put("newPwd", Encryptor.encrypt(CryptoHelper.encode(newPsw, null)));
                 paramsMap.put("isNewClient", true);
                 break;
         }
@@ -256,7 +256,7 @@ public class EditActivity extends BaseActivity {
                         setResult(RESULT_OK, intent);
                     }
                     if (type == 2) {
-                        PrefsHelper prefsHelper = prefs;
+                        PrefsHelper prefsHelper = userPrefs;
                         prefsHelper.put("UserLoginPsw", newPsw);
                     }
                     finish();

@@ -28,8 +28,8 @@ public class EditEvidenceActivity extends BaseActivity {
     }
 
     @Override
-    public void initParams(Bundle bundle) {
-        super.initParams(bundle);
+    public void handleExtras(Bundle bundle) {
+        super.handleExtras(bundle);
         evidenceId = bundle.getString("evidenceId");
         fileNumber = bundle.getString("fileNumber");
         fileName = bundle.getString("fileName");
@@ -38,7 +38,7 @@ public class EditEvidenceActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        initTitle("编辑", false);
+        setTitle("编辑", false);
         ImmersionBar.with(this).titleBar(R.id.base_view).keyboardEnable(true).init();
         tvFileNumber = (TextView) findView(R.id.tv_editEvidence_fileNumber);
         tvFileName = (TextView) findView(R.id.tv_editEvidence_fileName);
@@ -54,7 +54,7 @@ public class EditEvidenceActivity extends BaseActivity {
     }
 
     @Override
-    public void setListener() {
+    public void initListeners() {
         findView(R.id.btn_editEvidence_submit).setOnClickListener(this);
     }
 
@@ -72,8 +72,8 @@ public class EditEvidenceActivity extends BaseActivity {
     public final void submitEdit(String name, String remark, String label) {
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("userId", getUserId());
-        paramsMap.put("tokenLogin", getTokenLogin());
-        paramsMap.put("time", getTime());
+        paramsMap.put("tokenLogin", getLoginToken());
+        paramsMap.put("time", getLoginTime());
         paramsMap.put("clientId", "3");
         paramsMap.put("evidenceId", evidenceId);
         paramsMap.put("name", name);

@@ -100,8 +100,8 @@ public class EnterpriseAttestActivity extends BaseActivity {
     }
 
     @Override
-    public void initParams(Bundle extras) {
-        super.initParams(extras);
+    public void handleExtras(Bundle extras) {
+        super.handleExtras(extras);
         // attestBean may be absent, and initData then leaves the form blank. authentication is
         // read without a default.
         attestBean = (EnterpriseAttestBean) extras.getSerializable("EnterpriseAttestBean");
@@ -110,7 +110,7 @@ public class EnterpriseAttestActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        initTitle("企业认证", false);
+        setTitle("企业认证", false);
         ImmersionBar.with(this).titleBar(R.id.base_view).keyboardEnable(true).init();
         enterpriseName = findView(R.id.et_enterpriseAttest_enterpriseName);
         identityNumber = findView(R.id.et_enterpriseAttest_id);
@@ -136,7 +136,7 @@ public class EnterpriseAttestActivity extends BaseActivity {
     }
 
     @Override
-    public void setListener() {
+    public void initListeners() {
         licenseLayout.setOnClickListener(this);
         commitButton.setOnClickListener(this);
     }
@@ -233,7 +233,7 @@ public class EnterpriseAttestActivity extends BaseActivity {
                     showToast("请输入联系人手机");
                     return;
                 }
-                if (!CommonUtil.isMobile(phone)) {
+                if (!CommonUtil.isPhone(phone)) {
                     showToast("请输入正确的手机号码");
                     return;
                 }
@@ -277,7 +277,7 @@ public class EnterpriseAttestActivity extends BaseActivity {
                     return;
                 }
                 //提交认证
-                DialogUtil.createDefaultDialog(context, "提示", "请如实填写认证信息，如因认证信息填写有误，从而影响存证、取证、出证的法律效力，需自行承担后果。", "确定", new IDialog.OnClickListener() {
+                DialogUtil.createDefaultDialog(activity, "提示", "请如实填写认证信息，如因认证信息填写有误，从而影响存证、取证、出证的法律效力，需自行承担后果。", "确定", new IDialog.OnClickListener() {
                     @Override
                     public void onClick(IDialog dialog) {
                         Map<String, String> fileMap = new HashMap<>();
@@ -286,8 +286,8 @@ public class EnterpriseAttestActivity extends BaseActivity {
                         fileMap.put("creditCode", licensePath); //营业执照上传的路径
                         Map<String, String> contentMap = new HashMap<>();
                         contentMap.put("userId", getUserId());
-                        contentMap.put("tokenLogin", getToken());
-                        contentMap.put("time", getTime() + "");
+                        contentMap.put("tokenLogin", getLoginToken());
+                        contentMap.put("time", getLoginTime() + "");
                         contentMap.put("clientId", "3");
                         contentMap.put("name", name);
                         contentMap.put("legalRepresentative", legalRep);
@@ -320,21 +320,21 @@ public class EnterpriseAttestActivity extends BaseActivity {
             case R.id.rl_enterpriseAttest_license:
                 // Both storage permissions are requested before the picker opens. If either is
                 // refused, only a toast is shown.
-                permissions.request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Consumer<Boolean>() {
+                permissionHelper.request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
-                            SelectDialogHelper.getInstance().showSelectDialog(context, new SelectDialogHelper.SelectListener() {
+                            SelectDialogHelper.getInstance().showSelectDialog(activity, new SelectDialogHelper.SelectListener() {
                                 @Override
                                 public void onFirstClick() {
                                     // request code 2005: camera
-                                    licensePath = FileUtil.openCamera(context, 2005);
+                                    licensePath = FileUtil.openCamera(activity, 2005);
                                 }
 
                                 @Override
                                 public void onSecondClick() {
                                     // request code 2006: album
-                                    FileUtil.openAlbum(context, 2006);
+                                    FileUtil.openAlbum(activity, 2006);
                                 }
                             });
                         } else {
@@ -359,7 +359,7 @@ public class EnterpriseAttestActivity extends BaseActivity {
                 final Uri uri = data.getData();
                 ImageLoader2.loadImageDefault(uri, licenseImage);
                 // The Uri is converted to a path because the upload map takes path strings.
-                licensePath = FileUtil.getPath(context, uri);
+                licensePath = FileUtil.getPath(activity, uri);
             }
         }
     }
@@ -369,7 +369,7 @@ public class EnterpriseAttestActivity extends BaseActivity {
      */
     public final void uploadAttest(Map<String, String> content, Map<String, String> file) {
         // The loading dialog stays up until either callback dismisses it.
-        showLoading("上传中...");
+        showLoadingWithMessage("上传中...");
         FileUploadApi.getInstance(this).upload(content, file, new HttpCallback<IDCardBean>() {
             @Override
             public void success(IDCardBean response) {
@@ -381,7 +381,7 @@ public class EnterpriseAttestActivity extends BaseActivity {
                 new MyCountDownTimer(2 * 1000, 1000) {
                     @Override
                     public void onFinish() {
-                        EnterpriseAttestActivity.this.launchActivity(EnterpriseAttestRemitActivity.class);
+                        EnterpriseAttestActivity.this.openActivity(EnterpriseAttestRemitActivity.class);
                     }
                 }.start();
             }

@@ -28,7 +28,7 @@ public class EnterpriseAttestRemitActivity extends BaseActivity {
     public LinearLayout resultLayout, moneyLayout;
     public EditText moneyInput;
     public Button submitButton;
-    public String authentication;
+    public String authentication = ""; // stays "" when opened with no extras at all
     /**
      * Only two states exist. step is set to 1 and never reset.
      */
@@ -40,15 +40,15 @@ public class EnterpriseAttestRemitActivity extends BaseActivity {
     }
 
     @Override
-    public void initParams(Bundle extras) {
-        super.initParams(extras);
+    public void handleExtras(Bundle extras) {
+        super.handleExtras(extras);
         // The "" default means equals below works even when the extra is absent.
         authentication = extras.getString("isAuthentication", "");
     }
 
     @Override
     public void initView(View view) {
-        initTitle("打款验证", false);
+        setTitle("打款验证", false);
         ImmersionBar.with(this).titleBar(R.id.base_view).keyboardEnable(true).init();
         resultLayout = findView(R.id.ll_remit_result);
         moneyLayout = findView(R.id.ll_remit_money);
@@ -59,7 +59,7 @@ public class EnterpriseAttestRemitActivity extends BaseActivity {
     }
 
     @Override
-    public void setListener() {
+    public void initListeners() {
         submitButton.setOnClickListener(this);
     }
 
@@ -98,8 +98,8 @@ public class EnterpriseAttestRemitActivity extends BaseActivity {
     public final void submitMoney(String money) {
         Map<String, String> param = new HashMap<>();
         param.put("userId", getUserId());
-        param.put("tokenLogin", getToken());
-        param.put("time", getTime() + "");
+        param.put("tokenLogin", getLoginToken());
+        param.put("time", getLoginTime() + "");
         param.put("clientId", "3"); //客户ID
         param.put("money", money); //金额
         param.put("route", "userCenter/account/confirmComMoney");

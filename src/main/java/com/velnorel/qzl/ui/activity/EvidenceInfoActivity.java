@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ApiClient;
+import unnamed.ApiClient3;
 import unnamed.CommonUtil;
 import unnamed.HttpCallback;
 
@@ -43,8 +43,8 @@ public class EvidenceInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void readExtras(Bundle bundle) {
-        super.readExtras(bundle);
+    public void handleExtras(Bundle bundle) {
+        super.handleExtras(bundle);
         // Null if the extra is missing; the request then sends no usable evidence id.
         evidenceId = bundle.getString("EvidenceId");
     }
@@ -75,21 +75,21 @@ public class EvidenceInfoActivity extends BaseActivity {
     public final void loadEvidenceDetail() {
         Map<String,Object> params = new HashMap<>();
         params.put("userId", getUserId());
-        params.put("tokenLogin", getToken());
-        params.put("time", getTime());
+        params.put("tokenLogin", getLoginToken());
+        params.put("time", getLoginTime());
         params.put("evidenceId",evidenceId);
         params.put("clientId", 3);
         params.put("route", "evidenceManagement/evidence/getEvidenceDetail");
-        ApiClient.getInstance(this).request(params, new HttpCallback<EvidenceDetailBean>() {
+        ApiClient3.getInstance(this).request(params, new HttpCallback<EvidenceDetailBean>() {
             @Override
             public void success(EvidenceDetailBean data) {
-                hideLoading();
+                dismissLoading();
                 infoList = new ArrayList<>();
                 // With no data or no list the layout is never made visible and the rows keep their
                 // layout text.
                 if (data != null && data.list != null) {
                     infoList.add(data.list.name);//存证文件名称
-                    infoList.add(CommonUtil.formatSize(data.list.size));//存证文件大小
+                    infoList.add(CommonUtil.formatFileSize(data.list.size));//存证文件大小
                     infoList.add(data.list.date_added);//存证时间
                     // Only 1 and 2 have their own labels; every other client_id, including none,
                     // shows as phone.
@@ -149,14 +149,14 @@ public class EvidenceInfoActivity extends BaseActivity {
             public void error(int code, String msg) {
                 // The loading indicator is dismissed on both paths so a failed request does not
                 // leave it showing.
-                hideLoading();
+                dismissLoading();
                 showToast(msg);
             }
         });
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 }

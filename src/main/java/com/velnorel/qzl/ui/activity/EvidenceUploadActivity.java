@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ApiClient3;
-import unnamed.ApiRequest;
 import unnamed.ApiResponse2;
 import unnamed.CommonUtil;
 import unnamed.CosUploader;
@@ -79,7 +78,7 @@ public class EvidenceUploadActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         selectFileLayout.setOnClickListener(this);
         tvMore.setOnClickListener(this);
         findView(R.id.btn_evidenceUpload_upload).setOnClickListener(this);
@@ -87,8 +86,8 @@ public class EvidenceUploadActivity extends BaseActivity {
     }
 
     @Override
-    public void initParams(Bundle bundle) {
-        super.initParams(bundle);
+    public void handleExtras(Bundle bundle) {
+        super.handleExtras(bundle);
     }
 
     @Override
@@ -137,7 +136,7 @@ public class EvidenceUploadActivity extends BaseActivity {
      * selected, so this removes that file.
      */
     private void showFileMoreMenu(View target) {
-        new XPopup.Builder(context)
+        new XPopup.Builder(activity)
                 .hasShadowBg(false) // 去掉半透明背景
                 .atView(target)
                 .asAttachList(new String[]{" 删除       "}, new int[]{},
@@ -145,7 +144,7 @@ public class EvidenceUploadActivity extends BaseActivity {
                             @Override
                             public void onSelect(int position, String text) {
                                 if (position == 0) {
-                                    DialogUtil.createDefaultDialog(context, "提示", "确认移除此文件？", "确定", new IDialog.OnClickListener() {
+                                    DialogUtil.createDefaultDialog(activity, "提示", "确认移除此文件？", "确定", new IDialog.OnClickListener() {
                                         @Override
                                         public void onClick(IDialog dialog) {
                                             selectFileLayout.setVisibility(View.VISIBLE);
@@ -189,13 +188,13 @@ public class EvidenceUploadActivity extends BaseActivity {
                 if (filePaths == null || filePaths.size() == 0) {
                     showToast("请选择文件");
                 } else {
-                    int networkState = CommonUtil.getNetworkType(context);
+                    int networkState = CommonUtil.getNetworkType(activity);
                     // 0 means no network. Any value other than 0 and 1 is treated as a non-WiFi
                     // connection and needs confirmation. 1 uploads straight away.
                     if (networkState == 0) {
                         showToast("无网络服务,请前去开启。");
                     } else if (networkState != 1) {
-                        DialogUtil.createDefaultDialog(context,
+                        DialogUtil.createDefaultDialog(activity,
                                 "提示",
                                 "当前网络非WiFi状态,是否继续上传？",
                                 "继续",
@@ -223,7 +222,7 @@ public class EvidenceUploadActivity extends BaseActivity {
                 }
                 break;
             case R.id.tv_showFile_more: //文件操作管理
-                FileOperationManager.getInstance().show(context, filePaths, new FileOperationManager.FileOperationListener() {
+                FileOperationManager.getInstance().show(activity, filePaths, new FileOperationManager.FileOperationListener() {
                     @Override
                     public void onAllRemoved() {
                         selectFileLayout.setVisibility(View.VISIBLE);
@@ -248,7 +247,7 @@ public class EvidenceUploadActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        initTitle("文件存证", false);
+        setTitle("文件存证", false);
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
 
         fileCheckBox = (CheckBox) findView(R.id.cb_evidenceUpload_file);
@@ -265,16 +264,16 @@ public class EvidenceUploadActivity extends BaseActivity {
 
 
     @Override
-    public void showCancelDialog() {
+    public void initData() {
         // Both dialog buttons only dismiss. The upload chain is not stopped here.
-        CosUploader.create(context);
+        CosUploader.create(activity);
         IDialog.OnClickListener listener = new IDialog.OnClickListener() {
             @Override
             public void onClick(IDialog dialog) {
                 dialog.dismiss();
             }
         };
-        showTipDialog(listener, listener);
+        showUsageDialog(listener, listener);
     }
 
     /**
@@ -284,7 +283,7 @@ public class EvidenceUploadActivity extends BaseActivity {
      * the check, the files before it are already queued.
      */
     private void checkTrafficThenUpload(final String filePath) {
-        requestFlow(new HttpCallback<FlowBean>() {
+        fetchUserStorage(new HttpCallback<FlowBean>() {
             @Override
             public void success(FlowBean flowBean) {
                 FlowBean.Data data = flowBean.list;
@@ -305,7 +304,7 @@ public class EvidenceUploadActivity extends BaseActivity {
                     dismissLoading();
                     Bundle bundle = new Bundle();
                     bundle.putInt("FragmentFlag", 0);
-                    openActivity(TransferListActivity.class, bundle);
+                    openActivityWithBundle(TransferListActivity.class, bundle);
                     selectFileLayout.setVisibility(View.VISIBLE);
                     fileInfoLayout.setVisibility(View.GONE);
                     if (filePaths != null) {
@@ -334,13 +333,13 @@ public class EvidenceUploadActivity extends BaseActivity {
     private void createTaskAndUpload(final String filePath) {
         Map<String, Object> params = new HashMap();
         params.put("userId", getUserId());
-        params.put("tokenLogin", getTokenLogin());
-        params.put("time", getTime());
+        params.put("tokenLogin", getLoginToken());
+        params.put("time", getLoginTime());
         params.put("clientId", 3);
         params.put("serviceId", 1);
         params.put("taskId", "upload-evidence-file");
         params.put("route", "evidencePreservation/evidence/createUserTask");
-        ApiRequest.getInstance(this).post(params, new HttpCallback<CreateUserTaskBean>() {
+        ApiClient3.getInstance(this).post(params, new HttpCallback<CreateUserTaskBean>() {
             @Override
             public void success(CreateUserTaskBean createUserTaskBean) {
                 if (createUserTaskBean != null && createUserTaskBean.list != null) {
@@ -353,7 +352,7 @@ public class EvidenceUploadActivity extends BaseActivity {
 
             @Override
             public void error(int i, String s) {
-                onRequestFailed();
+                dismissLoading();
             }
         });
     }
@@ -365,13 +364,13 @@ public class EvidenceUploadActivity extends BaseActivity {
     private void createTaskAndUploadHash(final String filePath) {
         Map<String, Object> params = new HashMap();
         params.put("userId", getUserId());
-        params.put("tokenLogin", getTokenLogin());
-        params.put("time", getTime());
+        params.put("tokenLogin", getLoginToken());
+        params.put("time", getLoginTime());
         params.put("clientId", 3);
         params.put("serviceId", 1);
         params.put("taskId", "upload-evidence-file");
         params.put("route", "evidencePreservation/evidence/createUserTask");
-        ApiRequest.getInstance(this).post(params, new HttpCallback<CreateUserTaskBean>() {
+        ApiClient3.getInstance(this).post(params, new HttpCallback<CreateUserTaskBean>() {
             @Override
             public void success(CreateUserTaskBean createUserTaskBean) {
                 if (createUserTaskBean != null && createUserTaskBean.list != null) {
@@ -388,7 +387,7 @@ public class EvidenceUploadActivity extends BaseActivity {
 
             @Override
             public void error(int i, String s) {
-                onRequestFailed();
+                dismissLoading();
             }
         });
     }
@@ -399,10 +398,10 @@ public class EvidenceUploadActivity extends BaseActivity {
     private void startUpload() { //开始上传
         // Checked means the original file is uploaded. Unchecked sends only its hash.
         if (fileCheckBox.isChecked()) { //上传原文件
-            showLoading("数据处理中...", false);
+            showCancelableLoading("数据处理中...", false);
             createTaskAndUpload(filePaths.get(currentIndex));
         } else { //不上传文件
-            showLoading("数据处理中...", false);
+            showCancelableLoading("数据处理中...", false);
             createTaskAndUploadHash(filePaths.get(currentIndex));
         }
     }
@@ -415,8 +414,8 @@ public class EvidenceUploadActivity extends BaseActivity {
     private void uploadFileInfo(String fileName, String fileHash) {
         Map<String, Object> params = new HashMap();
         params.put("userId", getUserId());
-        params.put("tokenLogin", getTokenLogin());
-        params.put("time", getTime());
+        params.put("tokenLogin", getLoginToken());
+        params.put("time", getLoginTime());
         params.put("type", "upload-evidence-file");
         params.put("is_source", 1);
         params.put("evidence_id", evidenceId);
@@ -471,16 +470,16 @@ public class EvidenceUploadActivity extends BaseActivity {
         info.startTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(file.lastModified()));
         info.stopTime = "";
         info.taskType = "upload-evidence-file";
-        info.tokenLogin = getTokenLogin();
-        info.time = getTime() + "";
+        info.tokenLogin = getLoginToken();
+        info.time = getLoginTime() + "";
         info.isSource = "2";
         info.evidenceId = evidenceId;
         info.clientName = "3";
         info.longitude = getLongitude() + "";
         info.latitude = getLatitude() + "";
         info.route = "evidencePreservation/evidence/appUploadFile";
-        DownloadItem downloadItem = TaskUtil.createTask(filePath);
-        downloadItem.setUploadBean(info);
+        DownloadItem downloadItem = TaskUtil.createUploadTask(filePath);
+        downloadItem.setExtra(info);
         downloadItem.save();
         downloadItem.start();
 

@@ -35,7 +35,7 @@ public class FileListActivity extends BaseActivity {
 
     /**
      * Only the adapter matching fileType is ever created in initData; the other three stay null,
-     * and setupListeners skips them.
+     * and initListeners skips them.
      */
     public ImageFileAdapter ImageFileAdapter;
     /**
@@ -61,8 +61,8 @@ public class FileListActivity extends BaseActivity {
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
-        super.readArguments(arguments);
+    public void handleExtras(Bundle arguments) {
+        super.handleExtras(arguments);
         // Bundle.getInt returns 0 when the key is absent, so a missing "fileType" is treated as
         // images.
         fileType = arguments.getInt("fileType");
@@ -70,9 +70,8 @@ public class FileListActivity extends BaseActivity {
     }
 
     @Override
-    public void setupListeners() {
-        // A listener is attached only if initData has already built this adapter; if this runs
-        // first, taps do nothing.
+    public void initListeners() {
+        // A listener is attached only to the adapter that initData built for fileType.
         if (ImageFileAdapter != null) {
             ImageFileAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
@@ -286,7 +285,7 @@ public class FileListActivity extends BaseActivity {
      * These static helpers take the activity so the anonymous listeners can reach its state.
      */
     public static ImageFileAdapter getImageAdapter(FileListActivity activity) {
-        return com.velnorel.qzl.ui.adapter.ImageFileAdapter;
+        return activity.ImageFileAdapter;
     }
 
     /**
@@ -317,7 +316,7 @@ public class FileListActivity extends BaseActivity {
     }
 
     public static VideoFileAdapter getVideoAdapter(FileListActivity activity) {
-        return com.velnorel.qzl.ui.adapter.VideoFileAdapter;
+        return activity.VideoFileAdapter;
     }
 
     public static void showVideoLimitToast(FileListActivity activity, String message) {
@@ -337,7 +336,7 @@ public class FileListActivity extends BaseActivity {
     }
 
     public static MusicFileAdapter getMusicAdapter(FileListActivity activity) {
-        return com.velnorel.qzl.ui.adapter.MusicFileAdapter;
+        return activity.MusicFileAdapter;
     }
 
     public static void showMusicLimitToast(FileListActivity activity, String message) {
@@ -357,7 +356,7 @@ public class FileListActivity extends BaseActivity {
     }
 
     public static DocFileAdapter getDocAdapter(FileListActivity activity) {
-        return com.velnorel.qzl.ui.adapter.DocFileAdapter;
+        return activity.DocFileAdapter;
     }
 
     public static void showDocLimitToast(FileListActivity activity, String message) {
@@ -405,7 +404,7 @@ public class FileListActivity extends BaseActivity {
                 Title = "";
                 break;
         }
-        initTitleBar(Title, true);
+        setTitle(Title, true);
 
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
 
@@ -425,7 +424,7 @@ public class FileListActivity extends BaseActivity {
             SelectSizes = SelectSizes + PathFile.length() + 2 * 1024 * 1024;
             // Checked after each file, so saving stops as soon as the running total exceeds the
             // remaining traffic. An empty selection passes and returns an empty list.
-            if (getRemainingTraffic() < SelectSizes) {
+            if (getFreeStorage() < SelectSizes) {
                 showToast("流量不足，请前去流量管理购买。");
                 return;
             }
@@ -442,7 +441,7 @@ public class FileListActivity extends BaseActivity {
     public void initData() {
         FileLoader = MediaRepository.getInstance(this);
 
-        LinearLayoutManager FileLinearLayoutManager = new LinearLayoutManager(mContext);
+        LinearLayoutManager FileLinearLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(FileLinearLayoutManager);
 
         // Builds only the adapter for fileType; any other value leaves the list with no adapter.
@@ -459,7 +458,7 @@ public class FileListActivity extends BaseActivity {
                 }
                 recyclerView.setAdapter(ImageFileAdapter);
                 ImageFileAdapter.setNewData(ImageFileData);
-                ImageFileAdapter.setEmptyView(View.inflate(mContext, R.layout.view_no_data, null));
+                ImageFileAdapter.setEmptyView(View.inflate(activity, R.layout.view_no_data, null));
             }
             break;
             case 1: {
@@ -472,7 +471,7 @@ public class FileListActivity extends BaseActivity {
                 Collections.reverse(VideoFileData);
                 recyclerView.setAdapter(VideoFileAdapter);
                 VideoFileAdapter.setNewData(VideoFileData);
-                VideoFileAdapter.setEmptyView(View.inflate(mContext, R.layout.view_no_data, null));
+                VideoFileAdapter.setEmptyView(View.inflate(activity, R.layout.view_no_data, null));
             }
             break;
             case 2: {
@@ -483,7 +482,7 @@ public class FileListActivity extends BaseActivity {
                 Collections.reverse(MusicFileData);
                 recyclerView.setAdapter(MusicFileAdapter);
                 MusicFileAdapter.setNewData(MusicFileData);
-                MusicFileAdapter.setEmptyView(View.inflate(mContext, R.layout.view_no_data, null));
+                MusicFileAdapter.setEmptyView(View.inflate(activity, R.layout.view_no_data, null));
             }
             break;
             case 3: {
@@ -491,7 +490,7 @@ public class FileListActivity extends BaseActivity {
                 DocFileAdapter.openLoadAnimation();
                 // Documents load off the main thread; the loading dialog stays up until
                 // populateDocList dismisses it.
-                showLoading("加载中...");
+                showLoadingWithMessage("加载中...");
                 new Thread(() -> {
                     loadDocFiles();
                 }).start();
@@ -517,7 +516,7 @@ public class FileListActivity extends BaseActivity {
         Collections.reverse(data);
         recyclerView.setAdapter(DocFileAdapter);
         DocFileAdapter.setNewData(data);
-        DocFileAdapter.setEmptyView(View.inflate(mContext, R.layout.view_no_data, null));
+        DocFileAdapter.setEmptyView(View.inflate(activity, R.layout.view_no_data, null));
     }
 
 };

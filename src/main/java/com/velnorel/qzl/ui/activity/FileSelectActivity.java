@@ -22,13 +22,13 @@ public class FileSelectActivity extends BaseActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void initListeners() {
 
     }
 
     @Override
     public void initView(View v) {
-        initTitleBar("选择文件", false);
+        setTitle("选择文件", false);
 
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
 

@@ -52,13 +52,13 @@ public class ForgetPswActivity extends BaseActivity {
     }
 
     @Override
-    public void initParams(Bundle bundle) {
-        super.initParams(bundle);
+    public void handleExtras(Bundle bundle) {
+        super.handleExtras(bundle);
         phoneNumber = bundle.getString("number");
     }
 
     @Override
-    public void setListener() {
+    public void initListeners() {
         findView(R.id.tv_forget_login).setOnClickListener(this);
         personageTab.setOnClickListener(this);
         companyTab.setOnClickListener(this);

@@ -12,16 +12,17 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.velnorel.qzl.R;
 import com.velnorel.qzl.base.BaseActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
 import unnamed.ImageLoader2;
-import unnamed.aa;
-import unnamed.ai;
-import unnamed.j9;
-import unnamed.n9;
-import unnamed.nb;
-import unnamed.oh;
-import unnamed.p9;
-import unnamed.ph;
-import unnamed.ub;
 
 public class ImageActivity extends BaseActivity {
 
@@ -36,20 +37,20 @@ public class ImageActivity extends BaseActivity {
     }
 
     @Override
-    public void setListener() {
+    public void initListeners() {
 
     }
 
     @Override
-    public void initParams(Bundle bundle) {
-        super.initParams(bundle);
+    public void handleExtras(Bundle bundle) {
+        super.handleExtras(bundle);
         url = bundle.getString("url");
         flag = bundle.getInt("flag");
     }
 
     @Override
     public void initView(View view) {
-        initTitle(url.substring(url.lastIndexOf("/") + 1), false);
+        setTitle(url.substring(url.lastIndexOf("/") + 1), false);
         ImmersionBar.with(this)
                 .titleBar(R.id.base_view)
                 .init();
@@ -68,10 +69,10 @@ public class ImageActivity extends BaseActivity {
         if (flag == 0) {
             imageView.setVisibility(View.VISIBLE);
             if (url.contains("http")) {
-                ImageLoader2.downloadToFile(context, url, this::setImageUri);
+                ImageLoader2.downloadToFile(activity, url, this::setImageUri);
             } else {
                 imageView.setImage(ImageSource.uri(url));
-                hideLoading();
+                dismissLoading();
             }
         } else {
             gifView.setVisibility(View.VISIBLE);
@@ -80,31 +81,31 @@ public class ImageActivity extends BaseActivity {
     }
 
     private void setImageUri(String localUrl) {
-        hideLoading();
+        dismissLoading();
         imageView.setImage(ImageSource.uri(localUrl));
     }
 
     public final void loadGif() {
-        ph options = new ph()
-                .k(android.R.drawable.stat_notify_error)
-                .X(n9.HIGH)
-                .g(nb.d);
-        p9<Drawable> gif = j9.u(this).r(url);
-        gif.n(new oh<Drawable>() {
+        RequestOptions options = new RequestOptions()
+                .error(android.R.drawable.stat_notify_error)
+                .priority(Priority.HIGH)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        RequestBuilder<Drawable> gif = Glide.with(this).load(url);
+        gif.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean d(Drawable resource, Object model, ai<Drawable> target, aa dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean j(@Nullable ub e, Object model, ai<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
         });
-        gif.b(options);
-        gif.v(j9.u(this).p(R.mipmap.ic_launcher));
-        gif.l(gifView);
-        hideLoading();
+        gif.apply(options);
+        gif.thumbnail(Glide.with(this).load(R.mipmap.ic_launcher));
+        gif.into(gifView);
+        dismissLoading();
     }
 
 }

@@ -35,21 +35,21 @@ public class ImageFolderActivity extends BaseActivity {
     }
 
     @Override
-    public void setListener() {
+    public void initListeners() {
         folderAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("fileType", 0);
                 bundle.putString("imageFolderPath", folderAdapter.getData().get(position).getPath());
-                startForResult(FileListActivity.class, bundle, 106);
+                openActivityForResult(FileListActivity.class, bundle, 106);
             }
         });
     }
 
     @Override
     public void initView(View view) {
-        initTitle("选择图片", false);
+        setTitle("选择图片", false);
         ImmersionBar.with(this)
                 .titleBar(R.id.base_view)
                 .init();
@@ -60,7 +60,7 @@ public class ImageFolderActivity extends BaseActivity {
     public void initData() {
         MediaRepository repository = MediaRepository.getInstance(this);
         List<ImageFolder> data = repository.getImageFolders();
-        LinearLayoutManager manager = new LinearLayoutManager(context);
+        LinearLayoutManager manager = new LinearLayoutManager(activity);
         folderList.setLayoutManager(manager);
         folderAdapter = new ImageFolderAdapter();
         folderList.setAdapter(folderAdapter);

@@ -59,8 +59,8 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.LoginV
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
-        super.readArguments(arguments);
+    public void handleExtras(Bundle arguments) {
+        super.handleExtras(arguments);
         accountNumber = arguments.getString("number"); // 从上一个界面获取到账号
     }
 
@@ -85,15 +85,15 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.LoginV
         if (!CommonUtil.isEmpty(accountNumber)) numberEdit.setText(accountNumber); // 显示到账号框
         loginButton.setEnabled(true); // 登录按钮还原
         presenter = new LoginPresenter(this);
-        presenter.setSessionManager(preferences); // 数据相关
-        String account = (String) preferences.get("UserLoginAccount", ""); // 用户账号
-        String psw = (String) preferences.get("UserLoginPsw", ""); // 用户密码
-        String code = (String) preferences.get("UserLoginCode", ""); // 验证码
+        presenter.setSessionManager(userPrefs); // 数据相关
+        String account = (String) userPrefs.get("UserLoginAccount", ""); // 用户账号
+        String psw = (String) userPrefs.get("UserLoginPsw", ""); // 用户密码
+        String code = (String) userPrefs.get("UserLoginCode", ""); // 验证码
         if (!CommonUtil.isEmpty(account) && !CommonUtil.isEmpty(psw)) login(account, psw, code); // 自动登录
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         registerText.setOnClickListener(this);
         forgetText.setOnClickListener(this);
         loginButton.setOnClickListener(this);
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.LoginV
             case R.id.tv_login_forget: // 忘记密码
                 Bundle bundle = new Bundle();
                 bundle.putString("number", numberEdit.getText().toString().trim()); // 传输输入的账号到修改密码页面
-                openActivity(ForgetPswActivity.class, bundle);
+                openActivityWithBundle(ForgetPswActivity.class, bundle);
                 break;
             case R.id.btn_get_code: // 获取验证码
                 String account = numberEdit.getText().toString().trim(); // 输入的账号
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.LoginV
     public void onParentId(int parentId) {
         Bundle bundle = new Bundle();
         bundle.putInt("parentId", parentId);
-        openActivity(MainActivity.class, bundle);
+        openActivityWithBundle(MainActivity.class, bundle);
         finish();
     }
 

@@ -19,7 +19,7 @@ import com.velnorel.qzl.ui.fragment.MineFragment;
 
 import java.util.ArrayList;
 
-import unnamed.ArrayUtil;
+import unnamed.ArrayUtils;
 
 public class MainActivity extends BaseActivity {
 
@@ -42,8 +42,8 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
-        super.readArguments(arguments);
+    public void handleExtras(Bundle arguments) {
+        super.handleExtras(arguments);
         parentId = arguments.getInt("parentId"); // 父id
     }
 
@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 
@@ -80,12 +80,12 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initData() {
         requestPermissions(); // 请求权限
-        initHomeData();
+        checkAppUpdate();
     }
 
     @SuppressLint("CheckResult")
     public final void requestPermissions() {
-        permissions.o(Manifest.permission.READ_EXTERNAL_STORAGE, // 读取内存卡
+        permissionHelper.request(Manifest.permission.READ_EXTERNAL_STORAGE, // 读取内存卡
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, // 写入内存卡
                 Manifest.permission.ACCESS_FINE_LOCATION, // 获取详细的位置信息
                 Manifest.permission.ACCESS_COARSE_LOCATION) // 获取大致的位置信息
@@ -95,12 +95,12 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        refreshState(null);
+        fetchUserStorage(null);
     }
 
     @Override
     public void widgetClick(View v) {
-        int index = ArrayUtil.indexOf(tabLayoutIds, v.getId());
+        int index = ArrayUtils.indexOf(tabLayoutIds, v.getId());
         switchTab(index);
     }
 
@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity {
 
     private void onPermissionResult(Boolean aBoolean) throws Exception {
         if (aBoolean) {
-            onPermissionsGranted();
+            requestLocation();
         } else {
             showToast("权限被拒绝，请开启");
         }

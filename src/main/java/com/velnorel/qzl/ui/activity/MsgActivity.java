@@ -21,7 +21,7 @@ public class MsgActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        initTitle("消息中心", false);
+        setTitle("消息中心", false);
 
     }
 
@@ -36,15 +36,15 @@ public class MsgActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 
     public final void requestMessages() {
         Map<String, Object> params = new HashMap<>();
         params.put("userId", getUserId());
-        params.put("tokenLogin", getToken());
-        params.put("time", "" + getTime());
+        params.put("tokenLogin", getLoginToken());
+        params.put("time", "" + getLoginTime());
         params.put("clientId", "3");
         params.put("route", "userCenter/account/getNews");
         MsgPresenter.create(this).requestMsg(params, new HttpCallback<MsgBean>() {

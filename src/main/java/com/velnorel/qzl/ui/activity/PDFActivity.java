@@ -11,12 +11,12 @@ import com.velnorel.qzl.base.BaseActivity;
 import java.io.File;
 
 import unnamed.AppDirs;
-import unnamed.bl;
+import unnamed.DownloadTask;
 import unnamed.cl;
 import unnamed.dl;
 import unnamed.gk;
 import unnamed.il;
-import unnamed.sj;
+import unnamed.RequestFactory;
 
 public class PDFActivity extends BaseActivity {
 
@@ -29,15 +29,15 @@ public class PDFActivity extends BaseActivity {
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
-        super.readArguments(arguments);
+    public void handleExtras(Bundle arguments) {
+        super.handleExtras(arguments);
 
         url = arguments.getString("url");
     }
 
     @Override
     public void initView(View view) {
-        initTitle("电子证书", false);
+        setTitle("电子证书", false);
         ImmersionBar.with(this)
                 .titleBar(R.id.base_view)
                 .init();
@@ -57,7 +57,7 @@ public class PDFActivity extends BaseActivity {
             downloadAndShow(url); // 下载保存PDF再显示
             return;
         }
-        hideLoading();
+        dismissLoading();
         PDFView.Configurator pdf = pdfView.fromFile(new File(url));
         pdf.c(true);
         pdf.e(false);
@@ -67,19 +67,19 @@ public class PDFActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 
     public final void downloadAndShow(String path) { // 下载并显示
         String tempStr = path.substring(path.lastIndexOf("/", path.lastIndexOf("/") - 1) + 1);
         String fileName = tempStr.replace("/", "-");
-        String savePath = AppDirs.downloadPath;
+        String savePath = AppDirs.DOWNLOAD_DIR;
         File saveFile = new File(savePath);
         if (!saveFile.exists()) saveFile.mkdirs(); // 先创建目录
         File file = new File(savePath + fileName);
         if (file.exists()) { // 如果已经下载则直接显示
-            hideLoading();
+            dismissLoading();
             PDFView.Configurator pdf = pdfView.fromFile(file);
             pdf.c(true);
             pdf.e(false);
@@ -88,7 +88,7 @@ public class PDFActivity extends BaseActivity {
             pdf.d();
             return;
         }
-        il request = sj.a(path);
+        il request = RequestFactory.create(path);
         request.u(this); // 以Activity作为请求标记
         ((dl) request).e(new gk(savePath, fileName) {
             @Override
@@ -98,7 +98,7 @@ public class PDFActivity extends BaseActivity {
 
             @Override
             public void c(cl<File> response) { // 下载成功
-                hideLoading();
+                dismissLoading();
                 PDFView.Configurator pdf = pdfView.fromFile(response.a());
                 pdf.c(true);
                 pdf.e(false);
@@ -108,7 +108,7 @@ public class PDFActivity extends BaseActivity {
             }
 
             @Override
-            public void d(bl progress) {
+            public void d(DownloadTask progress) {
 
             }
 

@@ -29,7 +29,6 @@ import java.util.Map;
 import unnamed.ApiClient3;
 import unnamed.ApiResponse2;
 import unnamed.HttpCallback;
-import unnamed.WxPayModel;
 
 public class PayActivity extends BaseActivity {
 
@@ -70,15 +69,15 @@ public class PayActivity extends BaseActivity {
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
-        super.readArguments(arguments);
+    public void handleExtras(Bundle arguments) {
+        super.handleExtras(arguments);
         money = arguments.getString("money");
         storageId = arguments.getString("storageId");
     }
 
     @Override
     public void initView(View view) {
-        initTitle("支付", false);
+        setTitle("支付", false);
         ImmersionBar.with(this)
                 .titleBar(R.id.base_view)
                 .init();
@@ -117,7 +116,7 @@ public class PayActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         findView(R.id.rl_pay_wx).setOnClickListener(this);
         findView(R.id.rl_pay_zfb).setOnClickListener(this);
         findView(R.id.btn_pay_pay).setOnClickListener(this);
@@ -155,11 +154,11 @@ public class PayActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("route", "storageManagement/storage/wx_pay");
         params.put("userId", getUserId());
-        params.put("tokenLogin", getToken());
-        params.put("time", getTime());
+        params.put("tokenLogin", getLoginToken());
+        params.put("time", getLoginTime());
         params.put("storageId", storageId); // 扩容选择的商品id
         params.put("clientId", 3);
-        WxPayModel.getInstance(activity).requestWxPay(params, new HttpCallback<WxPayBean>() {
+        ApiClient3.getInstance(activity).request(params, new HttpCallback<WxPayBean>() {
             @Override
             public void success(WxPayBean result) {
                 if (result != null && result.wxdata != null) {
@@ -187,8 +186,8 @@ public class PayActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("route", "storageManagement/storage/appBuyStorage");
         params.put("userId", getUserId());
-        params.put("tokenLogin", getToken());
-        params.put("time", getTime());
+        params.put("tokenLogin", getLoginToken());
+        params.put("time", getLoginTime());
         params.put("storageId", storageId); // 扩容选择的商品id
         params.put("clientId", 3);
         ApiClient3.getInstance(this).requestAliPay(params, new HttpCallback<ApiResponse2>() {

@@ -26,14 +26,13 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ApiPresenter;
+import unnamed.ApiClient3;
 import unnamed.ApiResponse2;
 import unnamed.FileUploadApi;
 import unnamed.FileUtil;
 import unnamed.HttpCallback;
 import unnamed.ImageLoader2;
 import unnamed.LivenessManager;
-import unnamed.PersonInfoApi;
 import unnamed.SelectDialogHelper;
 import unnamed.SenseTimePaths;
 import unnamed.ToastUtil;
@@ -70,7 +69,7 @@ public class PersonAttestActivity extends BaseActivity {
 
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         frontImage.setOnClickListener(this);
         reverseImage.setOnClickListener(this);
         commitButton.setOnClickListener(this);
@@ -85,7 +84,7 @@ public class PersonAttestActivity extends BaseActivity {
                 .keyboardEnable(true)
                 .init();
 
-        initTitle("个人认证", false);
+        setTitle("个人认证", false);
         frontImage = findView(R.id.img_personAttest_front);
         reverseImage = findView(R.id.img_personAttest_reverse);
         commitButton = findView(R.id.btn_personAttest_commit);
@@ -121,8 +120,8 @@ public class PersonAttestActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle bundle) {
-        super.initData(bundle);
+    public void handleExtras(Bundle bundle) {
+        super.handleExtras(bundle);
         // Read before initView checks it; the value is kept as a string and compared with "2".
         authStatus = bundle.getString("isAuthentication");
     }
@@ -131,13 +130,13 @@ public class PersonAttestActivity extends BaseActivity {
      * 上传 正反面照片
      */
     public final void uploadIdCard() {
-        showLoading("上传中...");
+        showLoadingWithMessage("上传中...");
         Map<String, String> body = new HashMap<>();
         body.put("userId", getUserId());
-        body.put("tokenLogin", getToken());
-        body.put("time", "" + getTimestamp());
+        body.put("tokenLogin", getLoginToken());
+        body.put("time", "" + getLoginTime());
         body.put("clientId", "3");
-        body.put("telephone", (String) preferences.get("UserLoginAccount", ""));
+        body.put("telephone", (String) userPrefs.get("UserLoginAccount", ""));
         body.put("route", "userCenter/account/getUserImg");
 
         Map<String, String> files = new HashMap<>();
@@ -145,7 +144,7 @@ public class PersonAttestActivity extends BaseActivity {
         // non-empty before this call.
         files.put("card_zheng", frontImagePath);
         files.put("card_fan", reverseImagePath);
-        FileUploadApi.getInstance(this).uploadFiles(body,files, new HttpCallback<IDCardBean>() {
+        FileUploadApi.getInstance(this).upload(body,files, new HttpCallback<IDCardBean>() {
             @Override
             public void success(IDCardBean idCardBean) {
                 dismissLoading();
@@ -175,11 +174,11 @@ public class PersonAttestActivity extends BaseActivity {
 
         Map<String, String> body = new HashMap<>();
         body.put("userId", getUserId());
-        body.put("tokenLogin", getToken());
-        body.put("time", "" + getTimestamp());
+        body.put("tokenLogin", getLoginToken());
+        body.put("time", "" + getLoginTime());
         body.put("clientId", "3");
         body.put("route", "userCenter/account/getUserInformation");
-        PersonInfoApi.getInstance(this).request(body
+        ApiClient3.getInstance(this).request(body
                 , new HttpCallback<PersonAttestBean>() {
                     @Override
                     public void success(PersonAttestBean personAttestBean) {
@@ -217,19 +216,19 @@ public class PersonAttestActivity extends BaseActivity {
     }
 
     public final void comparePersonPhoto(String photo) {
-        showLoading("上传中...");
+        showLoadingWithMessage("上传中...");
 
         Map<String, String> body = new HashMap<>();
         body.put("userId", getUserId());
-        body.put("tokenLogin", getToken());
-        body.put("time", "" + getTimestamp());
+        body.put("tokenLogin", getLoginToken());
+        body.put("time", "" + getLoginTime());
         body.put("clientId", "3");
         body.put("route", "userCenter/account/compare_persion_pic");
 
         Map<String, String> files = new HashMap<>();
         files.put("person_img", photo);
 
-        FileUploadApi.getInstance(this).uploadFiles(body
+        FileUploadApi.getInstance(this).upload(body
                 , files
                 , new HttpCallback<IDCardBean>() {
                     @Override
@@ -322,18 +321,18 @@ public class PersonAttestActivity extends BaseActivity {
     public final void openFaceCamera(String id_card, String name) {
         Map<String, String> body = new HashMap<>();
         body.put("userId", getUserId());
-        body.put("tokenLogin", getToken());
-        body.put("time", "" + getTimestamp());
+        body.put("tokenLogin", getLoginToken());
+        body.put("time", "" + getLoginTime());
         body.put("clientId", "3");
         body.put("id_card", id_card);
         body.put("name", name);
         body.put("route", "userCenter/account/seeUserInfo");
-        ApiPresenter.getInstance(this).request(body, new HttpCallback<ApiResponse2>() {
+        ApiClient3.getInstance(this).request(body, new HttpCallback<ApiResponse2>() {
 
             @SuppressLint("CheckResult")
             @Override
             public void success(ApiResponse2 successData) {
-                rxPermissions
+                permissionHelper
                         .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE
                         )
                         .subscribe(new Consumer<Boolean>() {
@@ -399,7 +398,7 @@ public class PersonAttestActivity extends BaseActivity {
                 break;
             case R.id.img_personAttest_front:
                 // 上传正面
-                rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
+                permissionHelper.request(Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
@@ -428,7 +427,7 @@ public class PersonAttestActivity extends BaseActivity {
                 break;
             case R.id.img_personAttest_reverse:
                 //上传反面
-                rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
+                permissionHelper.request(Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
@@ -461,7 +460,7 @@ public class PersonAttestActivity extends BaseActivity {
     }
 
     @Override
-    public void initOther() {
+    public void initData() {
 
     }
 

@@ -35,7 +35,6 @@ import java.util.Map;
 
 import unnamed.AppDirs;
 import unnamed.ApiClient3;
-import unnamed.ApiRequest;
 import unnamed.ApiResponse2;
 import unnamed.CommonUtil;
 import unnamed.CosUploader;
@@ -66,7 +65,7 @@ public class PhoneRecordActivity extends BaseActivity {
     public RecordManager recordManager;
     public CosUploader cosUploader;
     /**
-     * Only ever set from FileUtil.getAudioDuration. submitEvidence sends it divided by 1000 with
+     * Only ever set from FileUtil.getDuration. submitEvidence sends it divided by 1000 with
      * truncation, so 95400 becomes 95.
      */
     public int duration;
@@ -89,12 +88,12 @@ public class PhoneRecordActivity extends BaseActivity {
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
-        super.readArguments(arguments);
+    public void handleExtras(Bundle arguments) {
+        super.handleExtras(arguments);
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
         findView(R.id.ll_record_startRecord).setOnClickListener(this);
         recordButton.setOnClickListener(this);
         moreOperation.setOnClickListener(this);
@@ -112,8 +111,8 @@ public class PhoneRecordActivity extends BaseActivity {
                 fileTypeIcon.setImageResource(R.drawable.im_music);
                 fileNameView.setText(fileName);
 
-                duration = FileUtil.getAudioDuration(recordFile.getPath());
-                String stateText = "时长:" + TimeFormatter.formatTime(duration) + "  " + CommonUtil.formatFileSize(recordFile.length());
+                duration = FileUtil.getDuration(recordFile.getPath());
+                String stateText = "时长:" + TimeFormatter.format(duration) + "  " + CommonUtil.formatFileSize(recordFile.length());
                 fileStateView.setText(stateText);
                 fileTimeView.setText(new SimpleDateFormat("yyyy-MM-dd ").format(new Date(recordFile.lastModified())));
 
@@ -136,7 +135,7 @@ public class PhoneRecordActivity extends BaseActivity {
 
     @Override
     public void initView(View contentView) {
-        initTitle("电话录音", false);
+        setTitle("电话录音", false);
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
         recordInfoLayout = findView(R.id.ll_record_recordInfo);
         startRecordLayout = findView(R.id.ll_record_startRecord);
@@ -160,7 +159,7 @@ public class PhoneRecordActivity extends BaseActivity {
         // any start.
         if (recordManager == null) {
             recordManager = RecordManager.getInstance();
-            recordManager.changeRecordDir(AppDirs.recordDir);
+            recordManager.changeRecordDir(AppDirs.RECORD_DIR);
             recordManager.changeFormat(RecordConfig.RecordFormat.WAV);
         }
 
@@ -171,16 +170,16 @@ public class PhoneRecordActivity extends BaseActivity {
         }
         tipView.setText(hint);
 
-        cosUploader = CosUploader.create(context);
+        cosUploader = CosUploader.create(activity);
 
-        PrefsHelper prefsHelper = new PrefsHelper(context, "HintSHow");
+        PrefsHelper prefsHelper = new PrefsHelper(activity, "HintSHow");
         // The hint shows only while the "PhoneRecord" flag is false and nothing is recording. The
         // PrefsHelper is handed to the dialog along with it.
         if (!(Boolean) prefsHelper.get("PhoneRecord", Boolean.FALSE)){
             if (recordManager.getState() == RecordHelper.RecordState.RECORDING) {
 
             } else {
-                TranscribeHintDialog.create().show2(context,"电话录音过程中如遇来电、锁屏、电量过低等情况，可能造成录制中断，请在电话录音操作前及时调整手机设置，确保录制成功。",3,prefsHelper);
+                TranscribeHintDialog.create().show2(activity,"电话录音过程中如遇来电、锁屏、电量过低等情况，可能造成录制中断，请在电话录音操作前及时调整手机设置，确保录制成功。",3,prefsHelper);
             }
         }
     }
@@ -193,25 +192,25 @@ public class PhoneRecordActivity extends BaseActivity {
                 // 录音判断
                 if (recordFile != null) {
                     if (!recordFile.exists()) {
-                        showMessage("文件错误，重新录制");
+                        showToast("文件错误，重新录制");
                         return;
                     }
 
                     // Needs the file size plus a 2 MiB margin (2,097,152 bytes). A 5,000,000-byte
                     // file needs 7,097,152 of remaining flow.
-                    if (getRemainingFlow() < 2 * 1024 * 1024 + recordFile.length()) {
-                        showMessage("流量不足，请前去流量管理购买。");
+                    if (getFreeStorage() < 2 * 1024 * 1024 + recordFile.length()) {
+                        showToast("流量不足，请前去流量管理购买。");
                         return;
                     }
 
-                    int type = CommonUtil.getNetworkType(context);
+                    int type = CommonUtil.getNetworkType(activity);
                     // Type 0 is handled as no network and type 1 as Wi-Fi. Any other type asks for
                     // confirmation first.
                     if (type == 0) {
-                        showMessage("无网络服务,请前去开启。");
+                        showToast("无网络服务,请前去开启。");
                         return;
                     } else if (type != 1) {
-                        DialogUtil.createDefaultDialog(context, "提示", "当前网络非WiFi状态,是否继续上传？",
+                        DialogUtil.createDefaultDialog(activity, "提示", "当前网络非WiFi状态,是否继续上传？",
                                 "继续", dialog -> {
                                     uploadFile();
                                     dialog.dismiss();
@@ -225,35 +224,35 @@ public class PhoneRecordActivity extends BaseActivity {
                     // 开始录音
                     if (recordManager.getState() == RecordHelper.RecordState.IDLE) {
                         // 申请存储与录音权限
-                        permissions
+                        permissionHelper
                                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.RECORD_AUDIO)
                                 .subscribe(new Consumer<Boolean>() {
                                     @Override
                                     public void accept(Boolean aBoolean) throws Exception {
                                         if (aBoolean) {
-                                            DialogUtil.createDefaultDialog(context, "提示", "请尽快开始拨打电话，为了保证电话录音的质量，建议您在通话中开启免提功能。",
+                                            DialogUtil.createDefaultDialog(activity, "提示", "请尽快开始拨打电话，为了保证电话录音的质量，建议您在通话中开启免提功能。",
                                                     "确定", dialog -> {
                                                         dialog.dismiss();
                                                         // 申请录音开始存证
                                                         Map<String, Object> params = new HashMap<>();
                                                         params.put("userId", getUserId());
-                                                        params.put("tokenLogin", getToken());
-                                                        params.put("time", getTime());
+                                                        params.put("tokenLogin", getLoginToken());
+                                                        params.put("time", getLoginTime());
 
                                                         params.put("clientId", 3);
                                                         params.put("serviceId", 1);
                                                         params.put("taskId", "upload-telephone-sound");
 
                                                         params.put("route", "evidencePreservation/evidence/createUserTask");
-                                                        ApiRequest request = ApiRequest.getInstance(context);
+                                                        ApiClient3 request = ApiClient3.getInstance(activity);
                                                         request.request(params, new HttpCallback<CreateUserTaskBean>() {
                                                             @Override
                                                             public void success(CreateUserTaskBean result) {
                                                                 if (result != null && result.list != null && !CommonUtil.isEmpty(result.list.evidence_id)) {
                                                                     evidenceId = result.list.evidence_id;
-                                                                    TimeApiClient.getInstance(context)
-                                                                            .request(new HttpCallback<TimeBean>() {
+                                                                    TimeApiClient.getInstance(activity)
+                                                                            .getServerTime(new HttpCallback<TimeBean>() {
                                                                                 @Override
                                                                                 public void success(TimeBean result) {
                                                                                     // The start date is recorded just before
@@ -261,7 +260,7 @@ public class PhoneRecordActivity extends BaseActivity {
                                                                                     // response.
                                                                                     startVideoDate = result.server_time;
                                                                                     recordManager.start();
-                                                                                    isRecording = true;
+                                                                                    isCallRecording = true;
                                                                                     recordButton.setText("停止录音");
                                                                                     leftWave.setVisibility(View.VISIBLE);
                                                                                     rightWave.setVisibility(View.VISIBLE);
@@ -285,7 +284,7 @@ public class PhoneRecordActivity extends BaseActivity {
                                                     }
                                             );
                                         } else {
-                                            showMessage("权限被拒绝，请开启");
+                                            showToast("权限被拒绝，请开启");
                                         }
                                     }
                                 });
@@ -293,7 +292,7 @@ public class PhoneRecordActivity extends BaseActivity {
                     } else {
                         // The flag clears at once. The recorder itself stops only after the end
                         // time arrives.
-                        isRecording = false;
+                        isCallRecording = false;
                         stopRecording();
                     }
                 }
@@ -313,7 +312,7 @@ public class PhoneRecordActivity extends BaseActivity {
      */
     public final void stopRecording() {
         TimeApiClient.getInstance(this)
-                .request(new HttpCallback<TimeBean>() {
+                .getServerTime(new HttpCallback<TimeBean>() {
                     @Override
                     public void success(TimeBean result) {
                         endVideoDate = result.server_time;
@@ -332,7 +331,7 @@ public class PhoneRecordActivity extends BaseActivity {
      * empty, so entries show text only.
      */
     public final void showFileMenu(View v) {
-        new XPopup.Builder(context).hasShadowBg(false)
+        new XPopup.Builder(activity).hasShadowBg(false)
                 .atView(v)
                 .asAttachList(new String[]{" 播放       ", " 删除       "},
                         new int[0],
@@ -341,10 +340,10 @@ public class PhoneRecordActivity extends BaseActivity {
                             public void onSelect(int position, String text) {
                                 switch (position) {
                                     case 0:
-                                        FileUtil.openFile(recordFile.getPath(), context);
+                                        FileUtil.openFile(recordFile.getPath(), activity);
                                         break;
                                     case 1:
-                                        DialogUtil.createDefaultDialog(context, "提示", "确认删除此录音吗？", "确定",
+                                        DialogUtil.createDefaultDialog(activity, "提示", "确认删除此录音吗？", "确定",
                                                 dialog -> {
                                                     if (recordFile != null && recordFile.exists()) {
                                                         recordFile.delete();
@@ -373,7 +372,7 @@ public class PhoneRecordActivity extends BaseActivity {
      * Sends the SHA-256 of the stopped file with evidenceId. The response is not used.
      */
     public final void saveStopVideoHash() {
-        String hash = FileHashUtil.computeHash(recordFile, FileHashUtil.HashType.SHA256);
+        String hash = FileHashUtil.getFileHash(recordFile, FileHashUtil.HashType.SHA256);
         Map<String, Object> props = new HashMap<>();
         props.put("hash", hash);
         props.put("evidence_id", evidenceId);
@@ -400,8 +399,8 @@ public class PhoneRecordActivity extends BaseActivity {
         cosUploader.startUpload(fileName, localPath, new UploadListener() {
             @Override
             public void onError(String cosPath) {
-                showMessage(cosPath);
-                dismissProgress();
+                showToast(cosPath);
+                dismissUploadDialog();
             }
 
             @Override
@@ -410,13 +409,13 @@ public class PhoneRecordActivity extends BaseActivity {
                 // give 0 until the end.
                 int progress = (int) (((float) current / (float) total) * 100);
                 ToastUtils.show(progress + "   ====");
-                updateProgress(progress);
+                setUploadProgress(progress);
             }
 
             @Override
             public void onSuccess() {
-                dismissProgress();
-                showTip("上传成功，数据处理中...", false);
+                dismissUploadDialog();
+                showCancelableLoading("上传成功，数据处理中...", false);
                 // 提交录音
                 submitEvidence(fileName);
             }
@@ -429,11 +428,11 @@ public class PhoneRecordActivity extends BaseActivity {
      * again.
      */
     public final void submitEvidence(String videoName) {
-        String fileHash = FileHashUtil.computeHash(recordFile, FileHashUtil.HashType.SHA256);
+        String fileHash = FileHashUtil.getFileHash(recordFile, FileHashUtil.HashType.SHA256);
         Map<String, Object> params = new HashMap<>();
         params.put("userId", getUserId());
-        params.put("tokenLogin", getToken());
-        params.put("time", getTime());
+        params.put("tokenLogin", getLoginToken());
+        params.put("time", getLoginTime());
 
         params.put("type", "upload-telephone-sound");
         params.put("is_source", 2);
@@ -451,7 +450,7 @@ public class PhoneRecordActivity extends BaseActivity {
         ApiClient3.getInstance(this).request(params, new HttpCallback<ApiResponse2>() {
             @Override
             public void success(ApiResponse2 result) {
-                showMessage(result.getMsg());
+                showToast(result.getMsg());
                 dismissLoading();
                 // 处理成功
                 finish();
@@ -459,7 +458,7 @@ public class PhoneRecordActivity extends BaseActivity {
 
             @Override
             public void error(int code, String msg) {
-                showMessage("处理失败");
+                showToast("处理失败");
                 dismissLoading();
             }
         });

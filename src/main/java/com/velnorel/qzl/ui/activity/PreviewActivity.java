@@ -17,7 +17,7 @@ public class PreviewActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
 
     }
 

@@ -27,19 +27,19 @@ public class PurchaseDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
-        super.readArguments(arguments);
+    public void handleExtras(Bundle arguments) {
+        super.handleExtras(arguments);
         orderData = (OrderListBean.Data) arguments.getSerializable("OrderData");
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
 
     }
 
     @Override
     public void initView(View contentView) {
-        initTitle("详情", false);
+        setTitle("详情", false);
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
         moneyView = findView(R.id.tv_purchaseDetails_money);
         idView = findView(R.id.tv_purchaseDetails_id);

@@ -23,10 +23,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.OrderListRequest;
-import unnamed.BaseResponse;
+import unnamed.ApiResponse2;
 import unnamed.TimeFormatter;
 import unnamed.HttpCallback;
-import unnamed.ApiClient;
+import unnamed.ApiClient3;
 
 /**
  * Lists the user's purchase orders in pages. Pull-to-refresh starts again from the first page, and
@@ -58,13 +58,13 @@ public class PurchaseListActivity extends BaseActivity {
         return R.layout.activity_purchase_list;
     }
 
-    @Override public void initListener() {
+    @Override public void initListeners() {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
                 loadMore = false;
                 // The query runs from dateOffset days relative to today up to today.
-                loadOrders(false, 0, TimeFormatter.offsetDate(dateOffset), TimeFormatter
+                loadOrders(false, 0, TimeFormatter.getOffsetDate(dateOffset), TimeFormatter
                         .formatDate(System.currentTimeMillis()));
             }
         });
@@ -75,7 +75,7 @@ public class PurchaseListActivity extends BaseActivity {
                 page++;
                 // The page is incremented before the offset is computed. Going from page 1 to page
                 // 2 gives start 10.
-                loadOrders(true, (page - 1) * pageSize, TimeFormatter.offsetDate(dateOffset), TimeFormatter
+                loadOrders(true, (page - 1) * pageSize, TimeFormatter.getOffsetDate(dateOffset), TimeFormatter
                         .formatDate(System.currentTimeMillis()));
             }
         }, recyclerView);
@@ -87,7 +87,7 @@ public class PurchaseListActivity extends BaseActivity {
                     // position indexes orderList, so orderList must stay in the same order as the
                     // adapter's rows.
                     bundle.putSerializable("OrderData", orderList.get(position));
-                    openActivity(PurchaseDetailsActivity.class, bundle);
+                    openActivityWithBundle(PurchaseDetailsActivity.class, bundle);
                 }
             }
         });
@@ -95,7 +95,7 @@ public class PurchaseListActivity extends BaseActivity {
         adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, final int position) {
-                DialogUtil.createDefaultDialog(context, "提示", "确认删除此记录吗？", "确定", new
+                DialogUtil.createDefaultDialog(activity, "提示", "确认删除此记录吗？", "确定", new
                         IDialog.OnClickListener() {
                             @Override public void onClick(IDialog dialog) {
                                 // Uses the position captured at long press, not the row's position
@@ -121,13 +121,13 @@ public class PurchaseListActivity extends BaseActivity {
     public final void deleteOrder(final int position) {
         Map<String, Object> map = new HashMap<>();
         map.put("userId", getUserId());
-        map.put("tokenLogin", getTokenLogin());
-        map.put("time", getTime());
+        map.put("tokenLogin", getLoginToken());
+        map.put("time", getLoginTime());
         map.put("clientId", 3);
         map.put("id", orderList.get(position).id);
         map.put("route", "storageManagement/storage/delOrder");
-        ApiClient.create(this).post(map, new HttpCallback<BaseResponse>() {
-            @Override public void success(BaseResponse bean) {
+        ApiClient3.create(this).post(map, new HttpCallback<ApiResponse2>() {
+            @Override public void success(ApiResponse2 bean) {
                 adapter.remove(position);
                 orderList.remove(position);
                 showToast(bean.getMsg());
@@ -144,7 +144,7 @@ public class PurchaseListActivity extends BaseActivity {
     }
 
     @Override public void initView(View rootView) {
-        initTitle("购买记录", false);
+        setTitle("购买记录", false);
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
         refreshLayout = (SmartRefreshLayout) findView(R.id.srl_purchaseList_refreshLayout);
         recyclerView = (RecyclerView) findView(R.id.rv_purchaseList_list);
@@ -152,12 +152,12 @@ public class PurchaseListActivity extends BaseActivity {
 
     public final void loadOrders(boolean showLoading, int start, String dateStart, String dateEnd) {
         if (showLoading) {
-            showLoading("加载中...");
+            showLoadingWithMessage("加载中...");
         }
         Map<String, Object> map = new HashMap<>();
         map.put("userId", getUserId());
-        map.put("tokenLogin", getTokenLogin());
-        map.put("time", getTime());
+        map.put("tokenLogin", getLoginToken());
+        map.put("time", getLoginTime());
         map.put("clientId", "3");
         map.put("dateStart", dateStart);
         map.put("dateEnd", dateEnd);
@@ -165,9 +165,9 @@ public class PurchaseListActivity extends BaseActivity {
         map.put("start", start);
         map.put("length", pageSize);
         map.put("route", "storageManagement/storage/getOrderList");
-        OrderListRequest.create(context).fetchOrderList(map, new HttpCallback<OrderListBean>() {
+        OrderListRequest.create(activity).fetchOrderList(map, new HttpCallback<OrderListBean>() {
             @Override public void success(OrderListBean bean) {
-                hideLoading();
+                dismissLoading();
                 // When not loading more, rows are cleared before the page is added, so a refresh
                 // replaces them instead of duplicating them.
                 if (!loadMore) {
@@ -178,7 +178,7 @@ public class PurchaseListActivity extends BaseActivity {
                 orderList.addAll(bean.data);
                 // The empty view depends on the accumulated list, not just this page.
                 if (orderList.size() == 0) {
-                    adapter.setEmptyView(View.inflate(context, R.layout.view_no_data, null));
+                    adapter.setEmptyView(View.inflate(activity, R.layout.view_no_data, null));
                 }
                 if (!loadMore) {
 
@@ -199,7 +199,7 @@ public class PurchaseListActivity extends BaseActivity {
 
             @Override public void error(int errCode, String msg) {
                 refreshLayout.finishRefresh();
-                hideLoading();
+                dismissLoading();
                 showToast(msg);
             }
         });
@@ -207,9 +207,9 @@ public class PurchaseListActivity extends BaseActivity {
 
     @Override public void initData() {
         // The callback uses adapter, so it must be assigned before a response is delivered.
-        loadOrders(true, 0, TimeFormatter.offsetDate(dateOffset), TimeFormatter
+        loadOrders(true, 0, TimeFormatter.getOffsetDate(dateOffset), TimeFormatter
                 .formatDate(System.currentTimeMillis()));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new OrderListAdapter();
         adapter.openLoadAnimation();

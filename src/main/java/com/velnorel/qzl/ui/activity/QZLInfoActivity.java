@@ -14,7 +14,7 @@ import com.velnorel.qzl.base.BaseActivity;
 
 import io.reactivex.functions.Consumer;
 
-import unnamed.AppUtil;
+import unnamed.VersionUtil;
 
 /**
  * About screen. Shows the version, plus a link and a phone number that act on tap.
@@ -28,7 +28,7 @@ public class QZLInfoActivity extends BaseActivity {
         return R.layout.activity_qzlinfo;
     }
 
-    @Override public void initListener() {
+    @Override public void initListeners() {
         telText.setOnClickListener(this);
         urlText.setOnClickListener(this);
     }
@@ -48,7 +48,7 @@ public class QZLInfoActivity extends BaseActivity {
 
                 // ACTION_CALL needs the CALL_PHONE runtime grant. If it is denied, a toast is
                 // shown and no call is started.
-                rxPermissions.request(Manifest.permission.CALL_PHONE).subscribe(new
+                permissionHelper.request(Manifest.permission.CALL_PHONE).subscribe(new
                         Consumer<Boolean>() {
                     // Lint cannot see the permission check performed through the RxPermissions
                     // callback.
@@ -69,7 +69,7 @@ public class QZLInfoActivity extends BaseActivity {
     }
 
     @Override public void initView(View rootView) {
-        initTitle("相关信息", false);
+        setTitle("相关信息", false);
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
         versionText = (TextView) findView(R.id.tv_info_version);
         urlText = (TextView) findView(R.id.tv_info_url);
@@ -81,7 +81,7 @@ public class QZLInfoActivity extends BaseActivity {
         urlText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //下划线
         telText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //下划线
         // For example, version name 1.2.0 is shown as "V 1.2.0".
-        versionText.setText("V " + AppUtil.getVersionName(context));
+        versionText.setText("V " + VersionUtil.getVersionName(activity));
     }
 
 }

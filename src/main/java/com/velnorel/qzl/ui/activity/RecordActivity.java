@@ -34,7 +34,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ApiClient3;
-import unnamed.ApiRequest;
 import unnamed.ApiResponse2;
 import unnamed.AppDirs;
 import unnamed.CommonUtil;
@@ -130,7 +129,7 @@ public class RecordActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         findView(R.id.ll_record_startRecord).setOnClickListener(this);
         recordButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
@@ -154,7 +153,7 @@ public class RecordActivity extends BaseActivity {
                 duration = FileUtil.getDuration(recordFile.getPath());
 
                 String fileState = "时长:" + TimeFormatter.format(duration)
-                        + "  " + CommonUtil.formatSize(recordFile.length());
+                        + "  " + CommonUtil.formatFileSize(recordFile.length());
                 fileStateView.setText(fileState);
 
                 // Date only; the pattern has a trailing space and no time of day.
@@ -173,7 +172,7 @@ public class RecordActivity extends BaseActivity {
                 uploadBean.fileName =recordFile.getName();
 
                 uploadBean.fileHash = CommonUtil.isEmpty(fileHash) ?
-                        FileHashUtil.getHash(recordFile, FileHashUtil.HashType.SHA256)
+                        FileHashUtil.getFileHash(recordFile, FileHashUtil.HashType.SHA256)
                         : fileHash;
                 uploadBean.filePath =recordFile.getAbsolutePath();
 
@@ -183,9 +182,9 @@ public class RecordActivity extends BaseActivity {
 
                 uploadBean.taskType = "upload-scene-sound";
 
-                uploadBean.tokenLogin = getTokenLogin();
+                uploadBean.tokenLogin = getLoginToken();
 
-                uploadBean.time = getTime()+"";
+                uploadBean.time = getLoginTime()+"";
 
                 uploadBean.isSource = "2";
 
@@ -215,7 +214,7 @@ public class RecordActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        initTitle("现场录音",false);
+        setTitle("现场录音",false);
 
         ImmersionBar.with(this)
                 .titleBar(R.id.base_view)
@@ -254,10 +253,10 @@ public class RecordActivity extends BaseActivity {
 
         hintView.setText(noticeText);
 
-        CosUploader.create(context);
+        CosUploader.create(activity);
 
         // Confirm and cancel both lead to showRecordHint.
-        showNoticeDialog(dialog ->
+        showUsageDialog(dialog ->
                 onHintConfirm(dialog), dialog ->
                 onHintCancel(dialog));
     }
@@ -282,7 +281,7 @@ public class RecordActivity extends BaseActivity {
                         // and recording has started.
                         showLoading();
                         //请求读写权限和录音权限
-                        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.RECORD_AUDIO)
                                 .subscribe(new Consumer<Boolean>() {
                                     @Override
@@ -290,8 +289,8 @@ public class RecordActivity extends BaseActivity {
                                         if (consent) {
                                             Map<String, Object> params = new HashMap<>();
                                             params.put("userId", getUserId());
-                                            params.put("tokenLogin", getTokenLogin());
-                                            params.put("time", getTime());
+                                            params.put("tokenLogin", getLoginToken());
+                                            params.put("time", getLoginTime());
                                             params.put("clientId", 3);
                                             params.put("serviceId", 1);
                                             params.put("taskId", "upload-scene-sound");
@@ -299,7 +298,7 @@ public class RecordActivity extends BaseActivity {
                                             // Recording needs an evidence id first; the start is
                                             // chained as permission, then createUserTask, then
                                             // server time, then start.
-                                            ApiRequest.getInstance(context)
+                                            ApiClient3.getInstance(activity)
                                                     .request(params, new HttpCallback<CreateUserTaskBean>() {
                                                         @Override
                                                         public void success(CreateUserTaskBean result) {
@@ -311,13 +310,13 @@ public class RecordActivity extends BaseActivity {
                                                                     if(!CommonUtil.isEmpty(list.evidence_id)){
 //                                                                        通知数据到达 执行录音
                                                                         evidenceId = result.list.evidence_id;
-                                                                        TimeApiClient.getInstance(context).getServerTime(new HttpCallback<TimeBean>() {
+                                                                        TimeApiClient.getInstance(activity).getServerTime(new HttpCallback<TimeBean>() {
                                                                             @Override
                                                                             public void success(TimeBean result) {
                                                                                 // The start time comes from the server clock, not
                                                                                 // the device clock.
                                                                                 startTime = result.server_time;
-                                                                                isRecording = true;
+                                                                                isSceneRecording = true;
                                                                                 recordManager.start();
                                                                                 recordButton.setText("停止录音");
                                                                                 leftAnimation.setVisibility(View.VISIBLE);
@@ -352,7 +351,7 @@ public class RecordActivity extends BaseActivity {
                         return;
                     }
                     // 剩余流量是否足以支撑文件上传
-                    long remainFlow = getRemainingFlow();
+                    long remainFlow = getFreeStorage();
                     // Compares against the file size in bytes plus 2097152 bytes (2 MiB) of
                     // headroom, so a 10 MiB file needs at least 12 MiB remaining.
                     if (remainFlow < recordFile.length() + 2097152L) {
@@ -361,7 +360,7 @@ public class RecordActivity extends BaseActivity {
                     }
 
                     // 获取网络连接状态
-                    int netWorkState = CommonUtil.getNetworkType(context);
+                    int netWorkState = CommonUtil.getNetworkType(activity);
 
                     // 0 means no network and 1 uploads right away; any other value asks for
                     // confirmation, because the dialog treats it as a non-WiFi connection.
@@ -372,7 +371,7 @@ public class RecordActivity extends BaseActivity {
                         finishUploadAndReset();
 
                     } else {
-                        DialogUtil.createDefaultDialog(context, "提示",
+                        DialogUtil.createDefaultDialog(activity, "提示",
                                 "当前网络非WiFi状态,是否继续上传？", "继续",
                                 dialog -> {
                                     finishUploadAndReset();
@@ -404,7 +403,7 @@ public class RecordActivity extends BaseActivity {
                     @Override
                     public void success(TimeBean result) {
                         stopTime = result.server_time;
-                        isRecording = false;
+                        isSceneRecording = false;
                         recordManager.stop();
                     }
                     @Override
@@ -426,7 +425,7 @@ public class RecordActivity extends BaseActivity {
      *  弹出文件操作菜单
      * */
     public final void showFileMenu(View view) {
-        new XPopup.Builder(context)
+        new XPopup.Builder(activity)
                 .hasShadowBg(false)
                 .atView(view)
                 .asAttachList(new String[]{" 播放       ", " 删除       "},
@@ -437,12 +436,12 @@ public class RecordActivity extends BaseActivity {
                                 switch (position) {
 
                                     case 0: {
-                                        FileUtil.openFile(recordFile.getPath(),context);
+                                        FileUtil.openFile(recordFile.getPath(),activity);
                                     }
                                     break;
 
                                     case 1: {
-                                        DialogUtil.createDefaultDialog(context, "提示",
+                                        DialogUtil.createDefaultDialog(activity, "提示",
                                                 "确认删除此录音吗？", "确定",
                                                 dialog -> {
                                                     if (recordFile != null && recordFile.exists()) {
@@ -479,13 +478,13 @@ public class RecordActivity extends BaseActivity {
 
         // The "SceneRecord" flag in the "HintSHow" preferences is passed to the dialog along with
         // prefs; once it is true the hint is no longer shown.
-        PrefsHelper prefs = new PrefsHelper(context, "HintSHow");
+        PrefsHelper prefs = new PrefsHelper(activity, "HintSHow");
         Boolean isShow = (Boolean) prefs.get("SceneRecord", false);
         // The hint is shown only while not recording.
         if (!isShow && recordManager.getState() != RecordHelper.RecordState.RECORDING) {
 
 
-            TranscribeHintDialog.create().show2(context,
+            TranscribeHintDialog.create().show2(activity,
                     "现场录音过程中如遇来电、锁屏、电量过低等情况，可能造成录制中断，请在现场录音操作前及时调整手机设置，确保录制成功。"
                     , 2, prefs);
         }
@@ -504,7 +503,7 @@ public class RecordActivity extends BaseActivity {
         // Opens the transfer list on its first tab (FragmentFlag 0) to show upload progress.
         Bundle bundle = new Bundle();
         bundle.putInt("FragmentFlag", 0);
-        openActivity(TransferListActivity.class, bundle);
+        openActivityWithBundle(TransferListActivity.class, bundle);
 
         // Clearing recordFile puts the record button back into start mode.
         recordFile = null;
@@ -525,7 +524,7 @@ public class RecordActivity extends BaseActivity {
      */
     public final void reportStopHash() {
         // 计算Hash
-        fileHash = FileHashUtil.getHash(recordFile, FileHashUtil.HashType.SHA256);
+        fileHash = FileHashUtil.getFileHash(recordFile, FileHashUtil.HashType.SHA256);
         // 调用上报接口，上报停止时的Hash
         Map<String, Object> params = new HashMap<>();
         params.put("hash", fileHash);

@@ -27,7 +27,7 @@ import unnamed.ApiResponse;
 import unnamed.HttpCallback;
 import unnamed.Encryptor;
 import unnamed.CryptoHelper;
-import unnamed.ApiClient;
+import unnamed.ApiClient3;
 import unnamed.CommonUtil;
 
 public class RegisterActivity extends BaseActivity {
@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         personageTab.setOnClickListener(this);
         companyTab.setOnClickListener(this);
         codeButton.setOnClickListener(this);
@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseActivity {
                 Bundle mBundle = new Bundle();
                 mBundle.putString("title", "权证链服务协议");
                 mBundle.putInt("flag", 1);
-                startActivity(AgreementActivity.class, mBundle);
+                openActivityWithBundle(AgreementActivity.class, mBundle);
                 break;
             // 获取验证码
             case R.id.btn_register_code:
@@ -362,7 +362,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("telephone", mAccount);
         params.put("is_user", 1);
         params.put("route", "userCenter/account/verifyCodeSend");
-        ApiClient.getInstance(this)
+        ApiClient3.getInstance(this)
                 .request(params, new HttpCallback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse response) {
@@ -391,7 +391,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("email", mAccount);
         params.put("is_user", 1);
         params.put("route", "userCenter/account/sendEmail");
-        ApiClient.getInstance(this)
+        ApiClient3.getInstance(this)
                 .request(params, new HttpCallback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse response) {
@@ -418,12 +418,12 @@ public class RegisterActivity extends BaseActivity {
     public final void registerUser(String mAccount, String loginPassword, String code, String inviteCode) {
         final Map<String, Object> params = new HashMap<>();
         params.put("telephone", mAccount);
-        params.put("password", Encryptor.encode(CryptoHelper.encrypt(loginPassword, null)));
+        params.put("password", Encryptor.encrypt(CryptoHelper.encode(loginPassword, null)));
         params.put("verifyCode", code);
         params.put("isNewClient", true);
         params.put("num", inviteCode);
         params.put("route", "userCenter/account/userRegister");
-        ApiClient.getInstance(this)
+        ApiClient3.getInstance(this)
                 .request(params, new HttpCallback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse response) {
@@ -451,7 +451,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("email", mAccount);
         params.put("num", inviteCode);
         params.put("route", "userCenter/account/companyRegister");
-        ApiClient.getInstance(this)
+        ApiClient3.getInstance(this)
                 .request(params, new HttpCallback<ApiResponse>() {
                     @Override
                     public void success(ApiResponse response) {

@@ -35,7 +35,6 @@ import java.util.Map;
 
 import unnamed.AgreementDialog;
 import unnamed.ApiClient3;
-import unnamed.ApiRequest;
 import unnamed.ApiResponse2;
 import unnamed.CommonUtil;
 import unnamed.DownloadItem;
@@ -129,7 +128,7 @@ public class ScreenCaptureActivity extends BaseActivity {
 
             // Both the confirm and the dismiss handler call showRecordHint, so the second hint
             // follows whichever way this dialog closes.
-            showTipDialog(
+            showUsageDialog(
                     dialog -> onRecordHintConfirm(dialog),
                     dialog -> onRecordHintDismiss(dialog)
             );
@@ -170,7 +169,7 @@ public class ScreenCaptureActivity extends BaseActivity {
         // Binding alone would tie the service to this activity. The startService call in initView
         // keeps it alive after onDestroy unbinds.
         bindService(new Intent(this, RecordService.class), serviceConnection, BIND_AUTO_CREATE);
-        initTitle("录屏存证", false);
+        setTitle("录屏存证", false);
         videoScreenLayout = (LinearLayout) findView(R.id.ll_screen_videoScreen);
         videoInfoLayout = (LinearLayout) findView(R.id.ll_screen_videoInfo);
         videoTimeText = (TextView) findView(R.id.tv_screen_videoTime);
@@ -192,7 +191,7 @@ public class ScreenCaptureActivity extends BaseActivity {
 
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         videoScreenLayout.setOnClickListener(this);
         screenButton.setOnClickListener(this);
         moreIcon.setOnClickListener(this);
@@ -241,7 +240,7 @@ public class ScreenCaptureActivity extends BaseActivity {
                             showToast("文件错误，重新录制");
                             return;
                         }
-                        long remainingFlow = getRemainingFlow();
+                        long remainingFlow = getFreeStorage();
                         // Remaining flow must cover the file plus 2 MiB. For example, a 10 MiB
                         // file needs at least 12,582,912 bytes.
                         if (remainingFlow < 1024 * 1024 * 2 + file.length()) {
@@ -250,12 +249,12 @@ public class ScreenCaptureActivity extends BaseActivity {
                         }
                         // Judging by the messages, 0 means no network and 1 means Wi-Fi. Any other
                         // type asks the user before uploading.
-                        int connectionType = CommonUtil.getNetworkType(context);
+                        int connectionType = CommonUtil.getNetworkType(activity);
                         if (connectionType == 0) {
                             showToast("无网络服务,请前去开启。");
                             return;
                         } else if (connectionType != 1) {
-                            DialogUtil.createDefaultDialog(context, "提示", "当前网络非WiFi状态,是否继续上传？", "继续", dialog -> onUploadConfirmed(dialog), "取消", IDialog::dismiss);
+                            DialogUtil.createDefaultDialog(activity, "提示", "当前网络非WiFi状态,是否继续上传？", "继续", dialog -> onUploadConfirmed(dialog), "取消", IDialog::dismiss);
                         } else {
                             resetRecordingState();
                         }
@@ -276,7 +275,7 @@ public class ScreenCaptureActivity extends BaseActivity {
         // Starts nothing if a recording is already in progress.
         if (recordService.isRecording()) return;
         showLoading();
-        rxPermissions.o(
+        permissionHelper.request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO
         ).subscribe(granted -> handlePermissionResult(granted));
@@ -292,7 +291,7 @@ public class ScreenCaptureActivity extends BaseActivity {
         // built here is only saved. resetRecordingState starts it.
         recordService.stopRecording();
 
-        recording = false;
+        isScreenRecording = false;
         screenButton.setText("上传录屏");
         videoInfoLayout.setVisibility(View.VISIBLE);
         videoScreenLayout.setVisibility(View.GONE);
@@ -304,7 +303,7 @@ public class ScreenCaptureActivity extends BaseActivity {
         fileTypeIcon.setImageResource(R.drawable.im_video);  // 显示传输文件的图片
         fileNameText.setText(fileName);  // 显示传输文件名称
         duration = FileUtil.getDuration(videoPath);
-        String tempStr = "时长:" + TimeFormatter.formatDuration(duration) + "  " + CommonUtil.formatFileSize(videoFile.length());
+        String tempStr = "时长:" + TimeFormatter.format(duration) + "  " + CommonUtil.formatFileSize(videoFile.length());
         fileStateText.setText(tempStr);
         fileTimeText.setText(new SimpleDateFormat("yyyy-MM-dd ").format(new Date(videoFile.lastModified())));
 
@@ -321,8 +320,8 @@ public class ScreenCaptureActivity extends BaseActivity {
         info.startTime = startTime;
         info.stopTime = stopTime;
         info.taskType = "upload-screen-video";
-        info.tokenLogin = getToken();
-        info.time = getTimestamp() + "";
+        info.tokenLogin = getLoginToken();
+        info.time = getLoginTime() + "";
         info.isSource = "2";
         info.evidenceId = evidenceId;
         info.clientName = "3";
@@ -334,7 +333,7 @@ public class ScreenCaptureActivity extends BaseActivity {
 
         // The task stays unstarted until the user presses the button again and the flow and
         // network checks pass.
-        DownloadItem<Object> transfer = TaskUtil.createTask(videoPath);
+        DownloadItem<Object> transfer = TaskUtil.createUploadTask(videoPath);
         transfer.setExtra(info);
         transfer.save();
         uploadTask = transfer;
@@ -351,7 +350,7 @@ public class ScreenCaptureActivity extends BaseActivity {
         recordService.startRecording();
         dismissLoading();
         screenButton.setVisibility(View.VISIBLE);
-        recording = true;
+        isScreenRecording = true;
         screenButton.setText("停止录屏");
         videoTimeText.setText("00:00:00");
     }
@@ -369,21 +368,21 @@ public class ScreenCaptureActivity extends BaseActivity {
 
         Map<String, Object> hashMap = new HashMap<>();
         hashMap.put("userId", getUserId());  // 获取用户id
-        hashMap.put("tokenLogin", getToken());   // 获取登录认证信息
-        hashMap.put("time", getTimestamp());
+        hashMap.put("tokenLogin", getLoginToken());   // 获取登录认证信息
+        hashMap.put("time", getLoginTime());
 
         hashMap.put("clientId", 3);
         hashMap.put("serviceId", 1);
         hashMap.put("taskId", "upload-screen-video");
         hashMap.put("route", "evidencePreservation/evidence/createUserTask");
 
-        ApiRequest.getInstance(context).post(hashMap, new HttpCallback<CreateUserTaskBean>() {
+        ApiClient3.getInstance(activity).post(hashMap, new HttpCallback<CreateUserTaskBean>() {
             @Override
             public void success(CreateUserTaskBean data) {
                 // Continues only when the response carries a non-empty evidence_id.
                 if (data != null && !(data.list == null) && !CommonUtil.isEmpty(data.list.evidence_id)) {
                     evidenceId = data.list.evidence_id;
-                    TimeApiClient.getInstance(context).getServerTime(new HttpCallback<TimeBean>() {
+                    TimeApiClient.getInstance(activity).getServerTime(new HttpCallback<TimeBean>() {
                         @Override
                         public void success(TimeBean bean) {
                             startTime = bean.server_time;
@@ -419,7 +418,7 @@ public class ScreenCaptureActivity extends BaseActivity {
      * to its idle layout.
      */
     private void showFileMenu(View view) {
-        new XPopup.Builder(context)
+        new XPopup.Builder(activity)
                 .hasShadowBg(false)
                 .atView(view)
                 .asAttachList(new String[]{" 播放       ", " 删除       "}, new int[]{},
@@ -428,10 +427,10 @@ public class ScreenCaptureActivity extends BaseActivity {
                             public void onSelect(int position, String text) {
                                 switch (position) {
                                     case 0:
-                                        FileUtil.openFile(videoPath, context);
+                                        FileUtil.openFile(videoPath, activity);
                                         break;
                                     case 1:
-                                        DialogUtil.createDefaultDialog(context, "提示", "确认删除此录屏吗？", "确定", new IDialog.OnClickListener() {
+                                        DialogUtil.createDefaultDialog(activity, "提示", "确认删除此录屏吗？", "确定", new IDialog.OnClickListener() {
                                             @Override
                                             public void onClick(IDialog dialog) {
                                                 File file = new File(videoPath);
@@ -466,11 +465,11 @@ public class ScreenCaptureActivity extends BaseActivity {
     private void showRecordHint() {
         // The dialog is skipped once the "ScreenCapture" flag in "HintSHow" is true, or while
         // recording. The helper is passed to the dialog.
-        PrefsHelper helper = new PrefsHelper(context, "HintSHow");
+        PrefsHelper helper = new PrefsHelper(activity, "HintSHow");
         boolean remindLater = (boolean) helper.get("ScreenCapture", false);
 
         if (!remindLater && !recordService.isRecording()) {
-            TranscribeHintDialog.create().show2(context, "录屏过程中如遇来电、锁屏、电量过低等情况，可能造成录制中断，请在录屏操作前及时调整手机设置，确保录制成功。", 0, helper);
+            TranscribeHintDialog.create().show2(activity, "录屏过程中如遇来电、锁屏、电量过低等情况，可能造成录制中断，请在录屏操作前及时调整手机设置，确保录制成功。", 0, helper);
         }
     }
 

@@ -23,7 +23,6 @@ import unnamed.FileSizeUtil;
 import unnamed.HttpCallback;
 import unnamed.TaskUtils;
 import unnamed.UpdateApiClient;
-import unnamed.bm;
 
 /**
  * 功能：设置中心
@@ -35,13 +34,13 @@ public class SettingActivity extends BaseActivity {
     String cachePath;
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         findView(R.id.btn_setting_quit).setOnClickListener(this);  // 退出登录
         findView(R.id.rl_setting_clear).setOnClickListener(this);  // 清除缓存
 
         // Only state 0 makes the update row clickable. State 1 shows "up to date", and any other
         // state shows the new-version text.
-        UpdateApiClient.getInstance(context).checkUpdate(new HttpCallback<UpAppBean>() {
+        UpdateApiClient.getInstance(activity).checkUpdate(new HttpCallback<UpAppBean>() {
             @Override
             public void success(final UpAppBean data) {
                 updateText.setText(data.getState() == 1 ? "已经是最新版本" : "发现新版本,点击更新");
@@ -71,7 +70,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void initView(View view) {
         ImmersionBar.with(this).titleBar(R.id.base_view).init();  // 实现全屏效果
-        initTitle("设置", false);
+        setTitle("设置", false);
         clearCacheText = (TextView) findView(R.id.tv_setting_clear);
         updateText = (TextView) findView(R.id.tv_setting_update);
     }
@@ -81,13 +80,13 @@ public class SettingActivity extends BaseActivity {
     public void widgetClick(View v) {
         switch (v.getId()) {
             case R.id.btn_setting_quit: // 退出登录
-                DialogUtil.createDefaultDialog(context, "提示", "确认退出登录吗？", "确定", new IDialog.OnClickListener() {
+                DialogUtil.createDefaultDialog(activity, "提示", "确认退出登录吗？", "确定", new IDialog.OnClickListener() {
                     @Override
                     public void onClick(IDialog dialog) {    // 退出
                         // The loading text is set after the request is queued. Both callbacks
                         // dismiss it.
                         logout();
-                        showLoadingText("正在退出...");
+                        showLoadingWithMessage("正在退出...");
                         dialog.dismiss();
                     }
                 }, "取消", new IDialog.OnClickListener() {
@@ -98,7 +97,7 @@ public class SettingActivity extends BaseActivity {
                 });
                 break;
             case R.id.rl_setting_clear: // 清除缓存
-                DialogUtil.createDefaultDialog(context, "提示", "确认清除缓存吗？", "确定", new IDialog.OnClickListener() {
+                DialogUtil.createDefaultDialog(activity, "提示", "确认清除缓存吗？", "确定", new IDialog.OnClickListener() {
                     @Override
                     public void onClick(IDialog dialog) {
                         // Tasks are removed before their cached files are deleted. The size label
@@ -116,7 +115,7 @@ public class SettingActivity extends BaseActivity {
                 });
                 break;
             case R.id.rl_setting_update:    // 点击更新检查
-                rxPermissions.p(
+                permissionHelper.request(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ).subscribe(permission -> onUpdatePermission(permission));
@@ -140,8 +139,8 @@ public class SettingActivity extends BaseActivity {
 
         Map<String, Object> hashMap = new HashMap<>();
         hashMap.put("userId", getUserId());  // 获取用户id
-        hashMap.put("tokenLogin", getToken());   // 获取登录认证信息
-        hashMap.put("time", getTimestamp());   // 获取当前时间戳
+        hashMap.put("tokenLogin", getLoginToken());   // 获取登录认证信息
+        hashMap.put("time", getLoginTime());   // 获取当前时间戳
         hashMap.put("clientId", 3);
         hashMap.put("route", "userCenter/account/logout");
         ApiClient3.getInstance(this).post(hashMap, new HttpCallback<ApiResponse2>() {
@@ -149,7 +148,7 @@ public class SettingActivity extends BaseActivity {
             public void success(ApiResponse2 data) {
                 // Only a successful logout clears stored prefs, closes every activity except
                 // LoginActivity and opens login. On error the session stays.
-                prefs.clear();
+                userPrefs.clear();
                 ActivityStack.getInstance().finishAllExcept(LoginActivity.class);
                 openActivity(LoginActivity.class);
                 dismissLoading();
@@ -164,9 +163,9 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Any emitted value leads to downloadUpdate. The argument is not read.
+     * Any emitted value leads to checkAppUpdate. The argument is not read.
      */
-    private void onUpdatePermission(bm permission) throws Exception {
-        downloadUpdate();
+    private void onUpdatePermission(Boolean permission) throws Exception {
+        checkAppUpdate();
     }
 }

@@ -61,13 +61,13 @@ public class TestActivity extends BaseActivity {
         LoginPresenter2.create(TestActivity.this).login(map, new HttpCallback<LoginBean>() {
             @Override
             public void success(LoginBean data) {
-                prefsHelper.clear();
+                userPrefs.clear();
                 //保存信息
-                prefsHelper.put("UserLoginUserId", data.user_id);
-                prefsHelper.put("AccessToken", data.access_token);
-                prefsHelper.put("UserLoginToken", Encryptor.encrypt(data.access_token + data.time));
-                prefsHelper.put("UserType", data.type);
-                prefsHelper.put("UserLoginTime", data.time);
+                userPrefs.put("UserLoginUserId", data.user_id);
+                userPrefs.put("AccessToken", data.access_token);
+                userPrefs.put("UserLoginToken", Encryptor.encrypt(data.access_token + data.time));
+                userPrefs.put("UserType", data.type);
+                userPrefs.put("UserLoginTime", data.time);
                 openActivity(MainActivity.class);
                 ActivityStack.getInstance().finishAllExcept(TestActivity.class);
             }
@@ -88,7 +88,7 @@ public class TestActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 

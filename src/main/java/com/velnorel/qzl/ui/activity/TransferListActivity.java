@@ -27,8 +27,8 @@ public class TransferListActivity extends BaseActivity {
 
 
     @Override
-    public void readArguments(Bundle data) {
-        super.readArguments(data);
+    public void handleExtras(Bundle data) {
+        super.handleExtras(data);
         fragmentFlag = data.getInt("FragmentFlag", 0);
     }
 
@@ -41,12 +41,12 @@ public class TransferListActivity extends BaseActivity {
         }
         currentIndex = index;
         //切换
-        replaceFragment(fragments.get(index), R.id.fl_transferList_layout);
+        switchFragment(fragments.get(index), R.id.fl_transferList_layout);
     }
 
     @Override
     public void initView(View view) {
-        initTitleBar("传输列表", false);
+        setTitle("传输列表", false);
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
         tabViews = new TextView[tabIds.length];
         for (int i = 0; i < tabIds.length; i++) {
@@ -60,7 +60,7 @@ public class TransferListActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 

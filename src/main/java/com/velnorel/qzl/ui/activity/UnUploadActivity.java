@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ApiClient3;
-import unnamed.ApiRequest;
 import unnamed.ApiResponse2;
 import unnamed.CommonUtil;
 import unnamed.CosUploader;
@@ -47,15 +46,15 @@ public class UnUploadActivity extends BaseActivity {
     public CosUploader uploader;
 
     @Override
-    public void readArguments(Bundle data) {
-        super.readArguments(data);
+    public void handleExtras(Bundle data) {
+        super.handleExtras(data);
         unUploadList = (ArrayList<UnUploadBean>) data.getSerializable("unUploadList");
         Collections.reverse(unUploadList);
 
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter quickAdapter, View view, int position) {
@@ -70,7 +69,7 @@ public class UnUploadActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        initTitleBar("未上传存证",false);
+        setTitle("未上传存证",false);
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
         mRv_unUpload_deatil = findView(R.id.rv_unUpload_list);
     }
@@ -81,13 +80,13 @@ public class UnUploadActivity extends BaseActivity {
     public final void createUserTask( UnUploadBean unUploadBean ) {
         Map<String, Object> params = new HashMap<>();
         params.put("userId", getUserId());
-        params.put("tokenLogin", getTokenLogin());
-        params.put("time", getTime());
+        params.put("tokenLogin", getLoginToken());
+        params.put("time", getLoginTime());
         params.put("clientId", 3);
         params.put("serviceId", 1);
         params.put("taskId", unUploadBean.taskType);
         params.put("route", "evidencePreservation/evidence/createUserTask");
-        ApiRequest.create(context).request(params, new HttpCallback<CreateUserTaskBean>() {
+        ApiClient3.create(activity).request(params, new HttpCallback<CreateUserTaskBean>() {
             @Override
             public void success(CreateUserTaskBean data) {
                 if (data == null || data.list == null)
@@ -126,7 +125,7 @@ public class UnUploadActivity extends BaseActivity {
                 " 上传            ",
                 " 删除            "};
         String[] menu=canUpload ?unUploadArr:unUploadErrorArr;
-        new XPopup.Builder(context)
+        new XPopup.Builder(activity)
                 .hasShadowBg(false)
                 .atView(where)
                 .asAttachList(
@@ -142,10 +141,10 @@ public class UnUploadActivity extends BaseActivity {
                                         String substring = filePath.substring(filePath.lastIndexOf(".") + 1);
                                         switch (substring){
                                             case "mp4":
-                                                FileUtil.openVideo(filePath,context);
+                                                FileUtil.openFile(filePath,activity);
                                                 break;
                                             case "wav":
-                                                FileUtil.openAudio(filePath,context);
+                                                FileUtil.openFile(filePath,activity);
                                                 break;
                                         }
                                         break;
@@ -157,17 +156,17 @@ public class UnUploadActivity extends BaseActivity {
                                         }
                                         File file = new File(filePath);
                                         // 流量不足
-                                        if (getRemainingTraffic() < file.length() + 2 * 1024 * 1024) {
+                                        if (getFreeStorage() < file.length() + 2 * 1024 * 1024) {
                                             showToast("流量不足，请前去流量管理购买。");
                                             return;
                                         }
-                                        int networkType = CommonUtil.getNetworkType(context);
+                                        int networkType = CommonUtil.getNetworkType(activity);
                                         if (networkType == 0) {// 无网络服务
                                             showToast("无网络服务,请前去开启。");
                                             return;
                                         }
                                         if (networkType != 1) {// 非wifi状态
-                                            DialogUtil.createDefaultDialog(context, "提示",
+                                            DialogUtil.createDefaultDialog(activity, "提示",
                                                     "当前网络非WiFi状态,是否继续上传？",
                                                     "继续", new IDialog.OnClickListener() {
                                                         @Override
@@ -186,7 +185,7 @@ public class UnUploadActivity extends BaseActivity {
                                         createUserTask(unUploadList.get(position));
                                         break;
                                     case 2: //删除
-                                        DialogUtil.createDefaultDialog(context, "提示",
+                                        DialogUtil.createDefaultDialog(activity, "提示",
                                                 "确认删除此证据吗？",
                                                 "确定", new IDialog.OnClickListener() {
                                                     @Override
@@ -220,8 +219,8 @@ public class UnUploadActivity extends BaseActivity {
     public final void uploadEvidence(UnUploadBean unUploadBean ) {
         Map<String, Object> params = new HashMap<>();
         params.put("userId", getUserId());
-        params.put("tokenLogin", getTokenLogin());
-        params.put("time", getTime());
+        params.put("tokenLogin", getLoginToken());
+        params.put("time", getLoginTime());
         params.put("type", unUploadBean.taskType);
         params.put("is_source", 2);
         params.put("evidence_id", evidenceId);
@@ -259,23 +258,23 @@ public class UnUploadActivity extends BaseActivity {
      */
     public final void uploadFile( UnUploadBean unUploadBean) {
         showLoading();
-        videoDuration = FileUtil.getVideoDuration(unUploadBean.filePath);
+        videoDuration = FileUtil.getDuration(unUploadBean.filePath);
         uploader.startUpload(unUploadBean.fileName, unUploadBean.filePath, new UploadListener(){
 
             @Override
             public void onSuccess() {
-                hideLoading();
-                showMessage("上传成功，数据处理中...");
+                dismissLoading();
+                showToast("上传成功，数据处理中...");
                 uploadEvidence(unUploadBean);
             }
 
             @Override
-            public void onFailure(final String error) {
+            public void onError(final String error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showToast("文件上传失败");
-                        hideLoading();
+                        dismissLoading();
                     }
                 });
             }
@@ -285,7 +284,7 @@ public class UnUploadActivity extends BaseActivity {
                 int progress = (int) ((float)current / total * 100);
                 String log = progress + "   ====";
                 ToastUtils.show(log);
-                updateProgress(progress);
+                setUploadProgress(progress);
             }
 
         });
@@ -294,8 +293,8 @@ public class UnUploadActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        uploader = CosUploader.create(context);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        uploader = CosUploader.create(activity);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         mRv_unUpload_deatil.setLayoutManager(layoutManager);
         adapter = new UnUploadDetailAdapter();
         adapter.openLoadAnimation();
@@ -311,6 +310,13 @@ public class UnUploadActivity extends BaseActivity {
     @Override
     public int getLayoutId() {
         return R.layout.activity_un_upload;
+    }
+
+    /**
+     * Redraws the list after an upload attempt; the adapter holds unUploadList itself.
+     */
+    public void refreshList() {
+        adapter.notifyDataSetChanged();
     }
 
 

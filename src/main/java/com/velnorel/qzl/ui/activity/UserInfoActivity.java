@@ -65,8 +65,8 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void loadArguments(Bundle bundle) {
-        super.loadArguments(bundle);
+    public void handleExtras(Bundle bundle) {
+        super.handleExtras(bundle);
         // These keys must match the ones the opening screen puts in the bundle; a missing key
         // leaves the field null, or 0 for accountType.
         headUrl = bundle.getString("userHead");
@@ -81,16 +81,17 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void bindClickListeners() {
+    public void initListeners() {
         findView(R.id.ll_mine_authentication).setOnClickListener(this);
         findView(R.id.ll_userInfo_updatePsw).setOnClickListener(this);
         headLayout.setOnClickListener(this);
+        emailLayout.setOnClickListener(this);
     }
 
     @Override
     public void initView(View parentView) {
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
-        initTitle("详细信息", false);
+        setTitle("详细信息", false);
 
         headLayout = findView(R.id.rl_userInfo_head);
         emailLayout = findView(R.id.rl_userInfo_email);
@@ -128,17 +129,17 @@ public class UserInfoActivity extends BaseActivity {
             case R.id.ll_mine_authentication:
                 // Verification opens only while remaining traffic is positive; otherwise a dialog
                 // asks the user to buy traffic first, and both of its buttons just dismiss it.
-                if (getRemainingTraffic() > 0) {
+                if (getFreeStorage() > 0) {
                     // Under review ("3" or "4") goes to the remit screen whatever the account
                     // type; each branch finishes this page after opening the next one.
                     if (authStatus.equals("3") || authStatus.equals("4")) {
                         bundle.putString("isAuthentication", authStatus);
-                        openActivityWithData(EnterpriseAttestRemitActivity.class, bundle);
+                        openActivityWithBundle(EnterpriseAttestRemitActivity.class, bundle);
                         finish();
                     } else {
                         if (accountType == 1) {
                             bundle.putString("isAuthentication", authStatus);
-                            openActivityWithData(PersonAttestActivity.class, bundle);
+                            openActivityWithBundle(PersonAttestActivity.class, bundle);
                             finish();
                         } else if (accountType == 2) {
                             // The bean is forwarded only when present, so the enterprise screen
@@ -146,7 +147,7 @@ public class UserInfoActivity extends BaseActivity {
                             if (enterpriseAttest != null)
                                 bundle.putSerializable("EnterpriseAttestBean", enterpriseAttest);
                             bundle.putString("isAuthentication", authStatus);
-                            openActivityWithData(EnterpriseAttestActivity.class, bundle);
+                            openActivityWithBundle(EnterpriseAttestActivity.class, bundle);
                             finish();
                         }
                     }
@@ -158,7 +159,7 @@ public class UserInfoActivity extends BaseActivity {
             case R.id.ll_userInfo_updatePsw:
                 bundle.putInt("editFlag", 2);
                 bundle.putString("title", "修改密码");
-                openActivityWithData(EditActivity.class, bundle);
+                openActivityWithBundle(EditActivity.class, bundle);
                 break;
 
             case R.id.rl_userInfo_email:
@@ -172,7 +173,7 @@ public class UserInfoActivity extends BaseActivity {
             case R.id.rl_userInfo_head:
                 // The single Boolean is true only when both camera and storage permissions are
                 // granted.
-                permissions.request(Manifest.permission.CAMERA,
+                permissionHelper.request(Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
@@ -196,7 +197,7 @@ public class UserInfoActivity extends BaseActivity {
             public void onFirstClick() {
                 // The path returned here is kept so that onActivityResult can upload it under
                 // request code 2001.
-                headImagePath = FileUtil.takePhoto(activity, 2001);
+                headImagePath = FileUtil.openCamera(activity, 2001);
             }
 
             @Override
@@ -213,8 +214,8 @@ public class UserInfoActivity extends BaseActivity {
      */
     public final void uploadHeadImage(final String imagePath) {
         final String userId = getUserId();
-        final String tokenLogin = getToken();
-        final String time = "" + getTime();
+        final String tokenLogin = getLoginToken();
+        final String time = "" + getLoginTime();
 
         // Fixed client id "3" and the route select the server action; the image goes as the
         // "thumbnail" file part.
@@ -227,7 +228,7 @@ public class UserInfoActivity extends BaseActivity {
         Map<String, String> fileParams = new HashMap<>();
         fileParams.put("thumbnail", imagePath);
 
-        FileUploadApi.create(this).upload(params, fileParams, new HttpCallback<IDCardBean>() {
+        FileUploadApi.getInstance(this).upload(params, fileParams, new HttpCallback<IDCardBean>() {
             @Override
             public void success(IDCardBean t) {
                 // Shows the local file that was just uploaded, so no server address is needed to
@@ -257,7 +258,7 @@ public class UserInfoActivity extends BaseActivity {
                 Uri uri = data.getData();
                 // An album pick returns a Uri, which is turned into a file path because the upload
                 // takes paths.
-                String imagePath = FileUtil.getPathFromUri(activity, uri);
+                String imagePath = FileUtil.getPath(activity, uri);
                 uploadHeadImage(imagePath);
             }
             if (requestCode == 3002) {

@@ -22,8 +22,8 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     @Override
-    public void loadArguments(Bundle bundle) {
-        super.loadArguments(bundle);
+    public void handleExtras(Bundle bundle) {
+        super.handleExtras(bundle);
         videoUrl = bundle.getString("url");
     }
 
@@ -32,11 +32,11 @@ public class VideoPlayActivity extends BaseActivity {
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
         // The title is the part after the last "/", e.g. "a/b/clip.mp4" gives "clip.mp4"; with no
         // slash, lastIndexOf gives -1 and the whole string is used.
-        initTitle(videoUrl.substring(videoUrl.lastIndexOf("/") + 1), false);
+        setTitle(videoUrl.substring(videoUrl.lastIndexOf("/") + 1), false);
     }
 
     @Override
-    public void bindClickListeners() {
+    public void initListeners() {
 
     }
 

@@ -24,12 +24,10 @@ import com.velnorel.qzl.bean.TaskStatusBean;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ApiRequest;
+import unnamed.ApiClient3;
 import unnamed.ApiResponse2;
 import unnamed.CommonUtil;
 import unnamed.HttpCallback;
-import unnamed.LifecycleRequest;
-import unnamed.TaskStatusRequest;
 import unnamed.ToastUtils;
 
 /**
@@ -63,13 +61,13 @@ public class WebPageActivity extends BaseActivity {
     }
 
     @Override
-    public void loadArguments(Bundle bundle) {
-        super.loadArguments(bundle);
+    public void handleExtras(Bundle bundle) {
+        super.handleExtras(bundle);
         pageUrl = bundle.getString("URL");
     }
 
     @Override
-    public void bindClickListeners() {
+    public void initListeners() {
         findView(R.id.tv_webPage_start).setOnClickListener(this);
         findView(R.id.tv_webPage_back).setOnClickListener(this);
     }
@@ -93,11 +91,11 @@ public class WebPageActivity extends BaseActivity {
     public void widgetClick(View view) {
         if (view.getId() == R.id.tv_webPage_start) {
             // Capture needs at least 1024 * 1024 * 2 = 2,097,152 of remaining traffic.
-            if (getRemainingTraffic() < 1024 * 1024 * 2) {
+            if (getFreeStorage() < 1024 * 1024 * 2) {
                 showToast("流量不足，请前去流量管理购买。");
                 return;
             }
-            showLoading("抓取中...");
+            showLoadingWithMessage("抓取中...");
             // Captures the page the WebView is showing now, which can differ from pageUrl once the
             // user has followed links.
             createWebShotTask(webView.getUrl());
@@ -189,15 +187,15 @@ public class WebPageActivity extends BaseActivity {
         // 用户发起存证任务接口。
         Map<String, Object> map = new HashMap<>();
         map.put("userId", getUserId());
-        map.put("tokenLogin", getToken());
-        map.put("time", getTime());
+        map.put("tokenLogin", getLoginToken());
+        map.put("time", getLoginTime());
         map.put("clientId", 3);
         map.put("serviceId", 1);
         map.put("taskId", "get-web-shot");
         map.put("url", url);
         map.put("route", "evidencePreservation/evidence/createUserTask");
 
-        ApiRequest.create(this).postRequest(map, new HttpCallback<CreateUserTaskBean>() {
+        ApiClient3.create(this).request(map, new HttpCallback<CreateUserTaskBean>() {
             @Override
             public void success(final CreateUserTaskBean createUserTaskBean) {
                 // Polling starts only when the server returns a non-empty evidence id.
@@ -223,13 +221,13 @@ public class WebPageActivity extends BaseActivity {
         // 网页存证轮询任务状态接口。
         Map<String, Object> map = new HashMap<>();
         map.put("userId", getUserId());
-        map.put("tokenLogin", getToken());
-        map.put("time", getTime());
+        map.put("tokenLogin", getLoginToken());
+        map.put("time", getLoginTime());
         map.put("clientId", 3);
         map.put("id", evidenceId);
         map.put("route", "evidencePreservation/evidence/getTaskStatus");
 
-        TaskStatusRequest.create(this).postRequest(map, new HttpCallback<TaskStatusBean>() {
+        ApiClient3.create(this).request(map, new HttpCallback<TaskStatusBean>() {
             @Override
             public void success(TaskStatusBean taskStatusResponse) {
                 if (taskStatusResponse == null || taskStatusResponse.list == null ||
@@ -278,14 +276,14 @@ public class WebPageActivity extends BaseActivity {
         // This route takes snake_case keys (user_id, token_login, evidence_id), unlike the other
         // requests on this screen.
         map.put("user_id", getUserId());
-        map.put("token_login", getToken());
-        map.put("time", getTime());
+        map.put("token_login", getLoginToken());
+        map.put("time", getLoginTime());
         map.put("clientId", 3);
         map.put("evidence_id", evidenceId);
         map.put("route", "evidencePreservation/evidence/reportTaskStatus");
         map.put("status", "upload-image-file");
 
-        LifecycleRequest.create(this).postRequest(map, new HttpCallback<ApiResponse2>() {
+        ApiClient3.create(this).request(map, new HttpCallback<ApiResponse2>() {
             @Override
             public void success(ApiResponse2 apiResponse2) {
 

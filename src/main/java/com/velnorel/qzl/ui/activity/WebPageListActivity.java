@@ -39,7 +39,7 @@ public class WebPageListActivity extends BaseActivity {
     }
 
     @Override
-    public void bindClickListeners() {
+    public void initListeners() {
         findView(R.id.tv_webPageList_screen).setOnClickListener(this);
         // headerView and adapter are created in initData, so this method relies on initData having
         // run first.
@@ -49,7 +49,7 @@ public class WebPageListActivity extends BaseActivity {
                 showToast("删除");
                 // Clears both the stored entries and the in-memory list so the screen matches
                 // storage.
-                webPageDao.clear();
+                sessionHelper.clearPages();
                 pageList.clear();
                 adapter.setNewData(pageList);
             }
@@ -59,7 +59,7 @@ public class WebPageListActivity extends BaseActivity {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Bundle bundle = new Bundle();
                 bundle.putString("URL", pageList.get(position).url);
-                openActivityWithData(WebPageActivity.class, bundle);
+                openActivityWithBundle(WebPageActivity.class, bundle);
             }
         });
     }
@@ -67,7 +67,7 @@ public class WebPageListActivity extends BaseActivity {
     @Override
     public void initView(View parentView) {
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
-        initTitle("网页存证", false);
+        setTitle("网页存证", false);
 
         urlEditText = findView(R.id.et_webPageList_url);
         recyclerView = findView(R.id.rv_webPageList_list);
@@ -76,7 +76,7 @@ public class WebPageListActivity extends BaseActivity {
     @Override
     public void initData() {
         IDialog.OnClickListener listener = IDialog::dismiss;
-        setDialogListeners(listener, listener);
+        showUsageDialog(listener, listener);
 
         // 初始化RecyclerView。
         LinearLayoutManager manager = new LinearLayoutManager(activity);
@@ -102,10 +102,10 @@ public class WebPageListActivity extends BaseActivity {
                 return;
             }
             // Saved before opening, so the entry shows up when onStart reloads the list on return.
-            webPageDao.insert(new WebPageListBean(getUserId(), url));
+            sessionHelper.savePage(new WebPageListBean(getUserId(), url));
             Bundle bundle = new Bundle();
             bundle.putString("URL", url);
-            openActivityWithData(WebPageActivity.class, bundle);
+            openActivityWithBundle(WebPageActivity.class, bundle);
         }
     }
 
@@ -114,7 +114,7 @@ public class WebPageListActivity extends BaseActivity {
         super.onStart();
         // Reloaded on every start so entries added meanwhile appear; the query result is reversed
         // before display.
-        pageList = webPageDao.query(getUserId());
+        pageList = sessionHelper.queryPagesByUserId(getUserId());
         Collections.reverse(pageList);
         adapter.setNewData(pageList);
     }

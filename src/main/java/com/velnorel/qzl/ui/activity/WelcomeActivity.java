@@ -29,7 +29,7 @@ public class WelcomeActivity extends BaseActivity implements LoginPresenter.Logi
     }
 
     @Override
-    public void bindClickListeners() {
+    public void initListeners() {
         // presenter is created in initData, so this relies on initData having run first.
         presenter.setView(this);
     }
@@ -43,7 +43,7 @@ public class WelcomeActivity extends BaseActivity implements LoginPresenter.Logi
     @Override
     public void initData() {
         presenter = new LoginPresenter(this);
-        presenter.setSessionManager(prefs);
+        presenter.setSessionManager(userPrefs);
 
         firstLaunchPrefs = new PrefsHelper(this, "FirstGoIn");
 
@@ -72,11 +72,11 @@ public class WelcomeActivity extends BaseActivity implements LoginPresenter.Logi
     }
 
     public final void navigateToHome() {
-        String phone = (String) prefs.get("UserLoginAccount", "");
-        String psw = (String) prefs.get("UserLoginPsw", "");
+        String phone = (String) userPrefs.get("UserLoginAccount", "");
+        String psw = (String) userPrefs.get("UserLoginPsw", "");
         // Only a non-empty stored access token decides the target: main screen if present, login
         // otherwise.
-        if (!CommonUtil.isEmpty((String) prefs.get("AccessToken", "")))
+        if (!CommonUtil.isEmpty((String) userPrefs.get("AccessToken", "")))
             openActivity(MainActivity.class);
         else
             openActivity(LoginActivity.class);
@@ -91,7 +91,7 @@ public class WelcomeActivity extends BaseActivity implements LoginPresenter.Logi
     public void onParentId(int id) {
         Bundle bundle = new Bundle();
         bundle.putInt("parentId", id);
-        openActivityWithData(MainActivity.class, bundle);
+        openActivityWithBundle(MainActivity.class, bundle);
         finish();
     }
 

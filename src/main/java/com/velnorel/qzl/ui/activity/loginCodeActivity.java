@@ -56,8 +56,8 @@ public class loginCodeActivity extends BaseActivity implements LoginCodeManager.
     };
 
     @Override
-    public void initParams(Bundle bundle) {
-        super.initParams(bundle);
+    public void handleExtras(Bundle bundle) {
+        super.handleExtras(bundle);
         // The caller passes a prefilled account under the key "number". The forget link below
         // sends this same key.
         number = bundle.getString("number");
@@ -84,11 +84,11 @@ public class loginCodeActivity extends BaseActivity implements LoginCodeManager.
             accountInput.setText(number);
         }
         loginManager = new LoginCodeManager(this);
-        loginManager.setStore(store);
+        loginManager.setStore(userPrefs);
         // If both a saved account and a saved code exist, the screen logs in at once without
         // waiting for input.
-        String account = (String) store.get("UserLoginAccount", "");
-        String pwd = (String) store.get("UserLoginCode", "");
+        String account = (String) userPrefs.get("UserLoginAccount", "");
+        String pwd = (String) userPrefs.get("UserLoginCode", "");
         if (!CommonUtil.isEmpty(account) && !CommonUtil.isEmpty(pwd)) {
             login(account, pwd);
         }
@@ -132,7 +132,7 @@ public class loginCodeActivity extends BaseActivity implements LoginCodeManager.
             case R.id.tv_login_code_forget:
                 Bundle bundle = new Bundle();
                 bundle.putString("number", accountInput.getText().toString().trim());
-                startActivity(LoginActivity.class,bundle);
+                openActivityWithBundle(LoginActivity.class,bundle);
                 break;
             default:
                 break;
@@ -159,7 +159,7 @@ public class loginCodeActivity extends BaseActivity implements LoginCodeManager.
     public void onUserInfo(int parentId) {
         Bundle bundle = new Bundle();
         bundle.putInt("parentId", parentId);
-        startActivity(MainActivity.class, bundle);
+        openActivityWithBundle(MainActivity.class, bundle);
         // Finishing here means Back from MainActivity does not return to this screen.
         finish();
     }

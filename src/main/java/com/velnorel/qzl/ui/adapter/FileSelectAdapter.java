@@ -41,7 +41,7 @@ public class FileSelectAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
         tvName.setText(name);
         // The size and time are read from disk on each bind. A missing file gives length 0 and
         // lastModified 0, so it shows zero size and the epoch date.
-        tvState.setText(CommonUtil.formatSize(file.length()));
+        tvState.setText(CommonUtil.formatFileSize(file.length()));
         // The pattern shows the date only, with a trailing space and no time of day.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd ");
         tvTime.setText(format.format(new Date(file.lastModified())));

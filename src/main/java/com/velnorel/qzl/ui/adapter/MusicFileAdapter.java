@@ -28,7 +28,7 @@ public class MusicFileAdapter extends BaseQuickAdapter<MusicFileBean, BaseViewHo
         ImageLoader2.loadImageDefault(item.getCoverPath(), ivImg);
         ImageView ivSelect = helper.getView(R.id.img_fileList_select);
         // Set on every bind because holders are recycled between rows.
-        ivSelect.setSelected(item.isSelect);
+        ivSelect.setSelected(item.selected);
         helper.setText(R.id.tv_fileList_name, item.getName());
         // The size comes from the bean, but the time is read from the file at getPath(). A missing
         // file shows the epoch time.

@@ -33,7 +33,7 @@ import unnamed.DownloadItem;
 import unnamed.DownloadTask;
 import unnamed.FileOpener;
 import unnamed.HttpCallback;
-import unnamed.HttpClient;
+import unnamed.ApiClient3;
 import unnamed.TaskManager;
 import unnamed.TaskUtil;
 import unnamed.ToastUtil;
@@ -44,7 +44,7 @@ import unnamed.ToastUtil;
 public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder> {
 
     /**
-     * Lists one user's upload tasks. mode 1 shows unfinished tasks, mode 2 finished ones; items
+     * Lists one user's upload tasks. mode 2 shows unfinished tasks, mode 1 finished ones; items
      * stays null until loadItems runs.
      */
     public LayoutInflater inflater;
@@ -83,7 +83,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
         // compares the two, so a recycled holder ignores updates meant for the task it showed
         // before.
         task.register(new TaskCallback(key, holder));
-        task.addListener(new DefaultListener<>());
+        task.register(new DefaultListener<>());
         holder.setTaskId(key);
         holder.setTask(task);
         holder.updateState(task.progress);
@@ -108,7 +108,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
     public void loadItems(int mode) {
         this.mode = mode;
         // 已完成
-        if (mode == 2) {
+        if (mode == 1) {
             List<DownloadItem> allCompleteTasks = TaskUtil.restore(TaskManager.getInstance().getFinished());
             List<DownloadItem> finishItems = new ArrayList<>();
             for (int i = 0; i < allCompleteTasks.size(); i++) {
@@ -122,7 +122,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
             this.items = finishItems;
         }
         // 上传中
-        if (mode == 1) {
+        if (mode == 2) {
             List<DownloadItem> downLoadItems = new ArrayList<>();
             List<DownloadItem> allTask = TaskUtil.restore(TaskManager.getInstance().getUnfinished());
             for (int i = 0; i < allTask.size(); i++) {
@@ -403,11 +403,11 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
                             // Fetches the user's storage before retrying, so a retry only happens
                             // when the quota allows it.
                             params.put("userId", activity.getUserId());
-                            params.put("tokenLogin", activity.getTokenLogin());
-                            params.put("time", activity.getTime());
+                            params.put("tokenLogin", activity.getLoginToken());
+                            params.put("time", activity.getLoginTime());
                             params.put("clientId", "3");
                             params.put("route", "userCenter/account/getUserStorage");
-                            HttpClient.getInstance(activity).post(params, new HttpCallback<FlowBean>() {
+                            ApiClient3.getInstance(activity).post(params, new HttpCallback<FlowBean>() {
                                 @Override
                                 public void success(FlowBean result) {
                                     if (result != null) {
@@ -419,7 +419,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
                                             File file = new File(uploadBean.filePath);
                                             // 剩余流量需比文件多出2M
                                             if (leftFlow < file.length() + 2L * 1024L * 1024L) {
-                                                ToastUtil.showToast(activity, "流量不足，请前去流量管理购买。");
+                                                ToastUtil.show(activity, "流量不足，请前去流量管理购买。");
                                                 return;
                                             }
                                             // Runs only for a non-null result with a list. The
@@ -514,7 +514,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
             if (finishListener != null) {
                 finishListener.onUploadFinished();
             }
-            // Always reloads the finished list and sets mode to 2, whatever list was showing.
+            // Always reloads the unfinished list and sets mode to 2, whatever list was showing.
             loadItems(2);
             // Writes to the holder captured at registration, which notifyDataSetChanged may
             // already have rebound to another row.

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.angmarch.views.NiceSpinner;
 
-import unnamed.ScreenSelectListener;
+import unnamed.OnScreenSelectListener;
 
 public class CustomPartShadowPopupView extends PartShadowPopupView {
 
@@ -37,7 +37,7 @@ public class CustomPartShadowPopupView extends PartShadowPopupView {
    */
   public String selectedTime = "-180";
 
-  public ScreenSelectListener screenSelectListener;
+  public OnScreenSelectListener screenSelectListener;
 
   public CustomPartShadowPopupView(@NonNull Context context) {
     super(context);
@@ -104,7 +104,7 @@ public class CustomPartShadowPopupView extends PartShadowPopupView {
     super.onShow();
   }
 
-  public void setOnScreenSelectListener(ScreenSelectListener screenSelectListener) {
+  public void setOnScreenSelectListener(OnScreenSelectListener screenSelectListener) {
     this.screenSelectListener = screenSelectListener;
   }
 }

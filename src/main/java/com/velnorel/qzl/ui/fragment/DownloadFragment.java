@@ -39,8 +39,8 @@ public class DownloadFragment extends BaseFragment {
     setupRecyclerView(ingRecyclerView);
     setupRecyclerView(finishRecyclerView);
     // The host activity must be a BaseActivity, or this cast throws ClassCastException.
-    ingAdapter = new DownloadAdapter((BaseActivity) activity, getOwner());
-    finishAdapter = new DownloadAdapter((BaseActivity) activity, getOwner());
+    ingAdapter = new DownloadAdapter((BaseActivity) activity, getUserId());
+    finishAdapter = new DownloadAdapter((BaseActivity) activity, getUserId());
     ingRecyclerView.setAdapter(ingAdapter);
     finishRecyclerView.setAdapter(finishAdapter);
     // The in-progress list loads with 2 and the finished list with 1; refreshFinishAdapter reloads
@@ -49,13 +49,13 @@ public class DownloadFragment extends BaseFragment {
     finishAdapter.loadTasks(1);
   }
 
-  @Override public void initListener() {
+  @Override public void initListeners() {
     // Relies on initData having already created ingAdapter. When a download finishes, the finished
     // list reloads.
     ingAdapter.setDownloadFinish(() -> refreshFinishAdapter());
   }
 
-  @Override public void onViewClicked(View view) {}
+  @Override public void onViewClick(View view) {}
 
   public void setupRecyclerView(RecyclerView recyclerView) {
     // The list never scrolls by itself, and nested scrolling is off, so any scrolling has to come

@@ -50,7 +50,6 @@ import unnamed.RequestFactory;
 import unnamed.ApiClient3;
 import unnamed.CommonUtil;
 import unnamed.LogDownloadListener;
-import unnamed.EvidenceListClient;
 import unnamed.OnScreenSelectListener;
 
 /**
@@ -151,7 +150,7 @@ public class EvidenceFragment extends BaseFragment {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         findView(R.id.tv_evidence_screen).setOnClickListener(this);
         findView(R.id.img_evidence_transferList).setOnClickListener(this);
 
@@ -164,7 +163,7 @@ public class EvidenceFragment extends BaseFragment {
                 if(EditorInfo.IME_ACTION_SEARCH == i){
                     name = fileNameEdit.getText().toString().trim();
                     fetchEvidenceList(true,0,TimeFormatter.getOffsetDate(dateRange),TimeFormatter.formatDate(System.currentTimeMillis()));
-                    KeyboardLayout.hideSoftInput(activity);
+                    KeyboardLayout.hideSoftKeyboard(activity);
                     return true;
                 }
                 return false;
@@ -205,7 +204,7 @@ public class EvidenceFragment extends BaseFragment {
                     lastClickTime = System.currentTimeMillis();
                     Bundle bundle = new Bundle();
                     bundle.putString("EvidenceId", EvidenceFragment.this.adapter.getData().get(position).id);
-                    openActivity(EvidenceInfoActivity.class, bundle);
+                    openActivityWithBundle(EvidenceInfoActivity.class, bundle);
                 }
             }
         });
@@ -233,7 +232,7 @@ public class EvidenceFragment extends BaseFragment {
             case R.id.img_evidence_transferList:
                 Bundle bundle = new Bundle();
                 bundle.putInt("FragmentFlag", 0);
-                openActivity(TransferListActivity.class, bundle);
+                openActivityWithBundle(TransferListActivity.class, bundle);
                 break;
             default:
         }
@@ -244,12 +243,12 @@ public class EvidenceFragment extends BaseFragment {
      */
     public final void fetchEvidenceList(boolean mShowLoadingFragment,int start, String beginTime, String endTime){
         if (mShowLoadingFragment) {
-            showLoading("加载中...");
+            showLoadingWithMessage("加载中...");
         }
         Map <String, Object> map = new HashMap<>();
         map.put("userId", getUserId());
-        map.put("tokenLogin", getToken());
-        map.put("time", "" + getTimestamp());
+        map.put("tokenLogin", getLoginToken());
+        map.put("time", "" + getLoginTime());
         map.put("clientId", "3");
         map.put("name", name);
         map.put("requireStatus", requireStatus);
@@ -262,10 +261,10 @@ public class EvidenceFragment extends BaseFragment {
         map.put("start", start);
         map.put("length", pageSize);
         map.put("route", "evidenceManagement/evidence/getEvidenceList");
-        EvidenceListClient.with((RxAppCompatActivity)activity).post(map, new HttpCallback<EvidenceListBean>() {
+        ApiClient3.with((RxAppCompatActivity)activity).post(map, new HttpCallback<EvidenceListBean>() {
             @Override
             public void success(EvidenceListBean response) {
-                hideLoading();
+                dismissLoading();
                 // The cached copy is cleared only on a fresh load; on load-more the new page is
                 // added after the earlier rows.
                 if(!loadingMore){
@@ -299,7 +298,7 @@ public class EvidenceFragment extends BaseFragment {
                 // Both the pull indicator and the loading dialog are closed on failure, so neither
                 // stays on screen.
                 refreshLayout.finishRefresh();
-                hideLoading();
+                dismissLoading();
                 showToast(msg);
             }
         });
@@ -317,7 +316,7 @@ public class EvidenceFragment extends BaseFragment {
 
         Bundle bundle = new Bundle();
         bundle.putInt("FragmentFlag", 1);
-        openActivity(TransferListActivity.class, bundle);
+        openActivityWithBundle(TransferListActivity.class, bundle);
     }
     /**
      * position is the row index captured when the menu was opened; on success that adapter row is
@@ -326,8 +325,8 @@ public class EvidenceFragment extends BaseFragment {
     public final void deleteEvidence(String evidenceId, final int position){
         Map <String, Object> map = new HashMap<>();
         map.put("userId", getUserId());
-        map.put("tokenLogin", getToken());
-        map.put("time", getTimestamp());
+        map.put("tokenLogin", getLoginToken());
+        map.put("time", getLoginTime());
         map.put("clientId", "3");
         map.put("evidenceId", evidenceId);
         map.put("route", "evidenceManagement/evidence/deleteEvidence");
@@ -373,12 +372,12 @@ public class EvidenceFragment extends BaseFragment {
                 case 1:
                     Bundle bundle = new Bundle();
                     bundle.putString("url", adapter.getData().get(position).file_zs);
-                    openActivity(PDFActivity.class, bundle);
+                    openActivityWithBundle(PDFActivity.class, bundle);
                     break;
                 // Storage permission is requested before the download dialog is shown; the result
                 // goes to StoragePermissionConsumer.
                 case 2:
-                    ((MainActivity) activity).rxPermissions.o("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                    ((MainActivity) activity).permissionHelper.request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
                             .subscribe(new StoragePermissionConsumer(EvidenceFragment.this, items, position));
                     break;
                 case 3:
@@ -424,7 +423,7 @@ public class EvidenceFragment extends BaseFragment {
         screenPopup.show();
         screenPopup.setOnScreenSelectListener(new OnScreenSelectListener() {
             @Override
-            public void onSelect(String status, String uploadStatus, String scope, String timerRange) {
+            public void onScreenSelect(String status, String uploadStatus, String scope, String timerRange) {
                 requireStatus = status;
                 chainStatus = uploadStatus;
                 // scope and timerRange must be integer strings; Integer.parseInt throws

@@ -37,7 +37,7 @@ import java.util.Map;
 
 import unnamed.CommonUtil;
 import unnamed.HttpCallback;
-import unnamed.StorageRequest;
+import unnamed.ApiClient3;
 
 /**
  * 功 能：流量页面
@@ -77,7 +77,7 @@ public class FlowFragment extends BaseFragment {
         // onViewClick, so it must hold a dialable number.
         telText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);     //设置下划线
 
-        GridLayoutManager manager = new GridLayoutManager(mActivity, 2);
+        GridLayoutManager manager = new GridLayoutManager(activity, 2);
         flowList.setLayoutManager(manager);
 
         adapter = new FlowAdapter();
@@ -94,11 +94,11 @@ public class FlowFragment extends BaseFragment {
     public final void loadStorageList() {
         Map<String, Object> map = new HashMap<>();
         map.put("userId", getUserId());
-        map.put("tokenLogin", getTokenLogin());
-        map.put("time", getTime());
+        map.put("tokenLogin", getLoginToken());
+        map.put("time", getLoginTime());
         map.put("clientId", "3");
         map.put("route", "storageManagement/storage/getBuyStorageList");
-        StorageRequest.with((RxAppCompatActivity) mActivity).request(map, new HttpCallback<BuyStorageBean>() {
+        ApiClient3.with((RxAppCompatActivity) activity).request(map, new HttpCallback<BuyStorageBean>() {
             @Override
             public void success(BuyStorageBean bean) {
                 // A null response or list leaves the grid showing whatever it had before.
@@ -119,7 +119,7 @@ public class FlowFragment extends BaseFragment {
      * 查询流量详情
      */
     public final void loadFlowInfo() {
-        ((BaseActivity) mActivity).requestFlowInfo(new HttpCallback<FlowBean>() {
+        ((BaseActivity) activity).fetchUserStorage(new HttpCallback<FlowBean>() {
             @Override
             public void success(FlowBean bean) {
                 if (bean == null || bean.list == null) {
@@ -138,9 +138,9 @@ public class FlowFragment extends BaseFragment {
                 progressBar.setMax(CommonUtil.toProgress(bean.list.total_storage));
                 progressBar.setProgress(CommonUtil.toProgress(bean.list.total_used_storage));
                 //设置总流量数值
-                allText.setText("/" + CommonUtil.formatSize(bean.list.total_storage));
+                allText.setText("/" + CommonUtil.formatFileSize(bean.list.total_storage));
                 //设置已用流量数值
-                residueText.setText(CommonUtil.formatSize(bean.list.total_used_storage));
+                residueText.setText(CommonUtil.formatFileSize(bean.list.total_used_storage));
 
                 // Keeps the text before the first space, so a value like "yyyy-MM-dd HH:mm:ss"
                 // shows as "yyyy-MM-dd".
@@ -163,10 +163,10 @@ public class FlowFragment extends BaseFragment {
                 openActivity(PurchaseListActivity.class);
                 break;
             case R.id.tv_flow_tel:              //客服电话
-                final MainActivity activity = (MainActivity) mActivity;
+                final MainActivity activity = (MainActivity) this.activity;
                 // ACTION_CALL dials without the dialer's confirmation, so CALL_PHONE is requested
                 // on every tap.
-                activity.rxPermissions.request(Manifest.permission.CALL_PHONE).subscribe(new Consumer<Boolean>() {
+                activity.permissionHelper.request(Manifest.permission.CALL_PHONE).subscribe(new Consumer<Boolean>() {
                     @SuppressLint("MissingPermission")
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
@@ -202,7 +202,7 @@ public class FlowFragment extends BaseFragment {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         // The adapter is created in initData, so this must run after it.
         findView(R.id.rl_flow_layout).setOnClickListener(this);
         telText.setOnClickListener(this);
@@ -211,8 +211,8 @@ public class FlowFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // A non-zero parentId marks a sub-account. Only the main account may open payment.
-                if (((MainActivity) mActivity).parentId != 0) {
-                    DialogUtil.createDefaultDialog(mActivity, "提示", "仅主账户可进行流量充值操作", "确定", new IDialog.OnClickListener() {
+                if (((MainActivity) activity).parentId != 0) {
+                    DialogUtil.createDefaultDialog(activity, "提示", "仅主账户可进行流量充值操作", "确定", new IDialog.OnClickListener() {
                         @Override
                         public void onClick(IDialog dialog) {
                             dialog.dismiss();

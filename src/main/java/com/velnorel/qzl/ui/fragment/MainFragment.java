@@ -37,11 +37,10 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ArrayUtils;
-import unnamed.AuthenticationRequest;
+import unnamed.ApiClient3;
 import unnamed.BannerImageLoader;
 import unnamed.DownloadItem;
 import unnamed.HttpCallback;
-import unnamed.StatisticsRequest;
 import unnamed.TaskManager;
 import unnamed.TaskUtil;
 
@@ -98,7 +97,7 @@ public class MainFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        GridLayoutManager manager = new GridLayoutManager(mActivity, 3);
+        GridLayoutManager manager = new GridLayoutManager(activity, 3);
         banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         //设置图片加载器
         banner.setImageLoader(new BannerImageLoader());
@@ -130,10 +129,10 @@ public class MainFragment extends BaseFragment {
                     //判断用户是否已经实名认证
                     Map<String, Object> map = new HashMap<>();
                     map.put("userId", getUserId());
-                    map.put("tokenLogin", getTokenLogin());
-                    map.put("time", getTime());
+                    map.put("tokenLogin", getLoginToken());
+                    map.put("time", getLoginTime());
                     map.put("route", "userCenter/account/isAuthentication");
-                    AuthenticationRequest.with((RxAppCompatActivity) mActivity).request(map, new HttpCallback<IsAuthenticationBean>() {
+                    ApiClient3.with((RxAppCompatActivity) activity).request(map, new HttpCallback<IsAuthenticationBean>() {
                         @Override
                         public void success(IsAuthenticationBean bean) {
                             // Only state 0 opens the module. Any other state does nothing.
@@ -149,13 +148,13 @@ public class MainFragment extends BaseFragment {
                             // Only code 1 prompts for authentication. Other error codes show
                             // nothing.
                             if (code == 1) {
-                                DialogUtil.createDefaultDialog(mActivity, "提示", "请先进行实名认证！", "去认证", new IDialog.OnClickListener() {
+                                DialogUtil.createDefaultDialog(activity, "提示", "请先进行实名认证！", "去认证", new IDialog.OnClickListener() {
                                     @Override
                                     public void onClick(IDialog dialog) {
                                         // Authentication is offered only once some storage has
                                         // been bought. Otherwise a buy-first hint is shown
                                         // instead.
-                                        if (((MainActivity) mActivity).getTotalStorage() > 0) {
+                                        if (((MainActivity) activity).getFreeStorage() > 0) {
                                             Bundle bundle = new Bundle();
                                             // message "1" opens personal attestation and "2" opens
                                             // enterprise attestation. Any other message opens
@@ -168,7 +167,7 @@ public class MainFragment extends BaseFragment {
                                                 openActivityWithBundle(EnterpriseAttestActivity.class, bundle);
                                             }
                                         } else {
-                                            DialogUtil.createDefaultDialog(mActivity,
+                                            DialogUtil.createDefaultDialog(activity,
                                                     "提示", "请先购买流量后，再进行实名认证操作。", "确认", new IDialog.OnClickListener() {
                                                         @Override
                                                         public void onClick(IDialog dialog) {
@@ -214,13 +213,13 @@ public class MainFragment extends BaseFragment {
             case 2:         //视频存证
                 // Video capture is refused while any of the three recordings runs.
                 if (BaseActivity.isSceneRecording) {
-                    DialogUtil.createDefaultDialog(mActivity, "提示", "现场录音中，无法录像存证", "确定", IDialog::dismiss);
+                    DialogUtil.createDefaultDialog(activity, "提示", "现场录音中，无法录像存证", "确定", IDialog::dismiss);
                     return;
                 } else if (BaseActivity.isScreenRecording) {
-                    DialogUtil.createDefaultDialog(mActivity, "提示", "屏幕录制中，无法录像存证", "确定", IDialog::dismiss);
+                    DialogUtil.createDefaultDialog(activity, "提示", "屏幕录制中，无法录像存证", "确定", IDialog::dismiss);
                     return;
                 } else if (BaseActivity.isCallRecording) {
-                    DialogUtil.createDefaultDialog(mActivity, "提示", "电话录音中，无法录像存证", "确定", IDialog::dismiss);
+                    DialogUtil.createDefaultDialog(activity, "提示", "电话录音中，无法录像存证", "确定", IDialog::dismiss);
                     return;
                 }
                 openActivity(CameraCaptureActivity.class);
@@ -228,10 +227,10 @@ public class MainFragment extends BaseFragment {
             case 3:         //录屏存证
                 // Screen capture is refused only during scene or call recording.
                 if (BaseActivity.isSceneRecording) {
-                    DialogUtil.createDefaultDialog(mActivity, "提示", "现场录音中，无法录屏存证", "确定", IDialog::dismiss);
+                    DialogUtil.createDefaultDialog(activity, "提示", "现场录音中，无法录屏存证", "确定", IDialog::dismiss);
                     return;
                 } else if (BaseActivity.isCallRecording) {
-                    DialogUtil.createDefaultDialog(mActivity, "提示", "电话录音中，无法录屏存证", "确定", IDialog::dismiss);
+                    DialogUtil.createDefaultDialog(activity, "提示", "电话录音中，无法录屏存证", "确定", IDialog::dismiss);
                     return;
                 }
                 openActivity(ScreenCaptureActivity.class);
@@ -239,10 +238,10 @@ public class MainFragment extends BaseFragment {
             case 4:         //现场录音
                 // Scene recording is refused during call or screen recording.
                 if (BaseActivity.isCallRecording) {
-                    DialogUtil.createDefaultDialog(mActivity, "提示", "电话录音中，无法现场录音", "确定", IDialog::dismiss);
+                    DialogUtil.createDefaultDialog(activity, "提示", "电话录音中，无法现场录音", "确定", IDialog::dismiss);
                     return;
                 } else if (BaseActivity.isScreenRecording) {
-                    DialogUtil.createDefaultDialog(mActivity, "提示", "屏幕录制中，无法现场录音", "确定", IDialog::dismiss);
+                    DialogUtil.createDefaultDialog(activity, "提示", "屏幕录制中，无法现场录音", "确定", IDialog::dismiss);
                     return;
                 }
                 openActivity(RecordActivity.class);
@@ -289,7 +288,7 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         unUploadLayout.setOnClickListener(this);
     }
 
@@ -348,10 +347,10 @@ public class MainFragment extends BaseFragment {
         //统计
         Map<String, Object> map = new HashMap<>();
         map.put("userId", getUserId());
-        map.put("tokenLogin", getTokenLogin());
-        map.put("time", getTime());
+        map.put("tokenLogin", getLoginToken());
+        map.put("time", getLoginTime());
         map.put("route", "userCenter/account/getEvidencestatistics");
-        StatisticsRequest.with((RxAppCompatActivity) mActivity).request(map, new HttpCallback<StatisticsBean>() {
+        ApiClient3.with((RxAppCompatActivity) activity).request(map, new HttpCallback<StatisticsBean>() {
             @Override
             public void success(StatisticsBean bean) {
                 // An empty list leaves the counts as they were. Types not listed below are

@@ -17,7 +17,7 @@ import com.velnorel.qzl.ui.activity.UserInfoActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ApiClient;
+import unnamed.ApiClient3;
 import unnamed.CommonUtil;
 import unnamed.HttpCallback;
 import unnamed.ImageLoader2;
@@ -43,14 +43,14 @@ public class MineFragment extends BaseFragment {
         // string is what goes into this request.
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("userId", getUserId());
-        paramsMap.put("tokenLogin", getToken());
-        String time = getTime();
+        paramsMap.put("tokenLogin", getLoginToken());
+        String time = "" + getLoginTime();
         paramsMap.put("time", time);
         paramsMap.put("clientId", 3);
         paramsMap.put("route", "userCenter/account/getUserInformation");
         // The host activity must be an RxAppCompatActivity, or this cast throws
         // ClassCastException.
-        ApiClient.getInstance((RxAppCompatActivity) activity).getUserInfo(paramsMap, new HttpCallback<UserInfoBean>() {
+        ApiClient3.getInstance((RxAppCompatActivity) activity).request(paramsMap, new HttpCallback<UserInfoBean>() {
             @Override
             public void success(UserInfoBean mBean) {
                 // A response without list leaves every field and view as it was: empty strings on
@@ -134,7 +134,7 @@ public class MineFragment extends BaseFragment {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         findView(R.id.ll_mine_setting).setOnClickListener(this);
         findView(R.id.ll_main_head).setOnClickListener(this);
         findView(R.id.ll_mine_about).setOnClickListener(this);
@@ -157,7 +157,7 @@ public class MineFragment extends BaseFragment {
                 b.putString("isAuthentication", isAuthentication);
                 b.putInt("accountType", accountType);
                 b.putSerializable("EnterpriseAttestBean", enterpriseAttest);
-                openActivityWithExtras(UserInfoActivity.class, b);
+                openActivityWithBundle(UserInfoActivity.class, b);
                 break;
             case R.id.ll_mine_about:
                 openActivity(AboutActivity.class);

@@ -54,7 +54,7 @@ public class UploadFragment extends BaseFragment {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         // ingAdapter is created in initData, so this must run after it or it throws
         // NullPointerException.
         ingAdapter.setUploadFinishListener(this::refreshFinishAdapter);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A failure of HttpRequest.execute().
+ */
+public class RequestException extends Exception {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The result of HttpRequest.execute().
+ */
+public class Response2 {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The kind of a gradient.
+ */
+public enum d2 {
+    Linear,
+    Radial
+}

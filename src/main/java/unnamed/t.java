@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The content drawn for a piece of an animation's model.
+ */
+public interface t {
+}

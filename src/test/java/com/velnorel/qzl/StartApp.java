@@ -1,0 +1,85 @@
+package com.velnorel.qzl;
+
+import com.velnorel.qzl.ui.activity.WelcomeActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command (see README): starts the server replacement, launches the launcher activity
+ * with the real BaseApplication, runs the steps given in -Dqzl.steps, and prints the screen
+ * reached, its texts and the last toast; the screen is drawn into target/screen.png (and
+ * target/NAME.png for each shot step).
+ *
+ * Steps, separated by ';': click:TEXT-OR-ID, type:ID=TEXT, code:ID=ACCOUNT (types the code the
+ * server sent to ACCOUNT), wait:MILLIS, back, shot:NAME.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class StartApp {
+
+    @BeforeClass
+    public static void startServer() {
+        // before the application starts, so its setting points at the server
+        AppDriver.server();
+    }
+
+    @Test
+    public void run() throws Exception {
+        AppDriver app = new AppDriver();
+        File target = new File(System.getProperty("basedir", "."), "target");
+        app.start(WelcomeActivity.class, null);
+        System.out.println("server: " + AppDriver.server.getBaseUrl());
+        print(app, "start");
+        String steps = System.getProperty("qzl.steps", "");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            int colon = step.indexOf(':');
+            String verb = colon < 0 ? step : step.substring(0, colon);
+            String arg = colon < 0 ? "" : step.substring(colon + 1);
+            switch (verb) {
+                case "click":
+                    app.click(arg);
+                    break;
+                case "type":
+                    app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                    break;
+                case "code":
+                    app.type(arg.substring(0, arg.indexOf('=')), AppDriver.server.lastCode(arg.substring(arg.indexOf('=') + 1)));
+                    break;
+                case "wait":
+                    app.settle(Long.parseLong(arg));
+                    break;
+                case "back":
+                    app.back();
+                    break;
+                case "shot":
+                    app.screenshot(new File(target, arg + ".png"));
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step " + step);
+            }
+            app.settle(500);
+            print(app, step);
+        }
+        app.screenshot(new File(target, "screen.png"));
+        System.out.println("screenshot: " + new File(target, "screen.png").getAbsolutePath());
+    }
+
+    public static void print(AppDriver app, String step) {
+        System.out.println("== " + step);
+        System.out.println("screen: " + (app.current() == null ? "(closed)" : app.current().getClass().getSimpleName()));
+        System.out.println("texts: " + app.texts());
+        System.out.println("toast: " + app.lastToast());
+    }
+}
