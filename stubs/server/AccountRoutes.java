@@ -179,11 +179,32 @@ class AccountRoutes {
         return null;
     }
 
-    /** isNewEdition needs no login. No newer build is published on this server, so every version is the latest. */
+    /** The build published by StubServer.publishEdition (none by default) and its package's url. */
+    String edition, apkUrl;
+
+    /** isNewEdition needs no login. An older version than the published build is offered it; otherwise it is the latest. */
     Object edition(StubServer.Req r) {
         String v = r.str("edition_id");
         if (v.isEmpty()) return reply(2, "缺少版本号");
+        if (edition != null && compareVersions(edition, v) > 0) {
+            return reply(0, "发现新版本", "new_version", edition, "apk_file_url", apkUrl, "update_log", "版本" + edition + "已发布", "constraint", 0);
+        }
         return reply(1, "已经是最新版本", "new_version", v, "constraint", 0);
+    }
+
+    /** Compares dotted versions part by part as numbers ("1.10" is after "1.9"). */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length ? number(x[i]) : 0, i < y.length ? number(y[i]) : 0);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    static int number(String s) {
+        String digits = s.replaceAll("\\D", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     Object registerOrResetCode(StubServer.Req r, String target) {

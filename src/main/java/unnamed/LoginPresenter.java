@@ -100,6 +100,7 @@ public class LoginPresenter {
                         getSessionManager().put("UserLoginTime", loginBean.time);
                         getSessionManager().put("UserLoginAccount", account);
                         getSessionManager().put("UserLoginPsw", password);
+                        getSessionManager().put("UserLoginCode", verifyCode);
 
                         Map<String,Object> hashMap = new HashMap<>();
                         hashMap.put("userId",loginBean.user_id);

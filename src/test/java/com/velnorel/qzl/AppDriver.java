@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -41,6 +43,8 @@ public class AppDriver {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<Integer> requestCodes = new ArrayList<>();
     public final List<Intent> intents = new ArrayList<>();
+    public long lastClick;
+    public long tick = System.currentTimeMillis();
 
     /** Starts the server replacement (once) and points the app's setting at it. */
     public static StubServer server() {
@@ -50,8 +54,9 @@ public class AppDriver {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("qzl.base.url", server.getBaseUrl());
         }
+        // each Robolectric sandbox has its own server; the setting follows the one in use
+        System.setProperty("qzl.base.url", server.getBaseUrl());
         ApiConfig.init();
         return server;
     }
@@ -76,8 +81,13 @@ public class AppDriver {
     @SuppressWarnings("unchecked")
     public void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
+        boolean changed;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            changed = false;
+            // the screens' clock moves as the real one does, so delayed messages and timers run
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - tick)));
+            tick = now;
             Activity top = current();
             if (top != null) {
                 ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
@@ -94,6 +104,7 @@ public class AppDriver {
                     } catch (ClassNotFoundException e) {
                         throw new IllegalStateException(e);
                     }
+                    changed = true;
                     continue;
                 }
                 if (top.isFinishing() || top.isDestroyed()) {
@@ -111,11 +122,12 @@ public class AppDriver {
                         }
                         stack.get(stack.size() - 1).restart().resume();
                     }
+                    changed = true;
                     continue;
                 }
             }
             sleep(10);
-        } while (System.currentTimeMillis() < end);
+        } while (changed || System.currentTimeMillis() < end);
     }
 
     /** Settles until the condition holds or the time is up; returns whether it held. */
@@ -203,7 +215,23 @@ public class AppDriver {
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        if (!target.performClick()) {
+        // the screens ignore a second click within 500 ms
+        long wait = lastClick + 510 - System.currentTimeMillis();
+        if (wait > 0) {
+            settle(wait);
+        }
+        lastClick = System.currentTimeMillis();
+        // an entry of a list takes the click through its list
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) child.getParent();
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                settle(300);
+                return;
+            }
+        }
+        if (!target.performClick() && target != view) {
             view.performClick();
         }
         settle(300);

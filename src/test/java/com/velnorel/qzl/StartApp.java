@@ -34,6 +34,11 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         AppDriver app = new AppDriver();
+        // the user allows what the app asks for
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        String[] permissions = application.getPackageManager().getPackageInfo(application.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        org.robolectric.Shadows.shadowOf(application).grantPermissions(permissions);
         File target = new File(System.getProperty("basedir", "."), "target");
         app.start(WelcomeActivity.class, null);
         System.out.println("server: " + AppDriver.server.getBaseUrl());

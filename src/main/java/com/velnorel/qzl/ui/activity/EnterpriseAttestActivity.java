@@ -381,7 +381,9 @@ public class EnterpriseAttestActivity extends BaseActivity {
                 new MyCountDownTimer(2 * 1000, 1000) {
                     @Override
                     public void onFinish() {
-                        EnterpriseAttestActivity.this.openActivity(EnterpriseAttestRemitActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("isAuthentication", "4"); // awaiting the remittance check
+                        EnterpriseAttestActivity.this.openActivityWithBundle(EnterpriseAttestRemitActivity.class, bundle);
                     }
                 }.start();
             }

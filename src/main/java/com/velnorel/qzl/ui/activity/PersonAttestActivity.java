@@ -278,16 +278,24 @@ public class PersonAttestActivity extends BaseActivity {
                 return;
             }
 
-            // 1 << 20 is 1,048,576 bytes. Both stored paths are checked on every result, before
-            // the request code is looked at, so one oversized side blocks loading the other.
+            // 1 << 20 is 1,048,576 bytes. An album pick is resolved to its path first, so the
+            // picked file itself is checked; an oversized side is dropped and must be picked again.
+            if (requestCode == 20041 && data != null) {
+                frontImagePath = FileUtil.getPath(activity, data.getData());
+            }
+            if (requestCode == 20051 && data != null) {
+                reverseImagePath = FileUtil.getPath(activity, data.getData());
+            }
             if (!CommonUtil.isEmpty(frontImagePath)
                     && new File(frontImagePath).length() > 1 << 20) {
                 ToastUtil.show(this, "图片超过1M");
+                frontImagePath = "";
                 return;
             }
             if (!CommonUtil.isEmpty(reverseImagePath)
                     && new File(reverseImagePath).length() > 1 << 20) {
                 ToastUtil.show(this, "图片超过1M");
+                reverseImagePath = "";
                 return;
             }
 

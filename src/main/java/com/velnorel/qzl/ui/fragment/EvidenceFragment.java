@@ -24,6 +24,7 @@ import com.velnorel.qzl.base.BaseActivity;
 import com.velnorel.qzl.base.BaseFragment;
 import com.velnorel.qzl.bean.DownloadExtra;
 import com.velnorel.qzl.bean.EvidenceListBean;
+import com.velnorel.qzl.ui.activity.AuthenticateActivity;
 import com.velnorel.qzl.ui.activity.EditEvidenceActivity;
 import com.velnorel.qzl.ui.activity.EvidenceInfoActivity;
 import com.velnorel.qzl.ui.activity.MainActivity;
@@ -62,7 +63,7 @@ public class EvidenceFragment extends BaseFragment {
     public EditText fileNameEdit;
     public RecyclerView evidenceList;
     public boolean loadingMore;
-    public int type;
+    public int type = -1;
     public EvidenceDetailAdapter adapter;
     public CustomPartShadowPopupView screenPopup;
     public FileOpener evidenceService;
@@ -360,7 +361,7 @@ public class EvidenceFragment extends BaseFragment {
             isDisplay = false;
             suffix = "";
         }
-        String[] menus = isDisplay ? new String[]{" 预览            ", " 查看电子证书     ", " 下载            ", " 编辑            ", " 删除            "} : new String[]{" 查看电子证书      ", " 下载            ", " 编辑            ", " 删除            "};
+        String[] menus = isDisplay ? new String[]{" 预览            ", " 查看电子证书     ", " 下载            ", " 编辑            ", " 删除            ", " 鉴定            "} : new String[]{" 查看电子证书      ", " 下载            ", " 编辑            ", " 删除            ", " 鉴定            "};
         new XPopup.Builder(activity).hasShadowBg(Boolean.FALSE)
                 .atView(targetView).asAttachList(menus, new int[0], (index, text) -> {
             // without the preview entry the menu starts at "view certificate"
@@ -405,6 +406,11 @@ public class EvidenceFragment extends BaseFragment {
                             dialog.dismiss();
                         }
                     });
+                    break;
+                case 5: // 鉴定: the appraisal request of this evidence
+                    Bundle appraisal = new Bundle();
+                    appraisal.putString("evidenceId", items.get(position).id);
+                    openActivityWithBundle(AuthenticateActivity.class, appraisal);
                     break;
 
             }
