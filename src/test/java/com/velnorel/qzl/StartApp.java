@@ -24,6 +24,7 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class StartApp {
+    public static int toasts;
 
     @BeforeClass
     public static void startServer() {
@@ -85,6 +86,8 @@ public class StartApp {
         System.out.println("== " + step);
         System.out.println("screen: " + (app.current() == null ? "(closed)" : app.current().getClass().getSimpleName()));
         System.out.println("texts: " + app.texts());
-        System.out.println("toast: " + app.lastToast());
+        int shown = org.robolectric.shadows.ShadowToast.shownToastCount();
+        System.out.println("toast: " + (shown > toasts ? app.lastToast() : ""));
+        toasts = shown;
     }
 }
