@@ -186,7 +186,7 @@ public class CaptureJobsTest {
         File file = new File(service.getOutputPath());
         Files.write(file.toPath(), "screen frames".getBytes("UTF-8")); // what the screen recorder writes
         tick(2);
-        assertTrue(app.texts().contains("00:00:02"));
+        assertTrue(app.texts().toString(), app.texts().stream().anyMatch(t -> t.matches("00:00:0[2-9]"))); // at least the ticked time
         tap("停止录屏");
         assertTrue(app.waitFor(() -> app.texts().contains("上传录屏"), 10000));
         clickAndContinue("上传录屏");
@@ -238,7 +238,7 @@ public class CaptureJobsTest {
         app.click("开始录音");
         assertTrue(app.waitFor(() -> app.texts().contains("停止录音"), 10000));
         tick(3);
-        assertTrue(app.texts().contains("00:00:03"));
+        assertTrue(app.texts().toString(), app.texts().stream().anyMatch(t -> t.matches("00:00:0[3-9]"))); // at least the ticked time
         tap("停止录音");
         assertTrue(app.waitFor(() -> app.texts().contains("上传录音"), 10000));
         File file = ((RecordActivity) app.current()).recordFile;

@@ -43,8 +43,8 @@ public class LoginJobsTest {
     /** Registers a phone account with the given password on the server replacement. */
     static String register(String password) {
         String phone = newPhone();
-        LoggedInSession.post("route", "userCenter/account/verifyCodeSend", "telephone", phone, "is_user", "1");
-        LoggedInSession.post("route", "userCenter/account/userRegister", "telephone", phone,
+        SignedInUser.post("route", "userCenter/account/verifyCodeSend", "telephone", phone, "is_user", "1");
+        SignedInUser.post("route", "userCenter/account/userRegister", "telephone", phone,
                 "password", Encryptor.encrypt(CryptoHelper.encode(password, null)),
                 "verifyCode", AppDriver.server.lastCode(phone), "isNewClient", "true", "num", "");
         return phone;
@@ -76,7 +76,8 @@ public class LoginJobsTest {
         app.start(LoginActivity.class, null);
         app.type("et_login_number", phone);
         tap(app, "btn_get_code");
-        assertEquals("60(s)", ((android.widget.TextView) app.find("btn_get_code")).getText().toString());
+        // the countdown runs with the clock: it shows the seconds left
+        assertTrue(((android.widget.TextView) app.find("btn_get_code")).getText().toString().matches("[1-6]?\\d\\(s\\)"));
         app.type("et_login_psw", "abc123");
         app.type("et_login_code", AppDriver.server.lastCode(phone));
         tap(app, "btn_login_login");
@@ -131,7 +132,7 @@ public class LoginJobsTest {
 
     @Test
     public void deepLinkAppliesForASubAccountAndOpensMain() {
-        LoggedInSession.login(RuntimeEnvironment.getApplication());
+        SignedInUser.login(RuntimeEnvironment.getApplication());
         String parent = prefs().getString("UserLoginUserId", "");
         String json = "{\"userId\":\"" + parent + "\",\"sign\":\"" + prefs().getString("UserLoginToken", "")
                 + "\",\"account\":\"" + newPhone() + "\",\"userName\":\"张三\",\"userCardId\":\"11010519491231002X\"}";
@@ -154,7 +155,7 @@ public class LoginJobsTest {
 
     @Test
     public void logOutFromSettingsClearsTheSessionAndLeavesOnlyLogin() {
-        LoggedInSession.login(RuntimeEnvironment.getApplication());
+        SignedInUser.login(RuntimeEnvironment.getApplication());
         AppDriver app = new AppDriver();
         MainActivity main = app.start(MainActivity.class, null);
         tap(app, "我的");

@@ -21,7 +21,7 @@ public class MainTabsTest {
 
     @Test
     public void opensItsFourTabs() {
-        String phone = LoggedInSession.login(RuntimeEnvironment.getApplication());
+        String phone = SignedInUser.login(RuntimeEnvironment.getApplication());
         AppDriver app = new AppDriver();
         MainActivity main = app.start(MainActivity.class, null);
         String[] tabs = {"首页", "证据", "流量", "我的"};

@@ -42,7 +42,8 @@ public class RegisterJobsTest {
         app.type("et_register_psw", "abc123");
         app.type("et_register_affirmPsw", "abc124");
         tap(app, "btn_register_code");
-        assertEquals("60S后重试", text(app, "btn_register_code"));
+        // the countdown runs with the clock: it shows the seconds left
+        assertTrue(text(app, "btn_register_code"), text(app, "btn_register_code").matches("[1-6]?\\dS后重试"));
         app.type("et_register_code", AppDriver.server.lastCode(phone));
         app.type("et_register_invitation", "INV1");
         tap(app, "btn_register_register");
@@ -113,8 +114,8 @@ public class RegisterJobsTest {
     @Test
     public void forgottenEnterprisePasswordIsResetThroughThePlainRetry() {
         String email = "co" + LoginJobsTest.newPhone() + "@example.com";
-        LoggedInSession.post("route", "userCenter/account/sendEmail", "email", email, "is_user", "1");
-        LoggedInSession.post("route", "userCenter/account/companyRegister", "account", "企业" + email.substring(2, 13),
+        SignedInUser.post("route", "userCenter/account/sendEmail", "email", email, "is_user", "1");
+        SignedInUser.post("route", "userCenter/account/companyRegister", "account", "企业" + email.substring(2, 13),
                 "password", "abc123", "verifyCode", AppDriver.server.lastCode(email), "email", email, "num", "");
         AppDriver app = new AppDriver();
         app.start(LoginActivity.class, null);

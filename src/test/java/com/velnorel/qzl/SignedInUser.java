@@ -1,5 +1,7 @@
 package com.velnorel.qzl;
 
+import android.content.Context;
+
 import com.velnorel.qzl.bean.LoginBean;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,15 @@ public class SignedInUser {
     public String userId;
     public String token;
     public long time;
+
+    public static int counter;
+
+    /** Logs a new phone account in and keeps its session; returns its number. */
+    public static String login(Context context) {
+        String phone = "139" + String.format("%08d", (System.currentTimeMillis() / 10 + counter++) % 100000000);
+        create(phone, false);
+        return phone;
+    }
 
     public static SignedInUser create(String phone, boolean verifiedWithStorage) {
         SignedInUser u = new SignedInUser();
@@ -47,6 +58,8 @@ public class SignedInUser {
         prefs.put("UserLoginTime", u.time);
         prefs.put("UserType", login.type);
         prefs.put("UserLoginAccount", phone);
+        prefs.put("AccessToken", login.access_token);
+        prefs.put("UserLoginPsw", "abc123");
         if (verifiedWithStorage) {
             AppDriver.server.markVerified(phone);
             post("route", "storageManagement/storage/appBuyStorage", "storageId", "1",

@@ -52,7 +52,7 @@ public class WelcomeTest {
     @Test
     public void secondLaunchWithSessionOpensMainWithoutAgreement() {
         firstGoIn().edit().putBoolean("isFirst", false).commit();
-        LoggedInSession.login(RuntimeEnvironment.getApplication());
+        SignedInUser.login(RuntimeEnvironment.getApplication());
         AppDriver app = new AppDriver();
         app.start(WelcomeActivity.class, null);
         assertFalse(app.texts().contains("用户协议与隐私政策"));
