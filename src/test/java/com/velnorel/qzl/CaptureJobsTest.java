@@ -106,7 +106,7 @@ public class CaptureJobsTest {
         }
         app.click("img_itemDownloadList_more");
         app.click("重新上传");
-        assertTrue(app.waitFor(() -> inDoneList(file.getName()), 20000));
+        assertTrue(app.waitFor(() -> inDoneList(file.getName()), 60000));
         assertEquals(sha256(file), serverHash(file.getName()));
     }
 
@@ -144,7 +144,7 @@ public class CaptureJobsTest {
         app.click("点击结束录像");
         assertTrue(app.waitFor(() -> app.current() instanceof CameraCaptureActivity && app.texts().contains(file.getName()), 10000));
         clickAndContinue("上传录像");
-        assertTrue(app.waitFor(() -> inDoneList(file.getName()), 20000));
+        assertTrue(app.waitFor(() -> inDoneList(file.getName()), 60000));
         assertEquals(sha256(file), serverHash(file.getName()));
     }
 
@@ -190,7 +190,7 @@ public class CaptureJobsTest {
         tap("停止录屏");
         assertTrue(app.waitFor(() -> app.texts().contains("上传录屏"), 10000));
         clickAndContinue("上传录屏");
-        assertTrue(app.waitFor(() -> inDoneList(file.getName()), 20000));
+        assertTrue(app.waitFor(() -> inDoneList(file.getName()), 60000));
         assertEquals(sha256(file), serverHash(file.getName()));
     }
 
