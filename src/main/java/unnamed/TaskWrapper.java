@@ -133,7 +133,8 @@ public class TaskWrapper {
             save();
             post(false);
             MAIN.post(() -> each(l -> l.onFinish(file, downloadTask)));
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
+            // IllegalArgumentException: an empty or malformed address, which can never be fetched
             if (downloadTask.status == DownloadTask.LOADING) {
                 downloadTask.status = DownloadTask.ERROR;
                 downloadTask.exception = e;

@@ -63,15 +63,15 @@ public class TransferTest {
         new Random(7).nextBytes(data);
         String url = CosUploader.upload(CosUploader.newCall("report.bin", write("report.bin", data), (c, t) -> { }));
         List<String> events = new ArrayList<>();
+        DownloadListener listener = new DownloadListener("test") {
+            public void onStart(DownloadTask t) { }
+            public void onProgress(DownloadTask t) { }
+            public void onError(DownloadTask t) { events.add("error"); }
+            public void onFinish(File file, DownloadTask t) { events.add("finish " + file.getName()); }
+            public void onRemove(DownloadTask t) { events.add("remove"); }
+        };
         TaskWrapper task = TaskUtils.request(url, RequestFactory.create(url))
-                .extra(new DownloadExtra("u1", "download-evidence-file")).save()
-                .register(new DownloadListener("test") {
-                    public void onStart(DownloadTask t) { }
-                    public void onProgress(DownloadTask t) { }
-                    public void onError(DownloadTask t) { events.add("error"); }
-                    public void onFinish(File file, DownloadTask t) { events.add("finish " + file.getName()); }
-                    public void onRemove(DownloadTask t) { events.add("remove"); }
-                });
+                .extra(new DownloadExtra("u1", "download-evidence-file")).save().register(listener);
         DownloadTask p = task.downloadTask;
         // The pool's one thread is busy, so the download waits in the queue when it is paused.
         CountDownLatch busy = new CountDownLatch(1);
@@ -111,6 +111,14 @@ public class TransferTest {
 
         task.remove(true);
         assertTrue(!new File(p.filePath).exists() && DownloadCenter.getInstance().getAll().isEmpty());
+
+        // The preview address of evidence filed by hash only is "": the task ends in error, not LOADING.
+        TaskWrapper dead = TaskUtils.request("", RequestFactory.create("")).save().register(listener);
+        dead.start();
+        await(() -> dead.downloadTask.status == DownloadTask.ERROR);
+        assertTrue(dead.downloadTask.exception instanceof IllegalArgumentException);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("error", events.get(events.size() - 1));
     }
 
     @Test

@@ -91,6 +91,10 @@ public class EvidenceListTest {
         assertTrue(app.waitFor(() -> list.adapter.getData().size() == 13, 3000));
         assertEquals("fresh.txt", list.adapter.getData().get(0).name);
         assertEquals("page01.txt", list.adapter.getData().get(12).name);
+
+        // a search after a load-more starts again at page 1: only the matching rows
+        search(app, "page05");
+        assertTrue(app.describe(), app.waitFor(() -> names(list).equals(Arrays.asList("page05.txt")), 3000));
     }
 
     /**

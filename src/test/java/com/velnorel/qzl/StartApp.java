@@ -18,7 +18,8 @@ import java.io.File;
  * target/NAME.png for each shot step).
  *
  * Steps, separated by ';': click:TEXT-OR-ID, type:ID=TEXT, code:ID=ACCOUNT (types the code the
- * server sent to ACCOUNT), wait:MILLIS, back, shot:NAME.
+ * server sent to ACCOUNT), wait:MILLIS, back, shot:NAME, open:NAME (starts the activity NAME of
+ * com.velnorel.qzl.ui.activity by its component, on top of the current screen).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +69,10 @@ public class StartApp {
                     break;
                 case "back":
                     app.back();
+                    break;
+                case "open":
+                    // what the system does when a screen is started by its component
+                    app.start(Class.forName("com.velnorel.qzl.ui.activity." + arg).asSubclass(android.app.Activity.class), null);
                     break;
                 case "shot":
                     app.screenshot(new File(target, arg + ".png"));

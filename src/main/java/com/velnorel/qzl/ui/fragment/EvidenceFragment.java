@@ -163,6 +163,8 @@ public class EvidenceFragment extends BaseFragment {
                 // event, and the keyboard is hidden by hand.
                 if(EditorInfo.IME_ACTION_SEARCH == i){
                     name = fileNameEdit.getText().toString().trim();
+                    pageIndex = 1;
+                    loadingMore = false;
                     fetchEvidenceList(true,0,TimeFormatter.getOffsetDate(dateRange),TimeFormatter.formatDate(System.currentTimeMillis()));
                     KeyboardLayout.hideSoftKeyboard(activity);
                     return true;
@@ -440,6 +442,8 @@ public class EvidenceFragment extends BaseFragment {
                 // the same query.
                 name = fileNameEdit.getText().toString().trim();
                 screenPopup.dismiss();
+                pageIndex = 1;
+                loadingMore = false;
                 fetchEvidenceList(true,0,TimeFormatter.getOffsetDate(Integer.parseInt(timerRange)),TimeFormatter.formatDate(System.currentTimeMillis()));
             }
         });
