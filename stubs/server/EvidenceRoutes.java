@@ -1,8 +1,13 @@
 package server;
 
+import java.io.InputStream;
 import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -15,14 +20,19 @@ import static server.StubServer.reply;
 /**
  * The evidencePreservation, evidenceManagement and storageManagement routes of the server
  * replacement (see StubServer): capture tasks, uploads that become evidence (with a chained
- * hash and a PDF certificate), web-page capture tasks, the evidence list, storage plans and
- * orders. Part of a stand-in for the app server, for local runs and tests.
+ * hash and a PDF certificate), web-page capture tasks (the page is fetched by HTTP and kept as
+ * the evidence's file), the evidence list, storage plans and orders. Part of a stand-in for the
+ * app server, for local runs and tests.
  */
 class EvidenceRoutes {
     static final String WEB_SHOT = "get-web-shot";
+    /** The largest page a web shot keeps; a larger one fails. */
+    static final int MAX_PAGE = 5 * 1024 * 1024;
 
     final StubServer server;
     final Store store;
+    final HttpClient web = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5))
+            .followRedirects(HttpClient.Redirect.NORMAL).build();
 
     EvidenceRoutes(StubServer server) {
         this.server = server;
@@ -140,41 +150,60 @@ class EvidenceRoutes {
         t.ip = r.ip;
         t.created = Store.now();
         store.tasks.put(t.id, t);
+        if (WEB_SHOT.equals(type)) server.executor.execute(() -> shoot(t));
         return reply(0, "任务已创建", "list", obj("evidence_id", t.id));
     }
 
     /**
-     * A web capture moves one step per poll: get-web-shot, then web-shot-success for a
-     * well-formed http(s) address (web-shot-fail otherwise); after the client reports
-     * upload-image-file the next poll files the evidence and answers is_complete "2".
-     * Nothing is fetched from the address.
+     * Fetches a web-shot task's address, off the store's lock; the task then leaves get-web-shot:
+     * web-shot-success with the page kept, or web-shot-fail when the fetch failed or the page does
+     * not fit in the account's free storage.
+     */
+    void shoot(Store.Task t) {
+        byte[] page = fetch(t.url);
+        synchronized (store) {
+            Store.Account owner = store.owner(store.accounts.get(t.userId));
+            boolean fits = page != null && store.totalStorage(owner) - store.familyUsed(owner) >= page.length;
+            t.page = fits ? page : null;
+            t.status = fits ? "web-shot-success" : "web-shot-fail";
+            t.isSend = "1";
+        }
+    }
+
+    /** GETs an http(s) address (redirects followed); null when refused, timed out, not 2xx or over MAX_PAGE. */
+    byte[] fetch(String url) {
+        try {
+            HttpRequest request = HttpRequest.newBuilder(new URI(url)).timeout(Duration.ofSeconds(10)).GET().build();
+            HttpResponse<InputStream> response = web.send(request, HttpResponse.BodyHandlers.ofInputStream());
+            try (InputStream in = response.body()) {
+                if (response.statusCode() / 100 != 2) return null;
+                byte[] page = in.readNBytes(MAX_PAGE + 1);
+                return page.length > MAX_PAGE ? null : page;
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * A web capture answers get-web-shot until its fetch (shoot) has ended, then web-shot-success
+     * or web-shot-fail; after the client reports upload-image-file the next poll files the
+     * evidence with the fetched page as its file and answers is_complete "2".
      */
     Object taskStatus(Store.Account me, StubServer.Req r) {
         Store.Task t = store.tasks.get(r.str("id"));
         if (t == null || !t.userId.equals(me.id)) return reply(1, "任务不存在");
-        if (WEB_SHOT.equals(t.type)) {
-            if (WEB_SHOT.equals(t.status) && ++t.polls >= 2) {
-                t.status = wellFormed(t.url) ? "web-shot-success" : "web-shot-fail";
-                t.isSend = "1";
-            } else if ("upload-image-file".equals(t.status) && "1".equals(t.isComplete)) {
-                String host = URI.create(t.url).getHost();
-                byte[] record = ("url: " + t.url + "\nrequested: " + t.created + "\n").getBytes(StandardCharsets.UTF_8);
-                addEvidence(me, t, "upload-image-file", host, Store.sha256(record), 1, null, t.ip, null, null, 0, null);
-                t.isComplete = "2";
-            }
+        if (WEB_SHOT.equals(t.type) && "upload-image-file".equals(t.status) && "1".equals(t.isComplete)) {
+            String host = URI.create(t.url).getHost();
+            Store.StoredFile page = server.putFile("web-" + t.id + ".html", host, t.page);
+            addEvidence(me, t, "upload-image-file", host, Store.sha256(t.page), 2, page, t.ip, null, null, 0, null);
+            t.page = null;
+            t.isComplete = "2";
         }
         return reply(0, "ok", "list", obj("status", t.status, "is_complete", t.done ? "2" : t.isComplete, "is_send", t.isSend));
-    }
-
-    static boolean wellFormed(String url) {
-        try {
-            URI u = new URI(url);
-            String host = u.getHost();
-            return ("http".equalsIgnoreCase(u.getScheme()) || "https".equalsIgnoreCase(u.getScheme()))
-                    && host != null && (host.contains(".") || host.equals("localhost"));
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     /**

@@ -44,8 +44,10 @@ class Store {
     static class Task {
         String id, userId, type, url, stopHash, ip, created;
         String status, isComplete = "0", isSend = "0";
-        int clientId, polls;
+        int clientId;
         boolean done;
+        /** The page a web shot fetched, until it is filed. */
+        byte[] page;
     }
 
     static class Evidence {

@@ -1,11 +1,13 @@
 package com.velnorel.qzl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velnorel.qzl.ui.activity.MainActivity;
 import com.velnorel.qzl.ui.activity.WebPageActivity;
 import com.velnorel.qzl.ui.activity.WebPageListActivity;
@@ -15,8 +17,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** Capturing a web page ("网页存证") from the home menu, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,35 +57,58 @@ public class WebPageCaptureTest {
     }
 
     @Test
-    public void addedPageIsCapturedAndListedForItsUser() {
-        SignedInUser.create("15000000101", true);
+    public void addedPageIsCapturedAndListedForItsUser() throws Exception {
+        // a page served on this machine
+        byte[] html = "<html><body>新闻 news</body></html>".getBytes(StandardCharsets.UTF_8);
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/news", exchange -> {
+            exchange.sendResponseHeaders(200, html.length);
+            exchange.getResponseBody().write(html);
+            exchange.close();
+        });
+        site.start();
+        String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/news";
+        EvidenceOwner owner = new EvidenceOwner();
         AppDriver app = new AppDriver();
         app.start(MainActivity.class, null);
         openList(app);
-        app.type("et_webPageList_url", "https://example.com/news");
+        app.type("et_webPageList_url", url);
         app.click("打开网页");
         assertTrue(app.describe(), app.current() instanceof WebPageActivity);
         app.click("开始取证");
         assertTrue(app.describe(), waitWithClock(app, () -> "恭喜您，网页抓取成功！".equals(app.lastToast()), 15000));
+        site.stop(0);
+        // the evidence keeps the fetched page as its file
+        Map<?, ?> row = (Map<?, ?>) ((List<?>) owner.call(new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("route", "evidenceManagement/evidence/getEvidenceList")).get("data")).get(0);
+        assertEquals("127.0.0.1", row.get("name"));
+        try (Response file = new OkHttpClient().newCall(new Request.Builder().url((String) row.get("file_yj")).build()).execute()) {
+            assertArrayEquals(html, file.body().bytes());
+        }
         app.click("返回");
         app.click("返回");
         assertTrue(app.describe(), app.waitFor(() -> app.current() instanceof MainActivity, 5000));
 
         openList(app);
-        app.click("https://example.com/news");
-        assertTrue(app.describe(), app.texts().contains("https://example.com/news") && app.current() instanceof WebPageActivity);
+        app.click(url);
+        assertTrue(app.describe(), app.texts().contains(url) && app.current() instanceof WebPageActivity);
         app.click("返回");
         app.click("清空");
-        assertTrue(app.describe(), !app.texts().contains("https://example.com/news"));
+        assertTrue(app.describe(), !app.texts().contains(url));
     }
 
     @Test
-    public void addressTheServerCannotFetchEndsInFailure() {
+    public void addressTheServerCannotFetchEndsInFailure() throws Exception {
         SignedInUser.create("15000000102", true);
+        // a port on this machine where nothing listens
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closed = socket.getLocalPort();
+        }
         AppDriver app = new AppDriver();
         app.start(MainActivity.class, null);
         openList(app);
-        app.type("et_webPageList_url", "example.com");
+        app.type("et_webPageList_url", "http://127.0.0.1:" + closed + "/nothing");
         app.click("打开网页");
         app.click("开始取证");
         assertTrue(app.describe(), waitWithClock(app, () -> "网页抓取失败！".equals(app.lastToast()), 15000));
