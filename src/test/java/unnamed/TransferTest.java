@@ -101,7 +101,8 @@ public class TransferTest {
         assertArrayEquals(new byte[half], Arrays.copyOf(got, half));
         assertArrayEquals(Arrays.copyOfRange(data, half, data.length), Arrays.copyOfRange(got, half, got.length));
         assertEquals(1f, p.fraction, 0f);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The status is set on the pool's thread before onFinish is posted to the main thread.
+        await(() -> !events.isEmpty());
         assertEquals(Arrays.asList("finish report.bin"), events);
         assertEquals(1, DownloadCenter.getInstance().getFinished().size());
 
@@ -117,8 +118,7 @@ public class TransferTest {
         dead.start();
         await(() -> dead.downloadTask.status == DownloadTask.ERROR);
         assertTrue(dead.downloadTask.exception instanceof IllegalArgumentException);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("error", events.get(events.size() - 1));
+        await(() -> events.contains("error"));
     }
 
     @Test
@@ -183,6 +183,7 @@ public class TransferTest {
     private static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15_000;
         while (!condition.call()) {
+            shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(10);
         }
