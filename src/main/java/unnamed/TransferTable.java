@@ -33,6 +33,7 @@ public class TransferTable {
     private static synchronized SQLiteDatabase db() {
         Context context = HttpClientConfig.getInstance().getContext();
         if (helper == null || helperContext != context) {
+            if (helper != null) helper.close();
             helper = new DbHelper(context);
             helperContext = context;
         }

@@ -48,10 +48,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import unnamed.ApiConfig;
 import unnamed.AppDirs;
 import unnamed.HttpCallback;
+import unnamed.TaskUtil;
 
 /**
  * The recording and upload jobs through their screens against the server replacement: scene
@@ -143,8 +145,7 @@ public class CaptureJobsTest {
         Files.write(file.toPath(), "camera frames".getBytes("UTF-8")); // what the camera records
         app.click("点击结束录像");
         assertTrue(app.waitFor(() -> app.current() instanceof CameraCaptureActivity && app.texts().contains(file.getName()), 10000));
-        clickAndContinue("上传录像");
-        assertTrue(app.waitFor(() -> inDoneList(file.getName()), 60000));
+        uploadUntilDone("上传录像", file);
         assertEquals(sha256(file), serverHash(file.getName()));
     }
 
@@ -189,8 +190,7 @@ public class CaptureJobsTest {
         assertTrue(app.texts().toString(), app.texts().stream().anyMatch(t -> t.matches("00:00:0[2-9]"))); // at least the ticked time
         tap("停止录屏");
         assertTrue(app.waitFor(() -> app.texts().contains("上传录屏"), 10000));
-        clickAndContinue("上传录屏");
-        assertTrue(app.waitFor(() -> inDoneList(file.getName()), 60000));
+        uploadUntilDone("上传录屏", file);
         assertEquals(sha256(file), serverHash(file.getName()));
     }
 
@@ -248,6 +248,28 @@ public class CaptureJobsTest {
     }
 
     /** Taps the upload button and confirms the upload over a non-Wi-Fi network. */
+    /**
+     * Uploads through the button and its dialog, then waits for the row under 已上传. The upload
+     * pool's one thread is held until the transfer list shows the row, as on a slower network: a
+     * row bound after its upload has ended does not hear of the end.
+     */
+    private void uploadUntilDone(String button, File file) {
+        CountDownLatch hold = new CountDownLatch(1);
+        TaskUtil.getInstance().getThreadPool().getExecutor().execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            clickAndContinue(button);
+            assertTrue(app.waitFor(() -> app.current() instanceof TransferListActivity && app.texts().contains(file.getName()), 10000));
+        } finally {
+            hold.countDown();
+        }
+        assertTrue(app.waitFor(() -> inDoneList(file.getName()), 60000));
+    }
+
     private void clickAndContinue(String button) {
         tap(button);
         app.click("继续");
