@@ -119,6 +119,7 @@ public class TransferTest {
         await(() -> dead.downloadTask.status == DownloadTask.ERROR);
         assertTrue(dead.downloadTask.exception instanceof IllegalArgumentException);
         await(() -> events.contains("error"));
+        assertEquals("error", events.get(events.size() - 1));
     }
 
     @Test

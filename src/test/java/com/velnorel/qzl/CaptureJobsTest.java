@@ -247,7 +247,6 @@ public class CaptureJobsTest {
         return file;
     }
 
-    /** Taps the upload button and confirms the upload over a non-Wi-Fi network. */
     /**
      * Uploads through the button and its dialog, then waits for the row under 已上传. The upload
      * pool's one thread is held until the transfer list shows the row, as on a slower network: a
@@ -270,6 +269,7 @@ public class CaptureJobsTest {
         assertTrue(app.waitFor(() -> inDoneList(file.getName()), 60000));
     }
 
+    /** Taps the upload button and confirms the upload over a non-Wi-Fi network. */
     private void clickAndContinue(String button) {
         tap(button);
         app.click("继续");
