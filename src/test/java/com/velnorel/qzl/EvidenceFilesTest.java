@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -156,9 +160,14 @@ public class EvidenceFilesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void previewOpensImagesAudioAndVideo() throws Exception {
         EvidenceOwner owner = new EvidenceOwner();
-        owner.file("photo.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        Bitmap red = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        owner.file("photo.jpg", jpeg.toByteArray());
         owner.file("anim.gif", "GIF89a".getBytes());
         owner.file("rec.mp3", "ID3".getBytes());
         owner.file("clip.mp4", "mp4".getBytes());
@@ -169,8 +178,11 @@ public class EvidenceFilesTest {
         app.click("预览");
         assertTrue(app.describe(), app.current() instanceof ImageActivity && app.texts().contains("photo.jpg"));
         ImageActivity image = (ImageActivity) app.current();
-        assertTrue(app.waitFor(() -> LoadingDialog.getInstance().dialog == null, 5000));
-        assertEquals(View.VISIBLE, image.imageView.getVisibility());
+        // the view loads its picture when it is drawn, and reports it loaded on a later draw
+        assertTrue(app.describe(), app.waitFor(() -> {
+            app.screenshot(new File(RuntimeEnvironment.getApplication().getCacheDir(), "image.png"));
+            return image.imageView.isImageLoaded();
+        }, 5000));
         app.back();
 
         EvidenceOwner.openRowMenu(app, "anim.gif");
