@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -163,11 +160,7 @@ public class EvidenceFilesTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void previewOpensImagesAudioAndVideo() throws Exception {
         EvidenceOwner owner = new EvidenceOwner();
-        Bitmap red = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        red.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        owner.file("photo.jpg", jpeg.toByteArray());
+        owner.file("photo.jpg", Files.readAllBytes(PersonAttestTest.photo("photo.jpg", 0).toPath()));
         owner.file("anim.gif", "GIF89a".getBytes());
         owner.file("rec.mp3", "ID3".getBytes());
         owner.file("clip.mp4", "mp4".getBytes());
