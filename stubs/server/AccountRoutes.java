@@ -53,7 +53,7 @@ class AccountRoutes {
             case "userCenter/account/userRegister":
                 return register(r, r.str("telephone"), r.str("telephone"), null, 1, Boolean.parseBoolean(r.str("isNewClient")));
             case "userCenter/account/companyRegister":
-                return register(r, r.str("account"), r.str("email"), r.str("email"), 2, false);
+                return register(r, r.str("account"), r.str("email"), r.str("email"), 2, Boolean.parseBoolean(r.str("isNewClient")));
             case "userCenter/account/login3":
                 return login3(r);
             case "userCenter/account/login2": {

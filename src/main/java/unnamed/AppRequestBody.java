@@ -42,7 +42,7 @@ public abstract class AppRequestBody {
     long length = len >= 0 ? Math.min(len, maxLength) : maxLength;
     final RequestBody body;
     if (length < 200 * 1024) {
-      body = RequestBody.create(parseMediaType(content), fileContent);
+      body = RequestBody.create(parseMediaType(content), fileContent, (int) start, (int) length);
       return new RequestBodyWrapper(body);
     } else {
       body = FileRequestBodies.fromBytes(fileContent, content, start, len);

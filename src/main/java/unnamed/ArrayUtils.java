@@ -2,7 +2,7 @@ package unnamed;
 
 public class ArrayUtils {
     public static int indexOf(int[] arr,int value){
-        if(arr ==null || arr.length <1 || value <= 0){
+        if(arr ==null || arr.length <1){
             return -1;
         }
 

@@ -55,6 +55,10 @@ public class AudioPlayer {
         }
     }
 
+    public void removeOnPlayEventListener(AudioPlayListener listener) {
+        listeners.remove(listener);
+    }
+
     /** The file path or URL to play next; stops what plays now. */
     public void setDataSource(String path) {
         stop();

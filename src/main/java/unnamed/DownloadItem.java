@@ -65,6 +65,10 @@ public class DownloadItem<T> {
         return this;
     }
 
+    public void unRegister(Object tag) {
+        listeners.remove(tag);
+    }
+
     public synchronized void start() {
         int status = progress.status;
         if (status == DownloadTask.WAITING || status == DownloadTask.LOADING || status == DownloadTask.FINISH) return;

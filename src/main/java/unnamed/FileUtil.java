@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.velnorel.qzl.base.BaseActivity;
@@ -53,20 +52,18 @@ public class FileUtil {
 
     /**
      * Starts the camera for a photo with the given request code and returns the path the photo
-     * will be written to; the file is registered in the media store so the camera can write it.
+     * will be written to; the media store names the file (it takes no path of the app's) so the
+     * camera can write it.
      */
     public static String openCamera(Activity activity, int requestCode) {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        String path = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg").getPath();
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, path);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + ".jpg");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         activity.startActivityForResult(intent, requestCode);
-        return path;
+        return uri == null ? null : getPath(activity, uri);
     }
 
     /** Opens the picture gallery; the result's data is the picked image's URI. */

@@ -106,7 +106,7 @@ public class HttpRequest<T> {
 
     public String getContentType()
     {
-        MediaType mediaType = body.contentType();
+        MediaType mediaType = body != null ? body.contentType() : null;
         return mediaType != null ? mediaType.toString() : null;
     }
 

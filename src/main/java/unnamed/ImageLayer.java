@@ -58,10 +58,11 @@ public class ImageLayer extends ShapeLayer {
         super.getBounds(outBounds, parentMatrix);
         Bitmap bitmap = getBitmap();
         if (bitmap != null) {
-            // Clips to the bitmap's unscaled pixel size, then maps the result through the layer
-            // matrix.
-            outBounds.set(outBounds.left, outBounds.top, Math.min(outBounds.right, bitmap.getWidth()),
-                    Math.min(outBounds.bottom, bitmap.getHeight()));
+            // Clips to the bitmap's size scaled by density, as drawLayer draws it, then maps the
+            // result through the layer matrix.
+            float density = MiscUtils.getScale();
+            outBounds.set(outBounds.left, outBounds.top, Math.min(outBounds.right, bitmap.getWidth() * density),
+                    Math.min(outBounds.bottom, bitmap.getHeight() * density));
             matrix.mapRect(outBounds);
         }
     }

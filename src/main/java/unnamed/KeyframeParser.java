@@ -60,12 +60,14 @@ public class KeyframeParser {
     }
 
     /**
-     * Requires a non-empty list, because the last-element lookup runs even for size 0. With start
-     * frames 0, 10 and 25, the first two get end frames 10 and 25. The last keyframe keeps its own
-     * end frame.
+     * With start frames 0, 10 and 25, the first two get end frames 10 and 25. The last keyframe
+     * keeps its own end frame. An empty list is left as it is.
      */
     public static void setEndFrames(List<? extends Keyframe<?>> keyframes) {
         int size = keyframes.size();
+        if (size == 0) {
+            return;
+        }
         for (int i = 0; i < size - 1; i++) {
             // Each keyframe ends where the next one starts.
             Keyframe<?> keyframe = keyframes.get(i);

@@ -77,9 +77,9 @@ public class LivenessManager {
                         LivenessConfig.primaryExtraValue = apiResponse.data.apiKey;
                     }
 
-                    // If either value is empty, the method returns without calling onSuccess or
-                    // onError.
+                    // If either value is empty, the products cannot be used.
                     if (TextUtils.isEmpty(apiResponse.data.apiKey) || TextUtils.isEmpty(apiResponse.data.apiSecret)) {
+                        callback.onError("未获取产品信息，请联系服务人员！");
                         return;
                     }
                     if (apiResponse.data.interfaceProductOne == null && apiResponse.data.interfaceProductTwo == null) {

@@ -135,7 +135,7 @@ public class LoginPresenter {
                     @Override
                     public void error(int code, String msg) {
                         // Retry once without the client-side password encoding.
-                        if(code == 3){
+                        if(code == 3 && isNewClient){
                             login(account,password,verifyCode,false);
                             return;
                         }

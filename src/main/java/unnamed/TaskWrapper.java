@@ -57,6 +57,10 @@ public class TaskWrapper {
         return this;
     }
 
+    public void unRegister(Object tag) {
+        listeners.remove(tag);
+    }
+
     /** Queues the download; a finished one whose file is still there reports its file again. */
     public synchronized void start() {
         int status = downloadTask.status;

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ThreadPoolManager {
     public static final TimeUnit keepAliveUnit = TimeUnit.HOURS;
-    public ManagedExecutor executor;
+    public volatile ManagedExecutor executor;
     public int poolSize = 1;
 
     public ThreadPoolManager() {

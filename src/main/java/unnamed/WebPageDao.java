@@ -28,9 +28,8 @@ public class WebPageDao {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         boolean exists = false;
-        // Duplicates are checked by url alone, so a url already saved under any userID causes the
-        // insert to be skipped for every other user.
-        Cursor cursor = db.rawQuery("SELECT * FROM web_page_list WHERE url=?", new String[]{page.url});
+        // Duplicates are checked per user, so each user keeps the urls they saved.
+        Cursor cursor = db.rawQuery("SELECT * FROM web_page_list WHERE url=? AND userID=?", new String[]{page.url, page.userId});
         while (cursor.moveToNext()) {
             exists = true;
         }
@@ -62,10 +61,10 @@ public class WebPageDao {
     /**
      * 清空网页
      */
-    public void clearPages() {
+    public void clearPages(String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // A null where clause deletes every row for all users, not just the current one.
-        db.delete("web_page_list", null, null);
+        // Only the given user's rows go; other users keep theirs.
+        db.delete("web_page_list", "userID=?", new String[]{userId});
         db.close();
     }
 

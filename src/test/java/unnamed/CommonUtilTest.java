@@ -20,6 +20,13 @@ import org.robolectric.annotation.Config;
 public class CommonUtilTest {
 
     @Test
+    public void indexOfFindsEveryValueItHolds() {
+        assertEquals(1, ArrayUtils.indexOf(new int[]{7, 0, -3}, 0));
+        assertEquals(2, ArrayUtils.indexOf(new int[]{7, 0, -3}, -3));
+        assertEquals(-1, ArrayUtils.indexOf(new int[]{7, 0, -3}, 5));
+    }
+
+    @Test
     public void inputChecks() {
         assertTrue(CommonUtil.isEmpty(null) && CommonUtil.isEmpty("") && !CommonUtil.isEmpty(" "));
         assertTrue(CommonUtil.isPhone("13912345678"));

@@ -159,6 +159,13 @@ public class TransferTest {
         assertEquals("", FileHashUtil.getFileHash(new File(app.getFilesDir(), "missing"), FileHashUtil.HashType.SHA256));
     }
 
+    @Test
+    public void aSmallRangeOfBytesSendsThatRangeAlone() throws IOException {
+        okio.Buffer sent = new okio.Buffer();
+        AppRequestBody.createRange("text/plain", "0123456789".getBytes(StandardCharsets.UTF_8), 2, 3).getBody().writeTo(sent);
+        assertEquals("234", sent.readUtf8());
+    }
+
     private File write(String name, byte[] bytes) throws IOException {
         File file = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -5,15 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.time.Duration;
 import java.util.List;
@@ -31,6 +40,8 @@ import java.util.concurrent.Callable;
 
 import server.StubServer;
 import unnamed.ApiConfig;
+import unnamed.LoadingDialog;
+import unnamed.PermissionHelper;
 
 /**
  * Drives the app in Robolectric as a user would: starts the server replacement once, follows the
@@ -59,6 +70,66 @@ public class AppDriver {
         System.setProperty("qzl.base.url", server.getBaseUrl());
         ApiConfig.init();
         return server;
+    }
+
+    /**
+     * Points the app at a relay to the server replacement that answers HTTP 500 to the given
+     * routes, as a server failing them would; close() stops it and points the app back.
+     */
+    public static AutoCloseable failing(String... routes) throws IOException {
+        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            for (String route : routes) {
+                if (new String(body, StandardCharsets.UTF_8).contains("route=" + route.replace("/", "%2F"))) {
+                    exchange.sendResponseHeaders(500, -1);
+                    exchange.close();
+                    return;
+                }
+            }
+            HttpURLConnection forward = (HttpURLConnection) new URL(server.getBaseUrl()
+                    + exchange.getRequestURI().toString().substring(1)).openConnection();
+            forward.setRequestMethod(exchange.getRequestMethod());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null) {
+                forward.setRequestProperty("Content-Type", type);
+            }
+            if (body.length > 0) {
+                forward.setDoOutput(true);
+                forward.getOutputStream().write(body);
+            }
+            byte[] answer = forward.getInputStream().readAllBytes();
+            exchange.sendResponseHeaders(forward.getResponseCode(), answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        relay.start();
+        System.setProperty("qzl.base.url", "http://127.0.0.1:" + relay.getAddress().getPort() + "/");
+        ApiConfig.init();
+        return () -> {
+            relay.stop(0);
+            server();
+        };
+    }
+
+    /** Runs the step while the server fails the route; true when its message then shows and no loading stays. */
+    public boolean failsAt(String route, Runnable step) throws Exception {
+        ShadowToast.reset();
+        try (AutoCloseable relay = failing(route)) {
+            step.run();
+            if (!waitFor(() -> String.valueOf(lastToast()).startsWith("HTTP 500"), 5000)) {
+                return false;
+            }
+        }
+        return LoadingDialog.getInstance().dialog == null;
+    }
+
+    /** The user refuses the permissions that the top screen asks for now. */
+    public void refuse() {
+        PermissionHelper.RequestFragment asking = (PermissionHelper.RequestFragment) ((FragmentActivity) current())
+                .getSupportFragmentManager().findFragmentByTag(PermissionHelper.TAG);
+        asking.onRequestPermissionsResult(asking.nextCode - 1, new String[0], new int[]{PackageManager.PERMISSION_DENIED});
+        settle(200);
     }
 
     public <T extends Activity> T start(Class<T> target, Intent intent) {

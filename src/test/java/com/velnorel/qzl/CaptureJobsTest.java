@@ -1,6 +1,7 @@
 package com.velnorel.qzl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.compat.Compatibility;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
@@ -36,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -53,6 +57,7 @@ import java.util.concurrent.CountDownLatch;
 import unnamed.ApiConfig;
 import unnamed.AppDirs;
 import unnamed.HttpCallback;
+import unnamed.LoadingDialog;
 import unnamed.TaskUtil;
 
 /**
@@ -77,6 +82,23 @@ public class CaptureJobsTest {
         tap("上传录音");
         assertEquals("流量不足，请前去流量管理购买。", app.lastToast());
         assertTrue(app.current() instanceof RecordActivity);
+    }
+
+    /** Starting and stopping scene sound when the user refuses or a server call fails: the reason shows, nothing hangs. */
+    @Test
+    public void sceneSoundStartAndStopShowWhatFailed() throws Exception {
+        home("13911000008", true);
+        app.click("ll_main_record");
+        clickWhenShown("确定");
+        app.click("我知道了");
+        refused(Manifest.permission.RECORD_AUDIO, () -> tap("开始录音"));
+        assertTrue(app.describe(), app.failsAt("evidencePreservation/evidence/createUserTask", () -> tap("开始录音")));
+        assertTrue(app.describe(), app.failsAt("evidencePreservation/evidence/getServerTime", () -> tap("开始录音")));
+        tap("开始录音");
+        assertTrue(app.waitFor(() -> app.texts().contains("停止录音"), 10000));
+        assertTrue(app.describe(), app.failsAt("evidencePreservation/evidence/getServerTime", () -> tap("停止录音")));
+        tap("停止录音"); // still recording: the next stop ends it
+        assertTrue(app.waitFor(() -> app.texts().contains("上传录音"), 10000));
     }
 
     /** Scene sound: refused without network, then queued; its failed upload is continued from the upload list. */
@@ -137,6 +159,8 @@ public class CaptureJobsTest {
         app.click("ll_main_video");
         clickWhenShown("确定");
         app.click("我知道了");
+        refused(Manifest.permission.CAMERA, () -> app.click("ll_camera_videoScreen"));
+        assertTrue(app.describe(), app.failsAt("evidencePreservation/evidence/createUserTask", () -> app.click("ll_camera_videoScreen")));
         app.click("ll_camera_videoScreen");
         assertTrue(app.waitFor(() -> app.current() instanceof CameraActivity, 10000));
         app.click("点击开始录像");
@@ -151,6 +175,11 @@ public class CaptureJobsTest {
 
     @Test
     public void screenVideoIsQueuedAndFiled() throws Exception {
+        // a recording service that is destroyed lets its recorder go
+        ServiceController<RecordService> idle = Robolectric.buildService(RecordService.class).create();
+        MediaRecorder recorder = idle.get().mediaRecorder;
+        idle.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         // The host binds the app's service and, on consent, hands over a projection token.
         Application a = RuntimeEnvironment.getApplication();
         RecordService service = Robolectric.buildService(RecordService.class).create().get();
@@ -165,23 +194,21 @@ public class CaptureJobsTest {
     }
 
     private void recordScreen(RecordService service) throws Exception {
-        Application a = RuntimeEnvironment.getApplication();
         home("13911000006", true);
         app.click("ll_main_screen");
         clickWhenShown("确定");
         app.click("我知道了");
-        app.click("ll_screen_videoScreen");
-        app.find("同意").performClick();
+        Runnable start = () -> {
+            app.click("ll_screen_videoScreen");
+            app.find("同意").performClick();
+        };
+        refused(Manifest.permission.RECORD_AUDIO, start);
+        assertTrue(app.describe(), app.failsAt("evidencePreservation/evidence/createUserTask", start));
         ShadowActivity screen = shadowOf(app.current());
-        long end = System.currentTimeMillis() + 10000;
-        while (screen.peekNextStartedActivityForResult() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        ShadowActivity.IntentForResult consent = screen.getNextStartedActivityForResult();
-        shadowOf(a).getNextStartedActivity();
-        assertEquals(101, consent.requestCode);
-        screen.receiveResult(consent.intent, Activity.RESULT_OK, projectionGrant());
+        // the user declines the capture, then allows it
+        screen.receiveResult(askConsent(start).intent, Activity.RESULT_CANCELED, null);
+        assertNull(LoadingDialog.getInstance().dialog);
+        screen.receiveResult(askConsent(start).intent, Activity.RESULT_OK, projectionGrant());
         app.settle(200);
         assertTrue(service.isRecording());
         File file = new File(service.getOutputPath());
@@ -216,6 +243,32 @@ public class CaptureJobsTest {
         app.click("继续");
         assertTrue(app.waitFor(() -> app.current() instanceof MainActivity, 20000));
         assertEquals(sha256(file), serverHash(file.getName()));
+    }
+
+    /** Starts the screen capture and waits for the consent the screen then asks of the system. */
+    private ShadowActivity.IntentForResult askConsent(Runnable start) throws Exception {
+        start.run();
+        ShadowActivity screen = shadowOf(app.current());
+        long end = System.currentTimeMillis() + 10000;
+        while (screen.peekNextStartedActivityForResult() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        ShadowActivity.IntentForResult consent = screen.getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(101, consent.requestCode);
+        return consent;
+    }
+
+    /** The step asks for the permission and the user refuses it: the screen says so and no loading stays. */
+    private void refused(String permission, Runnable step) {
+        Application a = RuntimeEnvironment.getApplication();
+        shadowOf(a).denyPermissions(permission);
+        step.run();
+        app.refuse();
+        assertEquals("权限被拒绝，请开启", app.lastToast());
+        assertNull(LoadingDialog.getInstance().dialog);
+        shadowOf(a).grantPermissions(permission);
     }
 
     /** A signed-in user on the home screen (which fetches the user's storage). */

@@ -40,7 +40,7 @@ public class EnterpriseAttestTest {
         AppDriver.server();
     }
 
-    /** Registers an enterprise account (plain password, as companyRegister sends it) and keeps its session. */
+    /** Registers an enterprise account (plain password, as an older client sent it) and keeps its session. */
     static SignedInUser enterprise(String account, String email) {
         SignedInUser.post("route", "userCenter/account/sendEmail", "email", email, "is_user", 1);
         SignedInUser.post("route", "userCenter/account/companyRegister", "account", account, "email", email,
@@ -93,6 +93,10 @@ public class EnterpriseAttestTest {
     public void formLicenceAndRemittanceComplete() throws Exception {
         SignedInUser u = enterprise("qdtest01", "qdtest01@example.com");
         AppDriver app = openForm();
+        // the camera is opened for another licence photo, then closed without one
+        app.click("rl_enterpriseAttest_license");
+        app.click("拍照");
+        ((EnterpriseAttestActivity) app.current()).onActivityResult(2005, Activity.RESULT_CANCELED, null);
         app.click("有限责任公司 ▼");
         View item = app.find("股份有限公司");
         ListView list = (ListView) item.getParent();

@@ -35,13 +35,16 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import unnamed.AppDirs;
 import unnamed.AudioPlayer;
+import unnamed.DownloadCenter;
 import unnamed.LoadingDialog;
+import unnamed.TaskUtils;
 
 /** Downloading evidence files, the download tab of the transfer list, and the file viewers. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +116,28 @@ public class EvidenceFilesTest {
         app.click("img_evidence_transferList");
         app.click("下载列表");
         assertFalse(app.describe(), app.texts().contains(name));
+    }
+
+    @Test
+    public void aDownloadLeftRunningEndsWithoutItsClosedScreen() throws Exception {
+        EvidenceOwner owner = new EvidenceOwner();
+        owner.file("later.txt", "later".getBytes());
+        AppDriver app = new AppDriver();
+        EvidenceListTest.openList(app);
+        CountDownLatch hold = new CountDownLatch(1); // a slow network: the download waits
+        TaskUtils.getInstance().getThreadPool().getExecutor().execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        download(app, "later.txt", "电子证书");
+        assertTrue(app.describe(), app.current() instanceof TransferListActivity);
+        app.back();
+        hold.countDown();
+        assertTrue(app.waitFor(() -> DownloadCenter.getInstance().getFinished().size() == 1, 5000));
+        app.settle(300);
+        assertFalse(app.lastToast(), String.valueOf(app.lastToast()).startsWith("下载完成"));
     }
 
     static byte[] fetch(String url) throws Exception {
@@ -202,6 +227,7 @@ public class EvidenceFilesTest {
         app.click("img_audio_play");
         assertTrue(AudioPlayer.getInstance().isPlaying());
         app.back();
+        assertTrue(AudioPlayer.getInstance().listeners.isEmpty()); // the player holds no closed screen
 
         String videoUrl = list.adapter.getData().get(0).file_yj;
         EvidenceOwner.openRowMenu(app, "clip.mp4");

@@ -78,7 +78,9 @@ public class EvidenceListTest {
         EvidenceFragment list = openList(app);
         assertEquals(10, list.adapter.getData().size());
         assertEquals("page12.txt", list.adapter.getData().get(0).name);
-        scrollToEnd(app, list);
+        // a page that failed is asked for again from the footer
+        assertTrue(app.describe(), app.failsAt("evidenceManagement/evidence/getEvidenceList", () -> scrollToEnd(app, list)));
+        app.click("加载失败，点击重试");
         assertTrue(app.waitFor(() -> list.adapter.getData().size() == 12, 3000));
         assertEquals("page01.txt", list.adapter.getData().get(11).name);
         scrollToEnd(app, list);
@@ -95,6 +97,15 @@ public class EvidenceListTest {
         // a search after a load-more starts again at page 1: only the matching rows
         search(app, "page05");
         assertTrue(app.describe(), app.waitFor(() -> names(list).equals(Arrays.asList("page05.txt")), 3000));
+
+        // and so does a filter after a load-more
+        search(app, "");
+        scrollToEnd(app, list);
+        assertTrue(app.waitFor(() -> list.adapter.getData().size() == 13, 3000));
+        app.click("筛选");
+        pick(app, "ns_screen_save", "录音");
+        commit(list);
+        assertTrue(app.describe(), app.waitFor(() -> app.texts().contains("暂无数据"), 3000));
     }
 
     /**

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.velnorel.qzl.base.BaseActivity;
 import com.velnorel.qzl.ui.activity.EvidenceUploadActivity;
 import com.velnorel.qzl.ui.activity.MainActivity;
 import com.velnorel.qzl.ui.activity.TransferListActivity;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,10 +148,14 @@ public class FileEvidenceTest {
         assertTrue(app.describe(), app.texts().contains("共2个"));
 
         app.click("上传原文件");
-        app.click("上传存证");
-        if (app.find("继续") != null) {
-            app.click("继续"); // not on Wi-Fi
-        }
+        Runnable upload = () -> {
+            app.click("上传存证");
+            if (app.find("继续") != null) {
+                app.click("继续"); // not on Wi-Fi
+            }
+        };
+        assertTrue(app.describe(), app.failsAt("userCenter/account/getUserStorage", upload));
+        upload.run();
         assertTrue(app.describe(), app.waitFor(() -> app.current() instanceof TransferListActivity, 10000));
         assertTrue(app.waitFor(() -> evidenceOnServer().contains("a.pdf") && evidenceOnServer().contains("c.docx"), 15000));
         assertTrue(!evidenceOnServer().contains("b.doc"));
@@ -176,20 +182,34 @@ public class FileEvidenceTest {
     @Test
     public void pickerRefusesTenthFileUnsupportedSuffixAndChineseName() throws Exception {
         files("/external/images/media", "DCIM/Camera",
-                "p0.jpg", "p1.jpg", "p2.jpg", "p3.jpg", "p4.jpg", "p5.jpg", "p6.jpg", "p7.jpg", "p8.jpg", "p9.jpg",
-                "scan.JPG", "照片.jpg");
+                "p0.jpg", "p1.jpg", "p2.jpg", "p3.jpg", "p4.jpg", "p5.jpg", "p6.jpg", "p7.jpg", "p8.jpg",
+                "scan.tif", "scan.JPG", "照片.jpg");
         AppDriver app = openUpload("15000000203");
         app.click("图片");
         app.click("Camera (12)");
         app.click("照片.jpg");
         assertEquals("文件名不能包含中文字符", app.lastToast());
-        app.click("scan.JPG");
-        assertEquals("文件格式不支持：.JPG", app.lastToast());
-        for (int i = 0; i < 10; i++) {
+        app.click("scan.tif");
+        assertEquals("文件格式不支持：.tif", app.lastToast());
+        app.click("scan.JPG"); // the case of a suffix does not matter
+        for (int i = 0; i < 9; i++) {
             app.click("p" + i + ".jpg");
         }
         assertEquals("最大选择不能超过9个", app.lastToast());
+        // with the storage used up, two quick taps on 确认 are refused once
+        BaseActivity picker = (BaseActivity) app.current();
+        long free = picker.getFreeStorage();
+        picker.setFreeStorage(0);
+        int shown = ShadowToast.shownToastCount();
+        View confirm = app.find("确认");
+        confirm.performClick();
+        confirm.performClick();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        picker.setFreeStorage(free);
+        app.settle(500);
         app.click("确认");
         assertTrue(app.describe(), app.waitFor(() -> app.texts().contains("共9个"), 5000));
+        app.click("tv_showFile_more");
+        assertTrue(app.describe(), app.texts().contains("scan.JPG"));
     }
 }

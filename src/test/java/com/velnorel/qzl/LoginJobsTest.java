@@ -151,6 +151,12 @@ public class LoginJobsTest {
                 + Uri.encode(Base64.encodeToString(json.replace("\"sign\":\"", "\"sign\":\"x").getBytes(), Base64.NO_WRAP)))));
         assertTrue(refused.describe(), refused.waitFor(() -> refused.stack.isEmpty(), 5000));
         assertEquals("签名错误", refused.lastToast());
+
+        // a link whose data is no application at all
+        AppDriver malformed = new AppDriver();
+        malformed.start(TestActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("qzl://apply?data="
+                + Uri.encode(Base64.encodeToString("not json".getBytes(), Base64.NO_WRAP)))));
+        assertEquals("接受失败", malformed.lastToast());
     }
 
     @Test

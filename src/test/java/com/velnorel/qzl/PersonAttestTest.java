@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velnorel.qzl.ui.activity.PersonAttestActivity;
 
 import org.junit.Before;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import unnamed.ApiConfig;
 import unnamed.LivenessCallback;
@@ -98,12 +101,15 @@ public class PersonAttestTest {
     }
 
     @Test
-    public void pictureOverOneMegabyteIsRefused() throws Exception {
+    public void pictureOverOneMegabyteOrNoneFromTheCameraIsRefused() throws Exception {
         SignedInUser.create("13800140002", false);
         AppDriver app = new AppDriver();
         app.start(PersonAttestActivity.class, open("4"));
         pickFromAlbum(app, "img_personAttest_front", 20041, photo("big.jpg", (1 << 20) + 1));
         assertEquals("图片超过1M", app.lastToast());
+        app.click("img_personAttest_front");
+        app.click("拍照");
+        ((PersonAttestActivity) app.current()).onActivityResult(20042, Activity.RESULT_CANCELED, null);
         pickFromAlbum(app, "img_personAttest_reverse", 20051, photo("back.jpg", 0));
         app.click("btn_personAttest_commit");
         assertEquals("请选择图片", app.lastToast());
@@ -142,6 +148,20 @@ public class PersonAttestTest {
             public void onSuccess(String message) { got[0] = message; }
             public void onError(String message) { got[1] = message; }
         };
+        // a reply without the key cannot be used
+        byte[] keyless = "{\"state\":0,\"msg\":\"ok\",\"data\":{\"apiKey\":\"\",\"apiSecret\":\"s\"}}".getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, keyless.length);
+            exchange.getResponseBody().write(keyless);
+            exchange.close();
+        });
+        server.start();
+        LivenessManager.getInstance().fetchProducts("http://127.0.0.1:" + server.getAddress().getPort() + "/liveness/checkUser", record);
+        assertTrue(new AppDriver().waitFor(() -> got[1] != null, 10000));
+        server.stop(0);
+        assertEquals("未获取产品信息，请联系服务人员！", got[1]);
+        got[1] = null;
         LivenessManager.getInstance().fetchProducts(ApiConfig.BASE_URL + "liveness/checkUser", record);
         assertTrue(new AppDriver().waitFor(() -> got[0] != null, 10000));
         assertTrue(got[0].contains(LivenessConfig.primaryExtraValue));

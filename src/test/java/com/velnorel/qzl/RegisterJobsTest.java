@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.CryptoHelper;
+import unnamed.Encryptor;
+
 /** The account jobs started from the login screen: register (personal, enterprise) and reset a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobsTest {
@@ -70,7 +73,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void registerEnterpriseThenLogInWithThePlainPasswordRetry() {
+    public void registerEnterpriseSendsTheEncodedPasswordThenLogsIn() {
         String email = "co" + LoginJobsTest.newPhone() + "@example.com";
         AppDriver app = new AppDriver();
         app.start(LoginActivity.class, null);
@@ -85,6 +88,10 @@ public class RegisterJobsTest {
         app.find("cb_register_select_protocol").performClick(); // AppDriver.click toggles a listener-less box twice
         tap(app, "btn_register_register");
         assertTrue(app.describe(), app.waitFor(() -> app.current() instanceof LoginActivity, 5000));
+        // the server keeps the encoded password: a new client's log-in needs no plain retry
+        SignedInUser.post("route", "userCenter/account/sendEmail2", "email", email);
+        SignedInUser.post("route", "userCenter/account/login3", "account", email, "password",
+                Encryptor.encrypt(CryptoHelper.encode("abc123", null)), "perCode", AppDriver.server.lastCode(email), "isNewClient", true);
         LoginJobsTest.logIn(app, email, "abc123");
         assertTrue(app.describe(), app.waitFor(() -> app.current() instanceof MainActivity, 5000));
     }

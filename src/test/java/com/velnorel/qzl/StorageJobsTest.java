@@ -44,6 +44,7 @@ import unnamed.TimeFormatter;
 public class StorageJobsTest {
     private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 1000000));
     private String phone;
+    private LoginBean session;
 
     @BeforeClass
     public static void startServer() {
@@ -66,7 +67,7 @@ public class StorageJobsTest {
         post("user/index.php", "route", "userCenter/account/verifyCodeSend", "telephone", phone, "is_user", "1");
         post("user/index.php", "route", "userCenter/account/userRegister", "telephone", phone, "password", pwd,
                 "verifyCode", AppDriver.server.lastCode(phone), "isNewClient", "true", "num", "");
-        LoginBean bean = new Gson().fromJson(post("api/index.php", "account", phone, "password", pwd, "isNewClient", "true"), LoginBean.class);
+        LoginBean bean = session = new Gson().fromJson(post("api/index.php", "account", phone, "password", pwd, "isNewClient", "true"), LoginBean.class);
         PrefsHelper prefs = new PrefsHelper(RuntimeEnvironment.getApplication(), "UserLoginInfo");
         prefs.put("UserLoginUserId", bean.user_id);
         prefs.put("AccessToken", bean.access_token);
@@ -205,5 +206,23 @@ public class StorageJobsTest {
         tap(app, "确定");
         assertTrue(app.describe(), app.waitFor(() -> "删除成功".equals(app.lastToast()), 5000));
         assertTrue(app.describe(), !shows(app, "订单号:" + id));
+    }
+
+    @Test
+    public void orderHistoryAsksAgainForAPageThatFailed() throws Exception {
+        AppDriver app = flowTab(0);
+        for (int i = 0; i < 11; i++) {
+            post("user/index.php", "route", "storageManagement/storage/appBuyStorage", "storageId", "1", "userId", session.user_id,
+                    "tokenLogin", Encryptor.encrypt(session.access_token + session.time), "time", String.valueOf(session.time));
+        }
+        tap(app, "流量交易资产");
+        PurchaseListActivity list = (PurchaseListActivity) app.current();
+        assertTrue(app.describe(), app.waitFor(() -> list.orderList.size() == 10, 5000));
+        assertTrue(app.describe(), app.failsAt("storageManagement/storage/getOrderList", () -> {
+            list.recyclerView.scrollToPosition(10);
+            app.settle(800);
+        }));
+        tap(app, "加载失败，点击重试");
+        assertTrue(app.describe(), app.waitFor(() -> list.orderList.size() == 11, 5000));
     }
 }

@@ -30,6 +30,7 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import unnamed.WebPageDao;
 
 /** Capturing a web page ("网页存证") from the home menu, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,8 +94,17 @@ public class WebPageCaptureTest {
         app.click(url);
         assertTrue(app.describe(), app.texts().contains(url) && app.current() instanceof WebPageActivity);
         app.click("返回");
+
+        // another user of the device keeps a list of their own
+        new EvidenceOwner();
+        app.type("et_webPageList_url", url);
+        app.click("打开网页");
+        app.click("返回");
+        WebPageListActivity list = (WebPageListActivity) app.current();
+        assertEquals(1, list.pageList.size());
         app.click("清空");
-        assertTrue(app.describe(), !app.texts().contains(url));
+        assertEquals(0, list.pageList.size());
+        assertEquals(1, new WebPageDao(list).queryPagesByUserId(owner.user.userId).size());
     }
 
     @Test
@@ -110,6 +120,8 @@ public class WebPageCaptureTest {
         openList(app);
         app.type("et_webPageList_url", "http://127.0.0.1:" + closed + "/nothing");
         app.click("打开网页");
+        assertTrue(app.describe(), app.failsAt("evidencePreservation/evidence/createUserTask", () -> app.click("开始取证")));
+        assertTrue(app.describe(), app.failsAt("evidencePreservation/evidence/getTaskStatus", () -> app.click("开始取证")));
         app.click("开始取证");
         assertTrue(app.describe(), waitWithClock(app, () -> "网页抓取失败！".equals(app.lastToast()), 15000));
         assertEquals(WebPageActivity.class, app.current().getClass());

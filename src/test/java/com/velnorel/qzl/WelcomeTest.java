@@ -38,6 +38,7 @@ public class WelcomeTest {
         app.click("同意");
         assertFalse(firstGoIn().getBoolean("isFirst", true));
         assertEquals(LoginActivity.class, app.current().getClass());
+        assertTrue(app.stack.get(0).get().isFinishing()); // back leaves the app, not a blank welcome
     }
 
     @Test

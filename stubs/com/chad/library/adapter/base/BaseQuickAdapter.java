@@ -31,6 +31,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int LOAD_IDLE = 0;
     private static final int LOAD_LOADING = 1;
     private static final int LOAD_END = 2;
+    private static final int LOAD_FAIL = 3;
 
     private final int layoutResId;
     private List<T> data = new ArrayList<>();
@@ -112,7 +113,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /**
      * Turns paging on: when the footer row comes into view the listener is asked for the next
-     * page, once, until loadMoreComplete() re-arms it or loadMoreEnd() closes it.
+     * page, once, until loadMoreComplete() re-arms it or loadMoreEnd() closes it; after
+     * loadMoreFail() a tap on the footer asks again.
      */
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         this.loadMoreListener = listener;
@@ -131,6 +133,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void loadMoreComplete() {
         loadMoreState = LOAD_IDLE;
+        notifyDataSetChanged();
+    }
+
+    public void loadMoreFail() {
+        loadMoreState = LOAD_FAIL;
         notifyDataSetChanged();
     }
 
@@ -244,8 +251,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 break;
             case TYPE_LOAD_MORE:
                 TextView footer = (TextView) holder.itemView;
+                footer.setOnClickListener(null);
                 if (loadMoreState == LOAD_END) {
                     footer.setText("没有更多数据了");
+                } else if (loadMoreState == LOAD_FAIL) {
+                    footer.setText("加载失败，点击重试");
+                    footer.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            loadMoreComplete();
+                        }
+                    });
                 } else {
                     footer.setText("加载中...");
                     if (loadMoreState == LOAD_IDLE) {

@@ -417,8 +417,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
                 onSaveClick(view);
             } else {
                 widgetClick(view);
-                lastClickTime = time;
             }
+            lastClickTime = time;
         }
     }
 

@@ -64,8 +64,8 @@ public class AllFileActivity extends BaseActivity {
                                 String suffix;
                                 ArrayList<String> suffixList = new ArrayList<>();
                                 ArrayList<String> fileNameList = new ArrayList<>();
-                                // Allowed extensions. The comparison is case sensitive, so ".PNG"
-                                // does not match ".png".
+                                // Allowed extensions. The comparison ignores case, so ".PNG"
+                                // matches ".png".
                                 String[] suffixArray = {".png", ".jpg", ".gif", ".jpeg", ".bmp",
                                         ".doc", ".docx", ".pdf", ".mp3", ".mp4", ".bc"};
                                 for (int i = 0; i < files.size(); i++) {
@@ -95,7 +95,7 @@ public class AllFileActivity extends BaseActivity {
                                     }
 
                                     for (String s : suffixArray) {
-                                        if (suffix.equals(s)) {
+                                        if (suffix.equalsIgnoreCase(s)) {
                                             flag = true;
                                             break;
                                         }

@@ -77,6 +77,12 @@ public class AudioPlayActivity extends BaseActivity implements AudioPlayListener
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        player.removeOnPlayEventListener(this);
+    }
+
+    @Override
     public void initData() {
         player.addOnPlayEventListener(this);
     }
@@ -96,7 +102,7 @@ public class AudioPlayActivity extends BaseActivity implements AudioPlayListener
         progress = 0;
         String total = TimeFormatter.format((int) player.getMediaPlayer().getDuration());
         totalTimeView.setText(total);
-        if (player.isPlaying() || player.isPaused()) {
+        if (player.isPlaying()) {
             playButton.setImageResource(R.drawable.pause_selector);
         } else {
             playButton.setImageResource(R.drawable.play_selector);

@@ -154,19 +154,23 @@ public class CameraCaptureActivity extends BaseActivity {
                             ApiClient3.getInstance(activity).post(paramsMap, new HttpCallback<CreateUserTaskBean>() {
                                 @Override
                                 public void success(CreateUserTaskBean data) {
+                                    dismissLoading();
                                     if (data != null && data.list != null && !CommonUtil.isEmpty(data.list.evidence_id)) {
                                         evidenceId = data.list.evidence_id;
-                                        dismissLoading();
                                         openActivityForResult(CameraActivity.class, null, 2001);
+                                    } else {
+                                        showToast("处理失败");
                                     }
                                 }
 
                                 @Override
                                 public void error(int code, String msg) {
-
+                                    dismissLoading();
+                                    showToast(msg);
                                 }
                             });
                         } else {
+                            dismissLoading();
                             showToast("权限被拒绝，请开启");
                         }
                     }
@@ -291,6 +295,7 @@ public class CameraCaptureActivity extends BaseActivity {
 
             @Override
             public void error(int code, String msg) {
+                showToast(msg);
             }
         });
     }

@@ -57,7 +57,7 @@ public class EnterpriseAttestActivity extends BaseActivity {
     public ArrayList<String> organizeTypes = new ArrayList<>(); //机构类型
     public ArrayList<String> industryTypes = new ArrayList<>(); //所属行业
     public EnterpriseAttestBean attestBean;
-    public String licensePath, authentication;
+    public String licensePath, authentication, cameraPath;
 
     /**
      * Both lists are filled here, so they are ready before initData attaches them. "其他" and "其它"
@@ -327,8 +327,9 @@ public class EnterpriseAttestActivity extends BaseActivity {
                             SelectDialogHelper.getInstance().showSelectDialog(activity, new SelectDialogHelper.SelectListener() {
                                 @Override
                                 public void onFirstClick() {
-                                    // request code 2005: camera
-                                    licensePath = FileUtil.openCamera(activity, 2005);
+                                    // request code 2005: camera; the photo becomes the licence
+                                    // only when the camera returns it
+                                    cameraPath = FileUtil.openCamera(activity, 2005);
                                 }
 
                                 @Override
@@ -353,6 +354,7 @@ public class EnterpriseAttestActivity extends BaseActivity {
         // ones passed to the camera and album helpers.
         if (Activity.RESULT_OK == resultCode) {
             if (requestCode == 2005) {
+                licensePath = cameraPath;
                 ImageLoader2.loadImageDefault(licensePath, licenseImage);
             }
             if (requestCode == 2006 && data != null) {

@@ -322,6 +322,8 @@ public class EvidenceUploadActivity extends BaseActivity {
 
             @Override
             public void error(int i, String s) {
+                showToast(s);
+                dismissLoading();
             }
         });
     }
@@ -346,13 +348,17 @@ public class EvidenceUploadActivity extends BaseActivity {
                     if (!CommonUtil.isEmpty(createUserTaskBean.list.evidence_id)) {
                         evidenceId = createUserTaskBean.list.evidence_id;
                         checkTrafficThenUpload(filePath);
+                        return;
                     }
                 }
+                dismissLoading();
+                showToast("处理失败");
             }
 
             @Override
             public void error(int i, String s) {
                 dismissLoading();
+                showToast(s);
             }
         });
     }
@@ -381,13 +387,17 @@ public class EvidenceUploadActivity extends BaseActivity {
                         String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                         String fileHash = FileHashUtil.getFileHash(new File(filePath), FileHashUtil.HashType.SHA256);
                         uploadFileInfo(fileName, fileHash);
+                        return;
                     }
                 }
+                dismissLoading();
+                showToast("处理失败");
             }
 
             @Override
             public void error(int i, String s) {
                 dismissLoading();
+                showToast(s);
             }
         });
     }

@@ -85,8 +85,7 @@ public class FileListActivity extends BaseActivity {
                             showImageLimitToast(FileListActivity.this, "最大选择不能超过9个");
                             return;
                         }
-                        // Exact, case-sensitive match, so ".JPG" or ".Mp4" is rejected as
-                        // unsupported.
+                        // The case of the suffix is ignored, so ".JPG" or ".Mp4" is accepted.
                         String[] FileType = {".png", ".jpg", ".gif", ".jpeg", ".bmp", ".doc", ".docx", ".pdf", ".mp3", ".mp4", ".bc"};
                         String Path = getImageAdapter(FileListActivity.this).getData().get(position).filePath;
                         // Checks only the last path segment; split drops trailing empty strings,
@@ -107,7 +106,7 @@ public class FileListActivity extends BaseActivity {
                         String Format = Path.substring(lastDotIndex);
                         boolean supportedFormat = false;
                         for (int i = 0; i < FileType.length; i++) {
-                            if (Format.equals(FileType[i])) {
+                            if (Format.equalsIgnoreCase(FileType[i])) {
                                 supportedFormat = true;
                                 break;
                             }
@@ -160,7 +159,7 @@ public class FileListActivity extends BaseActivity {
                         String Format = Path.substring(lastDotIndex);
                         boolean supportedFormat = false;
                         for (int i = 0; i < FileType.length; i++) {
-                            if (Format.equals(FileType[i])) {
+                            if (Format.equalsIgnoreCase(FileType[i])) {
                                 supportedFormat = true;
                                 break;
                             }
@@ -207,7 +206,7 @@ public class FileListActivity extends BaseActivity {
                         String Format = Path.substring(lastDotIndex);
                         boolean supportedFormat = false;
                         for (int i = 0; i < FileType.length; i++) {
-                            if (Format.equals(FileType[i])) {
+                            if (Format.equalsIgnoreCase(FileType[i])) {
                                 supportedFormat = true;
                                 break;
                             }
@@ -254,7 +253,7 @@ public class FileListActivity extends BaseActivity {
                         String Format = Path.substring(lastDotIndex);
                         boolean supportedFormat = false;
                         for (int i = 0; i < FileType.length; i++) {
-                            if (Format.equals(FileType[i])) {
+                            if (Format.equalsIgnoreCase(FileType[i])) {
                                 supportedFormat = true;
                                 break;
                             }

@@ -93,7 +93,7 @@ public class ImageFolderActivity extends BaseActivity {
                     if (index != -1) {
                         String type = path.substring(index);
                         for (String fileType : fileTypes) {
-                            serialType = type.equals(fileType);
+                            serialType = type.equalsIgnoreCase(fileType);
                             if (serialType) {
                                 break;
                             }

@@ -55,7 +55,7 @@ public class MsgActivity extends BaseActivity {
 
             @Override
             public void error(int code, String msg) {
-
+                showToast(msg);
             }
         });
     }

@@ -59,6 +59,8 @@ public class PersonAttestActivity extends BaseActivity {
 
     public String frontImagePath = "";
     public String reverseImagePath = "";
+    /** Where the camera was asked to save its photo; a side takes it only when the camera returns. */
+    public String cameraPath = "";
     /**
      * Drives the commit button. 0 means both card photos must be chosen and uploaded; 1 means the
      * recognised name and ID are shown and the next commit starts liveness. Only a successful card
@@ -278,8 +280,15 @@ public class PersonAttestActivity extends BaseActivity {
                 return;
             }
 
-            // 1 << 20 is 1,048,576 bytes. An album pick is resolved to its path first, so the
-            // picked file itself is checked; an oversized side is dropped and must be picked again.
+            // 1 << 20 is 1,048,576 bytes. A camera photo or an album pick becomes the side's path
+            // first, so the picked file itself is checked; an oversized side is dropped and must be
+            // picked again.
+            if (requestCode == 20042) {
+                frontImagePath = cameraPath;
+            }
+            if (requestCode == 20052) {
+                reverseImagePath = cameraPath;
+            }
             if (requestCode == 20041 && data != null) {
                 frontImagePath = FileUtil.getPath(activity, data.getData());
             }
@@ -299,8 +308,8 @@ public class PersonAttestActivity extends BaseActivity {
                 return;
             }
 
-            // Camera codes 20042 and 20052 use the path already stored when the camera was opened,
-            // so only the preview is loaded here.
+            // Camera codes 20042 and 20052 use the path set above, so only the preview is loaded
+            // here.
             if (requestCode == 20042) {
                 ImageLoader2.loadImageDefault(frontImagePath, frontImage);
             }
@@ -416,9 +425,9 @@ public class PersonAttestActivity extends BaseActivity {
                                         @Override
                                         public void onFirstClick() {
                                             // openCamera returns the target file path before the
-                                            // photo exists; it is stored now because the camera
+                                            // photo exists; it is kept now because the camera
                                             // result carries no path back.
-                                            frontImagePath = FileUtil
+                                            cameraPath = FileUtil
                                                     .openCamera(activity, 20042);
                                         }
 
@@ -446,7 +455,7 @@ public class PersonAttestActivity extends BaseActivity {
                                     SelectDialogHelper.getInstance().showSelectDialog(activity, new SelectDialogHelper.SelectListener() {
                                         @Override
                                         public void onFirstClick() {
-                                            reverseImagePath = FileUtil
+                                            cameraPath = FileUtil
                                                     .openCamera(activity, 20052);
                                         }
 

@@ -83,6 +83,14 @@ public class PhoneRecordActivity extends BaseActivity {
     public String hint = "注意事项：\n1.电话录音开启后，请勿关闭应用，否则将导致录像存证失败；\n2.电话录音存证上传前请确认账户流量，上传文件大于账户流量余额，则无法上传；";
 
     @Override
+    public void onDestroy() {
+        // The recorder outlives this screen; it keeps no listener of it.
+        recordManager.setRecordResultListener(null);
+        recordManager.setOnCountTimer(null);
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.activity_record;
     }
@@ -268,16 +276,18 @@ public class PhoneRecordActivity extends BaseActivity {
 
                                                                                 @Override
                                                                                 public void error(int code, String msg) {
-
+                                                                                    showToast(msg);
                                                                                 }
                                                                             });
 
+                                                                } else {
+                                                                    showToast("处理失败");
                                                                 }
                                                             }
 
                                                             @Override
                                                             public void error(int code, String msg) {
-
+                                                                showToast(msg);
                                                             }
                                                         });
 
@@ -308,7 +318,8 @@ public class PhoneRecordActivity extends BaseActivity {
 
     /**
      * Fetches the server time as the end date, then stops the recorder inside the success
-     * callback. If that request fails, the recorder is left running and onResult does not fire.
+     * callback. If that request fails, its message shows, the recorder is left running and
+     * onResult does not fire.
      */
     public final void stopRecording() {
         TimeApiClient.getInstance(this)
@@ -321,7 +332,7 @@ public class PhoneRecordActivity extends BaseActivity {
 
                     @Override
                     public void error(int code, String msg) {
-
+                        showToast(msg);
                     }
                 });
     }

@@ -201,6 +201,11 @@ public class PurchaseListActivity extends BaseActivity {
                 refreshLayout.finishRefresh();
                 dismissLoading();
                 showToast(msg);
+                // A failed page is asked for again when the footer is tapped.
+                if (loadMore) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
         });
     }

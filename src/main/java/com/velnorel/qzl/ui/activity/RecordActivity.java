@@ -124,6 +124,14 @@ public class RecordActivity extends BaseActivity {
     public static String evidenceId;
 
     @Override
+    public void onDestroy() {
+        // The recorder outlives this screen; it keeps no listener of it.
+        recordManager.setRecordResultListener(null);
+        recordManager.setOnCountTimer(null);
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.activity_record;
     }
@@ -277,8 +285,8 @@ public class RecordActivity extends BaseActivity {
                 // and a finished file is uploaded.
                 if (recordFile == null) {
                     if (recordManager.getState() == RecordHelper.RecordState.IDLE) {
-                        // The loading indicator is dismissed only after the server time arrives
-                        // and recording has started.
+                        // The loading indicator is dismissed once recording has started, or when
+                        // a step before it fails.
                         showLoading();
                         //请求读写权限和录音权限
                         permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -325,18 +333,25 @@ public class RecordActivity extends BaseActivity {
                                                                             }
                                                                             @Override
                                                                             public void error(int errCode, String errMsg) {
+                                                                                dismissLoading();
+                                                                                showToast(errMsg);
                                                                             }
                                                                         });
+                                                                        return;
                                                                     }
                                                                 }
                                                             }
+                                                            dismissLoading();
+                                                            showToast("处理失败");
                                                         }
                                                         @Override
                                                         public void error(int errCode, String errMsg) {
-
+                                                            dismissLoading();
+                                                            showToast(errMsg);
                                                         }
                                                     });
                                         } else {
+                                            dismissLoading();
                                             showToast("权限被拒绝，请开启");
                                         }
                                     }
@@ -397,7 +412,8 @@ public class RecordActivity extends BaseActivity {
      * */
     public final void stopRecording() {
         // stopTime is assigned before stop() is called, so it is already set when the result
-        // listener builds the upload. The recorder stops only if the server time request succeeds.
+        // listener builds the upload. The recorder stops only if the server time request succeeds;
+        // otherwise its message is shown and the user can stop again.
         TimeApiClient.getInstance(this)
                 .getServerTime(new HttpCallback<TimeBean>() {
                     @Override
@@ -408,6 +424,7 @@ public class RecordActivity extends BaseActivity {
                     }
                     @Override
                     public void error(int errCode, String errMsg) {
+                        showToast(errMsg);
                     }
                 });
     }

@@ -446,8 +446,9 @@ public class RegisterActivity extends BaseActivity {
             loginPsw, String accountCode, String mAccount, String inviteCode) {
         final Map<String, Object> params = new HashMap<>();
         params.put("account", accountName);
-        params.put("password", loginPsw);
+        params.put("password", Encryptor.encrypt(CryptoHelper.encode(loginPsw, null)));
         params.put("verifyCode", accountCode);
+        params.put("isNewClient", true);
         params.put("email", mAccount);
         params.put("num", inviteCode);
         params.put("route", "userCenter/account/companyRegister");

@@ -206,7 +206,7 @@ public class ScreenCaptureActivity extends BaseActivity {
             case R.id.ll_screen_videoScreen:
                 // The agreement dialog only appears while idle. Its button closes it and starts
                 // the permission and task sequence.
-                if (!recordService.isRecording()) {
+                if (recordService != null && !recordService.isRecording()) {
                     agreementDialog = new AgreementDialog(ScreenCaptureActivity.this, "http://agreement.example/app/agree/operation.html", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -229,6 +229,7 @@ public class ScreenCaptureActivity extends BaseActivity {
 
                         @Override
                         public void error(int code, String msg) {
+                            showToast(msg);
                         }
                     });
                 } else {
@@ -341,14 +342,18 @@ public class ScreenCaptureActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Handles only request 101, which handlePermissionResult issues, and only when the user
-        // granted capture.
-        if (requestCode != 101 || resultCode != RESULT_OK) return;
+        // Handles only request 101, which handlePermissionResult issues; recording starts only
+        // when the user granted capture.
+        if (requestCode != 101) return;
+        dismissLoading();
+        if (resultCode != RESULT_OK) return;
         // getMediaProjection must receive the same resultCode and data returned by the capture
         // intent.
         recordService.setMediaProjection(projectionManager.getMediaProjection(resultCode, data));
-        recordService.startRecording();
-        dismissLoading();
+        if (!recordService.startRecording()) {
+            showToast("文件错误，重新录制");
+            return;
+        }
         screenButton.setVisibility(View.VISIBLE);
         isScreenRecording = true;
         screenButton.setText("停止录屏");
@@ -358,10 +363,11 @@ public class ScreenCaptureActivity extends BaseActivity {
     /**
      * Order matters: first create the server task to get evidenceId, then fetch server time as
      * startTime, and only then ask for capture consent. A failure at any step stops the chain
-     * without a message.
+     * with its message.
      */
     private void handlePermissionResult(Boolean granted) throws Exception {
         if (!granted) {
+            dismissLoading();
             showToast("权限被拒绝，请开启");
             return;
         }
@@ -392,15 +398,20 @@ public class ScreenCaptureActivity extends BaseActivity {
 
                         @Override
                         public void error(int errorCode, String msg) {
-
+                            dismissLoading();
+                            showToast(msg);
                         }
                     });
+                    return;
                 }
+                dismissLoading();
+                showToast("处理失败");
             }
 
             @Override
             public void error(int errorCode, String msg) {
-
+                dismissLoading();
+                showToast(msg);
             }
         });
     }
@@ -409,6 +420,10 @@ public class ScreenCaptureActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The service outlives this screen; it keeps no listener of it.
+        if (recordService != null) {
+            recordService.setTickListener(null);
+        }
         unbindService(serviceConnection);
     }
 

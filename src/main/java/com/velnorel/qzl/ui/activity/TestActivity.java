@@ -41,16 +41,17 @@ public class TestActivity extends BaseActivity {
         ToastUtils.show("Host = " + uri.getHost());
         ToastUtils.show("Path = " + uri.getPath());
         String dataString = uri.getQueryParameter("data");
+        RxBackDataBean data = null;
         try {
             decodedData = Base64Decoder.decodeBase64(dataString) ;
+            data = new Gson().fromJson(decodedData, RxBackDataBean.class);
         } catch (Exception e) {
             e.printStackTrace();;
         }
-        if (CommonUtil.isEmpty(decodedData)){
+        if (CommonUtil.isEmpty(decodedData) || data == null){
             showToast("接受失败");
             return;
         }
-        RxBackDataBean data = new Gson().fromJson(decodedData, RxBackDataBean.class);
         Map<String, Object> map = new HashMap<>();
         map.put("userCardId",data.userCardId);
         map.put("userName", data.userName );
@@ -70,6 +71,7 @@ public class TestActivity extends BaseActivity {
                 userPrefs.put("UserLoginTime", data.time);
                 openActivity(MainActivity.class);
                 ActivityStack.getInstance().finishAllExcept(TestActivity.class);
+                finish();
             }
 
             @Override

@@ -236,7 +236,7 @@ public class UnUploadActivity extends BaseActivity {
         ApiClient3.create(this).request(params, new HttpCallback<ApiResponse2>() {
             @Override
             public void success(ApiResponse2 data) {
-                adapter.remove(clickedPosition);
+                adapter.getData().remove(unUploadBean);
                 showToast(data.getMsg());
                 refreshList();
                 if (adapter.getData().size() == 0){
@@ -283,7 +283,7 @@ public class UnUploadActivity extends BaseActivity {
             public void onProgress(long current, long total) {
                 int progress = (int) ((float)current / total * 100);
                 String log = progress + "   ====";
-                ToastUtils.show(log);
+                ToastUtils.info(log);
                 setUploadProgress(progress);
             }
 

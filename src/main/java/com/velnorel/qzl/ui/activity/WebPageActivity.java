@@ -108,6 +108,8 @@ public class WebPageActivity extends BaseActivity {
     public void onDestroy() {
         // Order matters: blank the page, clear history, detach from the parent, and only then
         // destroy, since a WebView must be out of the view tree before destroy.
+        // No queued poll runs after this screen is gone.
+        handler.removeMessages(1);
         if (webView != null) {
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
 
@@ -200,8 +202,11 @@ public class WebPageActivity extends BaseActivity {
             public void success(final CreateUserTaskBean createUserTaskBean) {
                 // Polling starts only when the server returns a non-empty evidence id.
                 if (createUserTaskBean == null || createUserTaskBean.list == null ||
-                        CommonUtil.isEmpty(createUserTaskBean.list.evidence_id))
+                        CommonUtil.isEmpty(createUserTaskBean.list.evidence_id)) {
+                    dismissLoading();
+                    showToast("处理失败");
                     return;
+                }
                 evidenceId = createUserTaskBean.list.evidence_id;
 
                 Message message = handler.obtainMessage();
@@ -212,7 +217,8 @@ public class WebPageActivity extends BaseActivity {
 
             @Override
             public void error(int errorCode, String message) {
-
+                dismissLoading();
+                showToast(message);
             }
         });
     }
@@ -261,6 +267,7 @@ public class WebPageActivity extends BaseActivity {
             @Override
             public void error(int errorCode, String message) {
                 // No message is queued here, so a request error ends the polling loop.
+                dismissLoading();
                 showToast(message);
             }
         });

@@ -49,7 +49,7 @@ public class WebPageListActivity extends BaseActivity {
                 showToast("删除");
                 // Clears both the stored entries and the in-memory list so the screen matches
                 // storage.
-                sessionHelper.clearPages();
+                sessionHelper.clearPages(getUserId());
                 pageList.clear();
                 adapter.setNewData(pageList);
             }

@@ -80,6 +80,7 @@ public class WelcomeActivity extends BaseActivity implements LoginPresenter.Logi
             openActivity(MainActivity.class);
         else
             openActivity(LoginActivity.class);
+        finish();
     }
 
     @Override

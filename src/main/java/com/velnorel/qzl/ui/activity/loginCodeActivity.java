@@ -34,12 +34,12 @@ public class loginCodeActivity extends BaseActivity implements LoginCodeManager.
      * The handler reads this on every label update to enable or disable the code button. The
      * countdown thread writes it.
      */
-    public boolean canGetCode = true;
+    public volatile boolean canGetCode = true;
     /**
-     * This is set while a countdown thread runs, so that a second onCodeSent does not start
-     * another one.
+     * This is set on the main thread before a countdown thread starts and cleared when it ends, so
+     * that a second onCodeSent does not start another one.
      */
-    public boolean counting = false;
+    public volatile boolean counting = false;
     @SuppressLint("HandlerLeak")
     public Handler handler = new Handler() {
         @SuppressLint("HandlerLeak")
@@ -172,20 +172,20 @@ public class loginCodeActivity extends BaseActivity implements LoginCodeManager.
     @Override
     public void onCodeSent() {
         // The countdown runs on a worker thread and sleeps one second per tick, so the UI thread
-        // is never blocked.
+        // is never blocked; it stops early once this screen is destroyed.
+        if (counting) {
+            return;
+        }
+        counting = true;
         new Thread(new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
-                if (counting) {
-                    return;
-                }
                 //倒计时
-                counting = true;
                 // Counting runs from 60 down to 0 inclusive, which is 61 ticks ("60(s)" … "0(s)"),
                 // about 61 seconds, before the label resets.
                 loginManager.countdown = 60;
-                while (loginManager.countdown >= 0) {
+                while (loginManager.countdown >= 0 && !isDestroyed()) {
                     try {
                         canGetCode = false;
                         Message message = new Message();

@@ -139,6 +139,17 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         notifyDataSetChanged();
     }
 
+    /**
+     * Takes the row callbacks of both list states off every task, so that no task holds the
+     * screen once it is gone.
+     */
+    public void unRegister() {
+        for (TaskWrapper task : TaskUtils.restoreTasks(DownloadCenter.getInstance().getAll())) {
+            task.unRegister("1_" + task.downloadTask.tag);
+            task.unRegister("2_" + task.downloadTask.tag);
+        }
+    }
+
     public void setDownloadFinish(DownloadFinishListener finishListener) {
         this.finishListener = finishListener;
     }

@@ -137,6 +137,17 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
         notifyDataSetChanged();
     }
 
+    /**
+     * Takes the row callbacks of both modes off every task, so that no task holds the screen once
+     * it is gone.
+     */
+    public void unRegister() {
+        for (DownloadItem task : TaskUtil.restore(TaskManager.getInstance().getAllTasks())) {
+            task.unRegister("1_" + task.progress.tag);
+            task.unRegister("2_" + task.progress.tag);
+        }
+    }
+
     public void setUploadFinishListener(UploadFinishListener uploadFinishListener) {
         this.finishListener = uploadFinishListener;
     }
@@ -422,9 +433,9 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
                                                 ToastUtil.show(activity, "流量不足，请前去流量管理购买。");
                                                 return;
                                             }
-                                            // Runs only for a non-null result with a list. The
-                                            // error callback does nothing, so a failed query
-                                            // leaves the task unchanged.
+                                            // Runs only for a non-null result with a list. A
+                                            // failed query shows its message and leaves the task
+                                            // unchanged.
                                             task.restart();
                                         }
                                     }
@@ -432,6 +443,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
 
                                 @Override
                                 public void error(int code, String msg) {
+                                    ToastUtil.show(activity, msg);
                                 }
                             });
 
@@ -516,9 +528,10 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
             }
             // Always reloads the unfinished list and sets mode to 2, whatever list was showing.
             loadItems(2);
-            // Writes to the holder captured at registration, which notifyDataSetChanged may
-            // already have rebound to another row.
-            holder.timeView.setText(downloadCompleteBean.completeTime);
+            // Only while the holder still shows this task, as in onProgress.
+            if (tag == holder.getTaskId()) {
+                holder.timeView.setText(downloadCompleteBean.completeTime);
+            }
 
         }
 

@@ -57,6 +57,12 @@ public class DownloadFragment extends BaseFragment {
 
   @Override public void onViewClick(View view) {}
 
+  @Override public void onDestroy() {
+    // The callbacks of both lists go, since they are keyed by list state.
+    ingAdapter.unRegister();
+    super.onDestroy();
+  }
+
   public void setupRecyclerView(RecyclerView recyclerView) {
     // The list never scrolls by itself, and nested scrolling is off, so any scrolling has to come
     // from an enclosing view.

@@ -299,10 +299,14 @@ public class EvidenceFragment extends BaseFragment {
             @Override
             public void error(int code, String msg) {
                 // Both the pull indicator and the loading dialog are closed on failure, so neither
-                // stays on screen.
+                // stays on screen; a failed page is asked for again when the footer is tapped.
                 refreshLayout.finishRefresh();
                 dismissLoading();
                 showToast(msg);
+                if (loadingMore) {
+                    pageIndex--;
+                    adapter.loadMoreFail();
+                }
             }
         });
     }

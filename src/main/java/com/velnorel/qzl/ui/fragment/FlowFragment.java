@@ -143,8 +143,8 @@ public class FlowFragment extends BaseFragment {
                 residueText.setText(CommonUtil.formatFileSize(bean.list.total_used_storage));
 
                 // Keeps the text before the first space, so a value like "yyyy-MM-dd HH:mm:ss"
-                // shows as "yyyy-MM-dd".
-                String expireDate = bean.list.expiration_time.substring(0, bean.list.expiration_time.indexOf(" "));
+                // shows as "yyyy-MM-dd"; a bare date shows whole and a missing one as nothing.
+                String expireDate = bean.list.expiration_time == null ? "" : bean.list.expiration_time.split(" ", 2)[0];
                 timeText.setText(expireDate);
             }
 

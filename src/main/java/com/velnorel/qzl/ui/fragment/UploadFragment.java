@@ -65,6 +65,13 @@ public class UploadFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        // The callbacks of both lists go, since they are keyed by mode.
+        ingAdapter.unRegister();
+        super.onDestroy();
+    }
+
     public void setupRecyclerView(RecyclerView recyclerView) {
         // Scrolling is turned off so each list shows all rows and the surrounding container does
         // the scrolling.

@@ -31,6 +31,7 @@ public class RecordService extends Service {
     public int height = 1080;
     public CountTimer timer;
     public String outputPath;
+    public HandlerThread serviceThread;
 
     public String getOutputPath() {
         return outputPath;
@@ -41,7 +42,8 @@ public class RecordService extends Service {
         virtualDisplay = mediaProjection.createVirtualDisplay("MainScreen", width, height, dpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
     }
 
-    public final void prepareRecorder() {
+    /** Returns false when the recorder cannot be prepared, for example when its file cannot be written. */
+    public final boolean prepareRecorder() {
         // stopRecording nulls the recorder, so a new one is created for each recording.
         if (mediaRecorder == null)
             mediaRecorder = new MediaRecorder();
@@ -63,7 +65,10 @@ public class RecordService extends Service {
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.reset();
+            return false;
         }
+        return true;
     }
 
     public boolean isRecording() {
@@ -90,11 +95,12 @@ public class RecordService extends Service {
 
     // 开始录制
     public boolean startRecording() {
-        // Returns false without a projection or while already recording, so a second start has no
-        // effect.
+        // Returns false without a projection, while already recording or when the recorder cannot
+        // be prepared, so a second start has no effect.
         if (mediaProjection == null || recording)
             return false;
-        prepareRecorder();
+        if (!prepareRecorder())
+            return false;
         startVirtualDisplay();
         mediaRecorder.start();
         timer.start();
@@ -151,7 +157,7 @@ public class RecordService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        HandlerThread serviceThread = new HandlerThread("service_thread", android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        serviceThread = new HandlerThread("service_thread", android.os.Process.THREAD_PRIORITY_BACKGROUND);
         serviceThread.start();
         recording = false;
         mediaRecorder = new MediaRecorder();
@@ -169,6 +175,12 @@ public class RecordService extends Service {
 
     @Override
     public void onDestroy() {
+        // A recording still running ends here, and the recorder and thread are let go.
+        stopRecording();
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+        }
+        serviceThread.quit();
         super.onDestroy();
     }
 
