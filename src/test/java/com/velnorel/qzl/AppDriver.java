@@ -73,19 +73,17 @@ public class AppDriver {
     }
 
     /**
-     * Points the app at a relay to the server replacement that answers HTTP 500 to the given
-     * routes, as a server failing them would; close() stops it and points the app back.
+     * Points the app at a relay to the server replacement that answers HTTP 500 to the route, as
+     * a server failing it would; close() stops it and points the app back.
      */
-    public static AutoCloseable failing(String... routes) throws IOException {
+    static AutoCloseable failing(String route) throws IOException {
         HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         relay.createContext("/", exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
-            for (String route : routes) {
-                if (new String(body, StandardCharsets.UTF_8).contains("route=" + route.replace("/", "%2F"))) {
-                    exchange.sendResponseHeaders(500, -1);
-                    exchange.close();
-                    return;
-                }
+            if (new String(body, StandardCharsets.UTF_8).contains("route=" + route.replace("/", "%2F"))) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
             }
             HttpURLConnection forward = (HttpURLConnection) new URL(server.getBaseUrl()
                     + exchange.getRequestURI().toString().substring(1)).openConnection();
@@ -122,6 +120,18 @@ public class AppDriver {
             }
         }
         return LoadingDialog.getInstance().dialog == null;
+    }
+
+    /** Serves the bytes at the path from a small web server on this machine; the caller stops it. */
+    public static HttpServer serve(String path, byte[] body) throws IOException {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        site.start();
+        return site;
     }
 
     /** The user refuses the permissions that the top screen asks for now. */

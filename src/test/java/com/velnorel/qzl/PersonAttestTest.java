@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import unnamed.ApiConfig;
@@ -150,13 +149,7 @@ public class PersonAttestTest {
         };
         // a reply without the key cannot be used
         byte[] keyless = "{\"state\":0,\"msg\":\"ok\",\"data\":{\"apiKey\":\"\",\"apiSecret\":\"s\"}}".getBytes(StandardCharsets.UTF_8);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, keyless.length);
-            exchange.getResponseBody().write(keyless);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = AppDriver.serve("/", keyless);
         LivenessManager.getInstance().fetchProducts("http://127.0.0.1:" + server.getAddress().getPort() + "/liveness/checkUser", record);
         assertTrue(new AppDriver().waitFor(() -> got[1] != null, 10000));
         server.stop(0);

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -61,13 +60,7 @@ public class WebPageCaptureTest {
     public void addedPageIsCapturedAndListedForItsUser() throws Exception {
         // a page served on this machine
         byte[] html = "<html><body>新闻 news</body></html>".getBytes(StandardCharsets.UTF_8);
-        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        site.createContext("/news", exchange -> {
-            exchange.sendResponseHeaders(200, html.length);
-            exchange.getResponseBody().write(html);
-            exchange.close();
-        });
-        site.start();
+        HttpServer site = AppDriver.serve("/news", html);
         String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/news";
         EvidenceOwner owner = new EvidenceOwner();
         AppDriver app = new AppDriver();
