@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient;
 /**
  * Global settings of the transfer layer, set once by BaseApplication: the application context (for
  * the task tables), cache mode, cache time and the retry count of the shared OkHttp client that
- * downloads (TaskUtils, dl) and uploads (TaskUtil, CosUploader) use.
+ * downloads (TaskUtils, FileRequest) and uploads (TaskUtil, CosUploader) use.
  */
 public class HttpClientConfig {
     private static final HttpClientConfig instance = new HttpClientConfig();

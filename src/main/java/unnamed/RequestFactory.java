@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Makes the GET request of a file URL, for TaskUtils.request or a direct fetch (dl.e).
+ * Makes the GET request of a file URL, for TaskUtils.request or a direct fetch (FileRequest.execute).
  */
 public class RequestFactory {
-    public static dl create(String url) {
-        return new dl(url);
+    public static FileRequest create(String url) {
+        return new FileRequest(url);
     }
 }

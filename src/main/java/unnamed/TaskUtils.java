@@ -27,7 +27,7 @@ public class TaskUtils {
     }
 
     /** The task of this tag if there is one, else a new task for the request. */
-    public static TaskWrapper request(String tag, il<?, ?> request) {
+    public static TaskWrapper request(String tag, TransferRequest<?, ?> request) {
         TaskUtils manager = getInstance();
         TaskWrapper task = manager.tasks.get(tag);
         if (task == null) {

@@ -29,7 +29,7 @@ public class TaskWrapper {
     private final Runnable runner = this::run;
     private volatile boolean removed;
 
-    TaskWrapper(String tag, il<?, ?> request) {
+    TaskWrapper(String tag, TransferRequest<?, ?> request) {
         downloadTask = new DownloadTask();
         downloadTask.tag = tag;
         downloadTask.url = request.url;

@@ -18,11 +18,11 @@ import java.util.regex.Pattern;
 /**
  * Renderer stand-in for the PDF viewer view (a PDF renderer is not rebuilt here; the library is
  * not served by any registry). Usable in XML. fromFile(...) starts a Configurator; its terminal
- * call d() loads: the view keeps the file, counts its pages from the PDF's "/Type /Page" objects
+ * call load() loads: the view keeps the file, counts its pages from the PDF's "/Type /Page" objects
  * (or the largest "/Count" when the page objects sit in compressed streams) and draws a plain
- * page card naming the file and the page shown, instead of the page's content. The Configurator
- * keeps the names the app calls it by: a(int) is the page shown first, d() loads; b, c and e are
- * display switches this stand-in keeps without acting on them.
+ * page card naming the file and the page shown, instead of the page's content. defaultPage(int) is
+ * the page shown first; enableSwipe, swipeHorizontal and enableDoubletap are display switches this
+ * stand-in keeps without acting on them.
  */
 public class PDFView extends View {
 
@@ -109,42 +109,42 @@ public class PDFView extends View {
         canvas.drawText(status, margin * 2, margin * 2 + line * 2, paint);
     }
 
-    /** Settings for one load; d() performs it. */
+    /** Settings for one load; load() performs it. */
     public class Configurator {
         private final File file;
         private int defaultPage;
-        private boolean b = true;
-        private boolean c = true;
-        private boolean e;
+        private boolean enableDoubletap = true;
+        private boolean enableSwipe = true;
+        private boolean swipeHorizontal;
 
         private Configurator(File file) {
             this.file = file;
         }
 
         /** The page shown first, counted from 0. */
-        public Configurator a(int defaultPage) {
+        public Configurator defaultPage(int defaultPage) {
             this.defaultPage = defaultPage;
             return this;
         }
 
-        public Configurator b(boolean value) {
-            b = value;
+        public Configurator enableDoubletap(boolean enableDoubletap) {
+            this.enableDoubletap = enableDoubletap;
             return this;
         }
 
-        public Configurator c(boolean value) {
-            c = value;
+        public Configurator enableSwipe(boolean enableSwipe) {
+            this.enableSwipe = enableSwipe;
             return this;
         }
 
-        public Configurator e(boolean value) {
-            e = value;
+        public Configurator swipeHorizontal(boolean swipeHorizontal) {
+            this.swipeHorizontal = swipeHorizontal;
             return this;
         }
 
         /** Loads the file into the view. */
-        public void d() {
-            load(file, defaultPage);
+        public void load() {
+            PDFView.this.load(file, defaultPage);
         }
     }
 }

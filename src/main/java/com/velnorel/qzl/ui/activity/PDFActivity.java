@@ -12,10 +12,10 @@ import java.io.File;
 
 import unnamed.AppDirs;
 import unnamed.DownloadTask;
-import unnamed.cl;
-import unnamed.dl;
-import unnamed.gk;
-import unnamed.il;
+import unnamed.RequestResult;
+import unnamed.FileRequest;
+import unnamed.FileCallback;
+import unnamed.TransferRequest;
 import unnamed.RequestFactory;
 
 public class PDFActivity extends BaseActivity {
@@ -59,11 +59,11 @@ public class PDFActivity extends BaseActivity {
         }
         dismissLoading();
         PDFView.Configurator pdf = pdfView.fromFile(new File(url));
-        pdf.c(true);
-        pdf.e(false);
-        pdf.b(true);
-        pdf.a(0);
-        pdf.d();
+        pdf.enableSwipe(true);
+        pdf.swipeHorizontal(false);
+        pdf.enableDoubletap(true);
+        pdf.defaultPage(0);
+        pdf.load();
     }
 
     @Override
@@ -81,39 +81,39 @@ public class PDFActivity extends BaseActivity {
         if (file.exists()) { // 如果已经下载则直接显示
             dismissLoading();
             PDFView.Configurator pdf = pdfView.fromFile(file);
-            pdf.c(true);
-            pdf.e(false);
-            pdf.b(true);
-            pdf.a(0);
-            pdf.d();
+            pdf.enableSwipe(true);
+            pdf.swipeHorizontal(false);
+            pdf.enableDoubletap(true);
+            pdf.defaultPage(0);
+            pdf.load();
             return;
         }
-        il request = RequestFactory.create(path);
-        request.u(this); // 以Activity作为请求标记
-        ((dl) request).e(new gk(savePath, fileName) {
+        FileRequest request = RequestFactory.create(path);
+        request.tag(this); // 以Activity作为请求标记
+        request.execute(new FileCallback(savePath, fileName) {
             @Override
-            public void b(cl<File> response) {
+            public void onError(RequestResult<File> response) {
 
             }
 
             @Override
-            public void c(cl<File> response) { // 下载成功
+            public void onSuccess(RequestResult<File> response) { // 下载成功
                 dismissLoading();
-                PDFView.Configurator pdf = pdfView.fromFile(response.a());
-                pdf.c(true);
-                pdf.e(false);
-                pdf.b(true);
-                pdf.a(0);
-                pdf.d();
+                PDFView.Configurator pdf = pdfView.fromFile(response.body());
+                pdf.enableSwipe(true);
+                pdf.swipeHorizontal(false);
+                pdf.enableDoubletap(true);
+                pdf.defaultPage(0);
+                pdf.load();
             }
 
             @Override
-            public void d(DownloadTask progress) {
+            public void downloadProgress(DownloadTask progress) {
 
             }
 
             @Override
-            public void e(il<File, ? extends il> request) {
+            public void onStart(TransferRequest<File, ? extends TransferRequest> request) {
 
             }
         });

@@ -7,20 +7,20 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * A GET request for a file (name as the callers write it); made by RequestFactory.create. e(gk)
+ * A GET request for a file; made by RequestFactory.create. execute(FileCallback)
  * fetches the URL into the callback's folder and name on a new thread and reports on the main
  * thread; TaskUtils takes the same request for a queued, resumable download.
  */
-public class dl extends il<File, dl> {
+public class FileRequest extends TransferRequest<File, FileRequest> {
 
-    public dl(String url) {
+    public FileRequest(String url) {
         super(url);
     }
 
     /** Executes the request, writing the body to the callback's file. */
-    public void e(gk callback) {
+    public void execute(FileCallback callback) {
         Handler main = new Handler(Looper.getMainLooper());
-        callback.e(this);
+        callback.onStart(this);
         new Thread(() -> {
             File folder = new File(callback.folder);
             folder.mkdirs();
@@ -34,17 +34,17 @@ public class dl extends il<File, dl> {
             progress.status = DownloadTask.LOADING;
             try {
                 file.delete();
-                TaskWrapper.fetch(url, file, progress, () -> main.post(() -> callback.d(progress)));
+                TaskWrapper.fetch(url, file, progress, () -> main.post(() -> callback.downloadProgress(progress)));
                 progress.status = DownloadTask.FINISH;
                 main.post(() -> {
-                    callback.d(progress);
-                    callback.c(new cl<>(file, null));
+                    callback.downloadProgress(progress);
+                    callback.onSuccess(new RequestResult<>(file, null));
                 });
             } catch (IOException e) {
                 progress.status = DownloadTask.ERROR;
                 progress.exception = e;
                 file.delete();
-                main.post(() -> callback.b(new cl<File>(null, e)));
+                main.post(() -> callback.onError(new RequestResult<File>(null, e)));
             }
         }).start();
     }

@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * The outcome of a request (name as the callers write it): the body on success, or the exception.
+ * The outcome of a request: the body on success, or the exception.
  */
-public class cl<T> {
+public class RequestResult<T> {
     public final T body;
     public final Throwable exception;
 
-    public cl(T body, Throwable exception) {
+    public RequestResult(T body, Throwable exception) {
         this.body = body;
         this.exception = exception;
     }
 
     /** The body. */
-    public T a() {
+    public T body() {
         return body;
     }
 }
