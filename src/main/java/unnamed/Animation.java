@@ -22,6 +22,8 @@ public abstract class Animation<K, A> {
     public final List<? extends Keyframe<K>> keyframes;
     public final List<AnimationListener> listeners = new ArrayList<>();
     @Nullable public LerpCallback<A> valueCallback;
+    /** The current frame; nothing here advances it. */
+    public float frame;
 
     public Animation(List<? extends Keyframe<K>> keyframes) {
         this.keyframes = keyframes;
@@ -39,13 +41,31 @@ public abstract class Animation<K, A> {
         }
     }
 
+    /** Linear progress (0 to 1) through the keyframe that holds the current frame. */
+    public float getLinearCurrentKeyframeProgress() {
+        Keyframe<K> current = keyframes.get(0);
+        for (Keyframe<K> keyframe : keyframes) {
+            if (keyframe.startFrame <= frame) {
+                current = keyframe;
+            }
+        }
+        if (current.endFrame == null || current.endFrame <= current.startFrame) {
+            return 0f;
+        }
+        return Math.max(0f, Math.min(1f, (frame - current.startFrame) / (current.endFrame - current.startFrame)));
+    }
+
+    public float getFrame() {
+        return frame;
+    }
+
     public A getValue() {
         Keyframe<K> keyframe = keyframes.get(0);
         A start = getValue(keyframe, 0f);
         if (valueCallback == null) {
             return start;
         }
-        return valueCallback.b(keyframe.startFrame, keyframe.endFrame, start, getValue(keyframe, 1f),
+        return valueCallback.getValue(keyframe.startFrame, keyframe.endFrame, start, getValue(keyframe, 1f),
                 0f, 0f, 0f);
     }
 

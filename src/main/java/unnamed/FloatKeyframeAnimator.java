@@ -1,27 +1,30 @@
 package unnamed;
 
+import com.airbnb.lottie.utils.MiscUtils;
+import com.airbnb.lottie.value.Keyframe;
+
 import java.util.List;
 
-public class FloatKeyframeAnimator extends p0<Float> {
-  public FloatKeyframeAnimator(List<q4<Float>> keyframes) {
+public class FloatKeyframeAnimator extends Animation<Float, Float> {
+  public FloatKeyframeAnimator(List<Keyframe<Float>> keyframes) {
     super(keyframes);
   }
 
   @Override
-  public Float i(q4<Float> keyframe, float keyframeProgress) {
-    // Both b and c must be present. A missing one throws instead of falling back to a default.
-    if (keyframe.b == null || keyframe.c == null) {
+  public Float getValue(Keyframe<Float> keyframe, float keyframeProgress) {
+    // Both startValue and endValue must be present. A missing one throws instead of falling back to a default.
+    if (keyframe.startValue == null || keyframe.endValue == null) {
       throw new IllegalStateException("Missing values for keyframe.");
     }
 
     // A set value callback supplies the value itself
-    if (e != null) {
-      return (Float) e.b(
-          keyframe.e, keyframe.f, keyframe.b, keyframe.c, keyframeProgress,
-          e(),
-          f());
+    if (valueCallback != null) {
+      return valueCallback.getValue(
+          keyframe.startFrame, keyframe.endFrame, keyframe.startValue, keyframe.endValue, keyframeProgress,
+          getLinearCurrentKeyframeProgress(),
+          getFrame());
     }
 
-    return o4.j(keyframe.b, keyframe.c, keyframeProgress);
+    return MiscUtils.lerp(keyframe.startValue, keyframe.endValue, keyframeProgress);
   }
 }

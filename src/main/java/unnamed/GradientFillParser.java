@@ -3,6 +3,10 @@ package unnamed;
 import android.graphics.Path;
 import android.util.JsonReader;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.model.animatable.AnimatableIntegerValue;
+import com.airbnb.lottie.model.content.GradientType;
+
 import java.io.IOException;
 
 public class GradientFillParser {
@@ -10,14 +14,14 @@ public class GradientFillParser {
      * The caller must open the enclosing object before this call and close it afterwards. Unknown
      * keys are skipped.
      */
-    public static b2 parseGradientFill(JsonReader reader, g composition) throws IOException {
+    public static GradientFill parseGradientFill(JsonReader reader, LottieComposition composition) throws IOException {
         String name = null;
-        d2 gradientType = null;
+        GradientType gradientType = null;
         Path.FillType fillType = null;
         PointKeyframeAnimator colors = null;
-        n1 opacity = null;
-        p1 startPoint = null;
-        p1 endPoint = null;
+        AnimatableIntegerValue opacity = null;
+        ShapeAnimatableValue startPoint = null;
+        ShapeAnimatableValue endPoint = null;
 
         while (reader.hasNext()) {
             switch (reader.nextName()) {
@@ -26,7 +30,7 @@ public class GradientFillParser {
                     break;
                 case "g":
                     // numPoints is read when "k" is parsed, so if "k" comes before "p" inside "g",
-                    // d3.g receives -1.
+                    // parseGradientColor receives -1.
                     int numPoints = -1;
                     reader.beginObject();
                     while (reader.hasNext()) {
@@ -35,7 +39,7 @@ public class GradientFillParser {
                                 numPoints = reader.nextInt();
                                 break;
                             case "k":
-                                colors = d3.g(reader, composition, numPoints);
+                                colors = AnimatableValueParser.parseGradientColor(reader, composition, numPoints);
                                 break;
                             default:
                                 reader.skipValue();
@@ -44,18 +48,18 @@ public class GradientFillParser {
                     reader.endObject();
                     break;
                 case "o":
-                    opacity = d3.h(reader, composition);
+                    opacity = AnimatableValueParser.parseInteger(reader, composition);
                     break;
                 case "t":
                     // Only 1 gives Linear and every other value gives Radial. An absent key leaves
                     // gradientType null.
-                    gradientType = reader.nextInt() == 1 ? d2.Linear : d2.Radial;
+                    gradientType = reader.nextInt() == 1 ? GradientType.Linear : GradientType.Radial;
                     break;
                 case "s":
-                    startPoint = d3.i(reader, composition);
+                    startPoint = AnimatableValueParser.parsePoint(reader, composition);
                     break;
                 case "e":
-                    endPoint = d3.i(reader, composition);
+                    endPoint = AnimatableValueParser.parsePoint(reader, composition);
                     break;
                 case "r":
                     // 1 maps to WINDING and any other value to EVEN_ODD. If the key is absent,
@@ -68,7 +72,7 @@ public class GradientFillParser {
 
         }
         // The last two arguments are always null.
-        return new b2(name, gradientType, fillType, colors, opacity, startPoint, endPoint, null, null);
+        return new GradientFill(name, gradientType, fillType, colors, opacity, startPoint, endPoint, null, null);
     }
 
 }

@@ -1,16 +1,19 @@
 package unnamed;
 
+import com.airbnb.lottie.model.content.GradientColor;
+import com.airbnb.lottie.value.Keyframe;
+
 import java.util.List;
 
-public class PointKeyframeAnimator extends x1<a2, a2> {
+public class PointKeyframeAnimator extends AnimatableBase<GradientColor, GradientColor> {
 
-    public PointKeyframeAnimator(List<q4<a2>> keyframes) {
+    public PointKeyframeAnimator(List<Keyframe<GradientColor>> keyframes) {
         super(keyframes);
     }
 
     @Override
-    public k0<a2, a2> a() {
-        // Each call builds a new n0 from a; nothing is cached.
-        return new n0(a);
+    public Animation<GradientColor, GradientColor> createAnimation() {
+        // Each call builds a new GradientColorKeyframeAnimation from keyframes; nothing is cached.
+        return new GradientColorKeyframeAnimation(keyframes);
     }
 }

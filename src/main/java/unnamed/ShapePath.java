@@ -1,29 +1,32 @@
 package unnamed;
 
-public class ShapePath implements z1 {
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.animation.content.Content;
+
+public class ShapePath implements ContentModel {
   public final String name;
   public final int index;
-  public final r1 modifier;
+  public final ShapeAnimationFactory modifier;
 
-  public ShapePath(String name, int index, r1 modifier) {
+  public ShapePath(String name, int index, ShapeAnimationFactory modifier) {
     this.name = name;
     this.index = index;
     this.modifier = modifier;
   }
 
   /**
-   * Each call returns a new h0 bound to this path.
+   * Each call returns a new ShapeContent bound to this path.
    */
   @Override
-  public t a(i drawable, p2 layer) {
-    return new h0(drawable, layer, this);
+  public Content toContent(LottieDrawable drawable, ShapeLayer layer) {
+    return new ShapeContent(drawable, layer, this);
   }
 
   public String getName() {
     return name;
   }
 
-  public r1 getModifier() {
+  public ShapeAnimationFactory getModifier() {
     return modifier;
   }
 

@@ -16,7 +16,7 @@ public class ValueCallbackAnimation<K, A> extends Animation<K, A> {
 
     @Override
     public A getValue() {
-        return valueCallback.b(0f, null, null, null, 0f, 0f, 0f);
+        return valueCallback.getValue(0f, null, null, null, 0f, 0f, 0f);
     }
 
     @Override
