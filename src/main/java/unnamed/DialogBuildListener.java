@@ -22,9 +22,9 @@ public class DialogBuildListener implements IDialog.OnBuildListener {
     public void onBuildChildView(IDialog dialog, View view, int layoutRes, FragmentManager fragmentManager) {
         // The layout must hold these three ids as Buttons. Otherwise the cast or the setText calls
         // below fail.
-        Button btn_select_first = (Button) view.findViewById(R.id.btn_select_first);
-        Button btn_select_second = (Button) view.findViewById(R.id.btn_select_second);
-        Button btn_select_cancel = (Button) view.findViewById(R.id.btn_select_cancel);
+        Button btn_select_first = view.findViewById(R.id.btn_select_first);
+        Button btn_select_second = view.findViewById(R.id.btn_select_second);
+        Button btn_select_cancel = view.findViewById(R.id.btn_select_cancel);
         // Labels set here override any text given in the layout.
         btn_select_first.setText("拍照");
         btn_select_second.setText("相册选择");

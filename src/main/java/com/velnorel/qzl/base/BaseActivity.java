@@ -91,7 +91,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
      * 处理权限的帮助类
      */
     public PermissionHelper permissionHelper;
-    public WebPageDao sessionHelper;
+    public WebPageDao webPageDao;
 
     public String titleText = ""; // 标题
     public String saveText = "确认"; // 标题栏右侧按钮文本
@@ -105,8 +105,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
     /**
      * Returns the stored value so the caller can chain it.
      */
-    public static double setStaticLatitude(double param) {
-        latitude = param;
+    public static double setStaticLatitude(double value) {
+        latitude = value;
         return latitude;
     }
 
@@ -114,8 +114,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
         return longitude;
     }
 
-    public static double setStaticLongitude(double param) {
-        longitude = param;
+    public static double setStaticLongitude(double value) {
+        longitude = value;
         return longitude;
     }
 
@@ -125,24 +125,24 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
     public final void initTitleBar() {
         // Every title bar view is optional; a layout without the shared title bar leaves these
         // null and the matching step is skipped.
-        RelativeLayout base_view = findView(R.id.rl_base_view);
+        RelativeLayout titleBarLayout = findView(R.id.rl_base_view);
         LinearLayout back = findView(R.id.ll_baseTitle_back);
         TextView title = findView(R.id.tv_baseTitle_title);
         // saveView stays null on screens whose layout has no save button.
         saveView = findView(R.id.tv_baseTitle_save);
-        ImageView img = findView(R.id.img_baseTitle_back);
+        ImageView backIcon = findView(R.id.img_baseTitle_back);
         // 设置标题栏背景颜色
-        if (base_view != null) {
-            base_view.setBackgroundColor(titleBarColor);
+        if (titleBarLayout != null) {
+            titleBarLayout.setBackgroundColor(titleBarColor);
         }
         // The back icon is resized and replaced only when showBackIcon is true; otherwise the
         // image from the layout is kept.
-        if (img != null && showBackIcon) {
-            ViewGroup.LayoutParams layoutParams = img.getLayoutParams();
+        if (backIcon != null && showBackIcon) {
+            ViewGroup.LayoutParams layoutParams = backIcon.getLayoutParams();
             layoutParams.width = (int) getResources().getDimension(R.dimen._32dp);
             layoutParams.height = (int) getResources().getDimension(R.dimen._32dp);
-            img.setLayoutParams(layoutParams);
-            img.setImageResource(R.drawable.ic_back_white);
+            backIcon.setLayoutParams(layoutParams);
+            backIcon.setImageResource(R.drawable.ic_back_white);
         }
         if (title != null) {
             title.setText(titleText);
@@ -320,12 +320,12 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
             @Override
             public void success(FlowBean response) {
                 if (response != null) {
-                    FlowBean.Data param = response.list;
-                    if (param != null) {
+                    FlowBean.Data data = response.list;
+                    if (data != null) {
                         // Free space is total minus used, e.g. total_storage 1000 and
                         // total_used_storage 400 store 600 in the shared static field. This runs
                         // only when no callback is passed.
-                        setFreeStorage(param.total_storage - param.total_used_storage);
+                        setFreeStorage(data.total_storage - data.total_used_storage);
                     }
                 }
             }
@@ -425,16 +425,16 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This must be set first: sessionHelper, showUploadDialog, showToast and the request
+        // This must be set first: webPageDao, showUploadDialog, showToast and the request
         // helpers all use this field, so none of them work before onCreate runs.
         this.activity = this;
 
         //初始化自定义弹窗
         loadingDialog = LoadingDialog.getInstance();
 
-        //初始化 sessionHelper
-        if (sessionHelper == null) {
-            sessionHelper = new WebPageDao(activity);
+        //初始化 webPageDao
+        if (webPageDao == null) {
+            webPageDao = new WebPageDao(activity);
         }
         //获取传递的参数
         Bundle bundle = getIntent().getExtras();
@@ -629,8 +629,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
         permissionHelper.request("android.permission.ACCESS_FINE_LOCATION")
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             new LocationHelper(activity, new BDAbstractLocationListener() {
                                 @Override
                                 public void onReceiveLocation(BDLocation bdLocation) {

@@ -50,15 +50,15 @@ public class BaseApplication extends MultiDexApplication {
         ApiConfig.init();
         MultiDex.install(this);
         //初始化网络请求配置
-        HttpClientConfig okGo = HttpClientConfig.getInstance();
+        HttpClientConfig httpClientConfig = HttpClientConfig.getInstance();
         //必须调用初始化
-        okGo.init(this);
+        httpClientConfig.init(this);
         //全局的缓存模式
-        okGo.setCacheMode(CacheMode.NO_CACHE);
+        httpClientConfig.setCacheMode(CacheMode.NO_CACHE);
         //全局缓存时间
-        okGo.setCacheTime(-1L);
+        httpClientConfig.setCacheTime(-1L);
         //全局重试次数
-        okGo.setRetryCount(3);
+        httpClientConfig.setRetryCount(3);
         TaskUtils.getInstance().setFolder(AppDirs.DOWNLOAD_DIR);
         // Both task pools get a core size of 1.
         TaskUtils.getInstance().getThreadPool().setPoolSize(1);

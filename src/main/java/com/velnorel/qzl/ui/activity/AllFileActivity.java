@@ -63,20 +63,20 @@ public class AllFileActivity extends BaseActivity {
 
                                 String suffix;
                                 ArrayList<String> suffixList = new ArrayList<>();
-                                ArrayList<String> fileNameList = new ArrayList<>();
+                                ArrayList<String> chineseNamePaths = new ArrayList<>();
                                 // Allowed extensions. The comparison ignores case, so ".PNG"
                                 // matches ".png".
                                 String[] suffixArray = {".png", ".jpg", ".gif", ".jpeg", ".bmp",
                                         ".doc", ".docx", ".pdf", ".mp3", ".mp4", ".bc"};
                                 for (int i = 0; i < files.size(); i++) {
-                                    boolean flag = false;
+                                    boolean supportedFormat = false;
                                     String path = files.get(i);
                                     // The segment after the last '/' is the file name checked for
                                     // Chinese characters.
-                                    String[] fileName = path.split("/");
+                                    String[] pathSegments = path.split("/");
                                     //过滤出包含中文字符的文件名
-                                    if (containsChinese(fileName[fileName.length-1])) {
-                                        fileNameList.add(path);
+                                    if (containsChinese(pathSegments[pathSegments.length-1])) {
+                                        chineseNamePaths.add(path);
                                         files.remove(i);
                                     }
                                     // An empty path gets no format check.
@@ -86,39 +86,39 @@ public class AllFileActivity extends BaseActivity {
                                     // The suffix runs from the last dot of the whole path, e.g.
                                     // "/a/b.tar.gz" gives ".gz". A path with no dot stops the
                                     // whole selection with a toast.
-                                    int p = path.lastIndexOf(".");
-                                    if (p == -1) {
+                                    int lastDotIndex = path.lastIndexOf(".");
+                                    if (lastDotIndex == -1) {
                                         Toast.makeText(getApplicationContext(), "文件格式不正确", Toast.LENGTH_SHORT).show();
                                         return;
                                     } else {
-                                        suffix = path.substring(p);
+                                        suffix = path.substring(lastDotIndex);
                                     }
 
                                     for (String s : suffixArray) {
                                         if (suffix.equalsIgnoreCase(s)) {
-                                            flag = true;
+                                            supportedFormat = true;
                                             break;
                                         }
                                     }
 
                                     // Every unsupported suffix is collected so they can all be
                                     // listed in one message.
-                                    if (!flag) {
+                                    if (!supportedFormat) {
                                         suffixList.add(suffix);
                                     }
                                 }
 
                                 // Chinese file names are reported ahead of unsupported formats,
                                 // and only one toast is shown.
-                                if (fileNameList.size() > 0) {
+                                if (chineseNamePaths.size() > 0) {
                                     Toast.makeText(getApplicationContext(), "文件名不能包含中文字符", Toast.LENGTH_SHORT).show();
                                 } else if (suffixList.size() > 0) {
                                     // LinkedHashSet drops repeated suffixes but keeps the order
                                     // they were first seen. For example, [.txt, .zip, .txt] gives
                                     // "文件格式不支持：.txt、.zip".
-                                    LinkedHashSet<String> singleSuffixList = new LinkedHashSet<>(suffixList);
+                                    LinkedHashSet<String> uniqueSuffixes = new LinkedHashSet<>(suffixList);
                                     suffixList.clear();
-                                    suffixList.addAll(singleSuffixList);
+                                    suffixList.addAll(uniqueSuffixes);
                                     suffix = "文件格式不支持：";
                                     for (int i = 0; i < suffixList.size(); i++) {
                                         if (i == 0) {

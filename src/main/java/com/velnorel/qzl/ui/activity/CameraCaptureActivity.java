@@ -63,14 +63,14 @@ public class CameraCaptureActivity extends BaseActivity {
     public void initView(View view) {
         setTitle("录像存证", false);
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
-        llVideoScreen = (LinearLayout) findView(R.id.ll_camera_videoScreen);
-        llVideoInfo = (LinearLayout) findView(R.id.ll_camera_videoInfo);
-        btnUpload = (Button) findView(R.id.btn_camera_upload);
-        imgFileType = (ImageView) findView(R.id.img_showFile_fileType);
-        tvFileName = (TextView) findView(R.id.tv_showFile_name);
-        tvFileState = (TextView) findView(R.id.tv_showFile_state);
-        tvFileTime = (TextView) findView(R.id.tv_showFile_time);
-        imgFileMore = (ImageView) findView(R.id.img_showFile_more);
+        llVideoScreen = findView(R.id.ll_camera_videoScreen);
+        llVideoInfo = findView(R.id.ll_camera_videoInfo);
+        btnUpload = findView(R.id.btn_camera_upload);
+        imgFileType = findView(R.id.img_showFile_fileType);
+        tvFileName = findView(R.id.tv_showFile_name);
+        tvFileState = findView(R.id.tv_showFile_state);
+        tvFileTime = findView(R.id.tv_showFile_time);
+        imgFileMore = findView(R.id.img_showFile_more);
     }
 
     @Override
@@ -85,12 +85,12 @@ public class CameraCaptureActivity extends BaseActivity {
                 llVideoScreen.setVisibility(View.GONE);
                 btnUpload.setEnabled(true);
                 File file = new File(filePath);
-                String path = file.getName();
+                String text = file.getName();
                 imgFileType.setImageResource(R.drawable.im_video);
-                tvFileName.setText(path);
+                tvFileName.setText(text);
                 duration = FileUtil.getDuration(filePath);
-                path = "时长:" + TimeFormatter.format(duration) + "  " + CommonUtil.formatFileSize(file.length());
-                tvFileState.setText(path);
+                text = "时长:" + TimeFormatter.format(duration) + "  " + CommonUtil.formatFileSize(file.length());
+                tvFileState.setText(text);
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd ");
                 tvFileTime.setText(format.format(new Date(file.lastModified())));
                 saveVideoHash();
@@ -141,8 +141,8 @@ public class CameraCaptureActivity extends BaseActivity {
                         "android.permission.CAMERA",
                         "android.permission.RECORD_AUDIO").subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             Map<String, Object> paramsMap = new HashMap<>();
                             paramsMap.put("userId", getUserId());
                             paramsMap.put("tokenLogin", getLoginToken());
@@ -199,7 +199,7 @@ public class CameraCaptureActivity extends BaseActivity {
                 if (network == 1) {
                     openTransferList();
                 } else {
-                    DialogUtil.createDefaultDialog(activity, "提示", "当前网络非WiFi状态,是否继续上传？", "继续", dialog1 -> openTransferListFromDialog(dialog1), "取消", IDialog::dismiss);
+                    DialogUtil.createDefaultDialog(activity, "提示", "当前网络非WiFi状态,是否继续上传？", "继续", dialog -> openTransferListFromDialog(dialog), "取消", IDialog::dismiss);
                 }
                 break;
             case R.id.img_showFile_more:
@@ -237,8 +237,8 @@ public class CameraCaptureActivity extends BaseActivity {
         String[] fileOptions = new String[]{" 播放       ", " 删除       "};
         new XPopup.Builder(activity).hasShadowBg(false).atView(view).asAttachList(fileOptions, new int[]{}, new OnSelectListener() {
             @Override
-            public void onSelect(int i, String s) {
-                switch (i) {
+            public void onSelect(int position, String text) {
+                switch (position) {
                     case 0:
                         FileUtil.openFile(filePath, activity);
                         break;

@@ -37,7 +37,7 @@ public class EditActivity extends BaseActivity {
 
     private EditText editText;  //昵称，邮箱更改
     private EditText oldPasswordEdit, newPasswordEdit, confirmPasswordEdit;
-    private LinearLayout oldShowPswLayout, newShowPswLayout, newShowPswLayout2;
+    private LinearLayout oldShowPswLayout, newShowPswLayout, confirmShowPswLayout;
     private Button submitButton;
     private TextView hintText;  //邮箱或名称编辑输入
     private boolean[] passwordVisible = new boolean[]{true, true, true};
@@ -58,17 +58,17 @@ public class EditActivity extends BaseActivity {
     public void initView(View view) {
         setTitle(title, false);
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
-        passwordLayout = (LinearLayout) findView(R.id.ll_edit_psw);
-        editTextLayout = (LinearLayout) findView(R.id.ll_edit_text);
-        editText = (EditText) findView(R.id.et_edit_text);
-        oldPasswordEdit = (EditText) findView(R.id.et_edit_oldPsw);
-        newPasswordEdit = (EditText) findView(R.id.et_edit_newPsw);
-        confirmPasswordEdit = (EditText) findView(R.id.et_edit_newPsw2);
-        oldShowPswLayout = (LinearLayout) findView(R.id.ll_edit_oldShowPsw);
-        newShowPswLayout = (LinearLayout) findView(R.id.ll_edit_newShowPsw);
-        newShowPswLayout2 = (LinearLayout) findView(R.id.ll_edit_newShowPsw2);
-        submitButton = (Button) findView(R.id.btn_edit_submit);
-        hintText = (TextView) findView(R.id.tv_edit_hint);
+        passwordLayout = findView(R.id.ll_edit_psw);
+        editTextLayout = findView(R.id.ll_edit_text);
+        editText = findView(R.id.et_edit_text);
+        oldPasswordEdit = findView(R.id.et_edit_oldPsw);
+        newPasswordEdit = findView(R.id.et_edit_newPsw);
+        confirmPasswordEdit = findView(R.id.et_edit_newPsw2);
+        oldShowPswLayout = findView(R.id.ll_edit_oldShowPsw);
+        newShowPswLayout = findView(R.id.ll_edit_newShowPsw);
+        confirmShowPswLayout = findView(R.id.ll_edit_newShowPsw2);
+        submitButton = findView(R.id.btn_edit_submit);
+        hintText = findView(R.id.tv_edit_hint);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class EditActivity extends BaseActivity {
         submitButton.setOnClickListener(this);
         oldShowPswLayout.setOnClickListener(this);
         newShowPswLayout.setOnClickListener(this);
-        newShowPswLayout2.setOnClickListener(this);
+        confirmShowPswLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         oldPasswordEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -113,7 +113,7 @@ public class EditActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                newShowPswLayout2.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+                confirmShowPswLayout.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -143,7 +143,7 @@ public class EditActivity extends BaseActivity {
     @Override
     public void widgetClick(View view) {
         if (view.getId() == R.id.btn_edit_submit) {
-            String content = "", oldPsw = "", newPsw = "", newPsw2 = "";
+            String content = "", oldPsw = "", newPsw = "", confirmPsw = "";
             switch (editFlag) {
                 case 0:
                     content = editText.getText().toString().trim();
@@ -166,7 +166,7 @@ public class EditActivity extends BaseActivity {
                 case 2:
                     oldPsw = oldPasswordEdit.getText().toString().trim();
                     newPsw = newPasswordEdit.getText().toString().trim();
-                    newPsw2 = confirmPasswordEdit.getText().toString().trim();
+                    confirmPsw = confirmPasswordEdit.getText().toString().trim();
                     if (CommonUtil.isEmpty(oldPsw)) {
                         showToast("请输入旧密码");
                         return;
@@ -175,15 +175,15 @@ public class EditActivity extends BaseActivity {
                         showToast("请输入新密码");
                         return;
                     }
-                    if (CommonUtil.isEmpty(newPsw2)) {
+                    if (CommonUtil.isEmpty(confirmPsw)) {
                         showToast("请输入确认密码");
                         return;
                     }
-                    if (!CommonUtil.isPassword(oldPsw) || !CommonUtil.isPassword(newPsw) || !CommonUtil.isPassword(newPsw2)) {
+                    if (!CommonUtil.isPassword(oldPsw) || !CommonUtil.isPassword(newPsw) || !CommonUtil.isPassword(confirmPsw)) {
                         showToast("请输入6-18位,字母数字密码");
                         return;
                     }
-                    if (!newPsw.equals(newPsw2)) {
+                    if (!newPsw.equals(confirmPsw)) {
                         showToast("两次新密码不一致");
                         return;
                     }
@@ -207,16 +207,16 @@ public class EditActivity extends BaseActivity {
         }
     }
 
-    public final void togglePasswordVisibility(int type, EditText psw) {
-        if (passwordVisible[type])
-            psw.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+    public final void togglePasswordVisibility(int index, EditText passwordEdit) {
+        if (passwordVisible[index])
+            passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         else
-            psw.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        passwordVisible[type] = !passwordVisible[type];
-        psw.postInvalidate();
-        Editable ed = psw.getText();
-        if (ed != null) {
-            Selection.setSelection(ed, ed.length());
+            passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        passwordVisible[index] = !passwordVisible[index];
+        passwordEdit.postInvalidate();
+        Editable editable = passwordEdit.getText();
+        if (editable != null) {
+            Selection.setSelection(editable, editable.length());
         }
     }
 
@@ -256,8 +256,7 @@ public class EditActivity extends BaseActivity {
                         setResult(RESULT_OK, intent);
                     }
                     if (type == 2) {
-                        PrefsHelper prefsHelper = userPrefs;
-                        prefsHelper.put("UserLoginPsw", newPsw);
+                        userPrefs.put("UserLoginPsw", newPsw);
                     }
                     finish();
                 }

@@ -40,10 +40,10 @@ public class EditEvidenceActivity extends BaseActivity {
     public void initView(View view) {
         setTitle("编辑", false);
         ImmersionBar.with(this).titleBar(R.id.base_view).keyboardEnable(true).init();
-        tvFileNumber = (TextView) findView(R.id.tv_editEvidence_fileNumber);
-        tvFileName = (TextView) findView(R.id.tv_editEvidence_fileName);
-        etRemark = (EditText) findView(R.id.et_editEvidence_remark);
-        etLabel = (EditText) findView(R.id.et_editEvidence_label);
+        tvFileNumber = findView(R.id.tv_editEvidence_fileNumber);
+        tvFileName = findView(R.id.tv_editEvidence_fileName);
+        etRemark = findView(R.id.et_editEvidence_remark);
+        etLabel = findView(R.id.et_editEvidence_label);
     }
 
     @Override

@@ -58,10 +58,10 @@ public class EvidenceInfoActivity extends BaseActivity {
     public void initView(View parentView) {
         setTitle("详情", false);
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
-        infoLayout = (LinearLayout) findView(R.id.ll_evidenceInfo_layout);
+        infoLayout = findView(R.id.ll_evidenceInfo_layout);
         infoViews = new TextView[infoViewIds.length];
         for (int i = 0; i < infoViewIds.length; i++) {
-            infoViews[i] = (TextView) findView(infoViewIds[i]);
+            infoViews[i] = findView(infoViewIds[i]);
             infoViews[i].setSelected(true);
         }
     }

@@ -174,8 +174,8 @@ public class EvidenceUploadActivity extends BaseActivity {
                 permissionHelper.request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"
                 ).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             openActivityForResult(FileSelectActivity.class, null, 0X1);
                         } else {
                             showToast("权限被拒绝，请开启");
@@ -250,16 +250,16 @@ public class EvidenceUploadActivity extends BaseActivity {
         setTitle("文件存证", false);
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
 
-        fileCheckBox = (CheckBox) findView(R.id.cb_evidenceUpload_file);
-        fileInfoLayout = (LinearLayout) findView(R.id.ll_evidenceUpload_fileInfo);
-        tvMore = (TextView) findView(R.id.tv_showFile_more);
-        sizeText = (TextView) findView(R.id.tv_showFile_size);
-        selectFileLayout = (LinearLayout) findView(R.id.ll_evidenceUpload_selectFile);
-        fileTypeImage = (ImageView) findView(R.id.img_showFile_fileType);
-        nameText = (TextView) findView(R.id.tv_showFile_name);
-        stateText = (TextView) findView(R.id.tv_showFile_state);
-        timeText = (TextView) findView(R.id.tv_showFile_time);
-        moreImage = (ImageView) findView(R.id.img_showFile_more);
+        fileCheckBox = findView(R.id.cb_evidenceUpload_file);
+        fileInfoLayout = findView(R.id.ll_evidenceUpload_fileInfo);
+        tvMore = findView(R.id.tv_showFile_more);
+        sizeText = findView(R.id.tv_showFile_size);
+        selectFileLayout = findView(R.id.ll_evidenceUpload_selectFile);
+        fileTypeImage = findView(R.id.img_showFile_fileType);
+        nameText = findView(R.id.tv_showFile_name);
+        stateText = findView(R.id.tv_showFile_state);
+        timeText = findView(R.id.tv_showFile_time);
+        moreImage = findView(R.id.img_showFile_more);
     }
 
 
@@ -321,8 +321,8 @@ public class EvidenceUploadActivity extends BaseActivity {
             }
 
             @Override
-            public void error(int i, String s) {
-                showToast(s);
+            public void error(int code, String msg) {
+                showToast(msg);
                 dismissLoading();
             }
         });
@@ -356,9 +356,9 @@ public class EvidenceUploadActivity extends BaseActivity {
             }
 
             @Override
-            public void error(int i, String s) {
+            public void error(int code, String msg) {
                 dismissLoading();
-                showToast(s);
+                showToast(msg);
             }
         });
     }
@@ -395,9 +395,9 @@ public class EvidenceUploadActivity extends BaseActivity {
             }
 
             @Override
-            public void error(int i, String s) {
+            public void error(int code, String msg) {
                 dismissLoading();
-                showToast(s);
+                showToast(msg);
             }
         });
     }
@@ -456,7 +456,7 @@ public class EvidenceUploadActivity extends BaseActivity {
             }
 
             @Override
-            public void error(int i, String s) {
+            public void error(int code, String msg) {
                 // A failure stops the chain at this file. currentIndex keeps its value until the
                 // next run resets it.
                 dismissLoading();
@@ -488,10 +488,10 @@ public class EvidenceUploadActivity extends BaseActivity {
         info.longitude = getLongitude() + "";
         info.latitude = getLatitude() + "";
         info.route = "evidencePreservation/evidence/appUploadFile";
-        DownloadItem downloadItem = TaskUtil.createUploadTask(filePath);
-        downloadItem.setExtra(info);
-        downloadItem.save();
-        downloadItem.start();
+        DownloadItem uploadTask = TaskUtil.createUploadTask(filePath);
+        uploadTask.setExtra(info);
+        uploadTask.save();
+        uploadTask.start();
 
     }
 }

@@ -37,16 +37,16 @@ public class FileListActivity extends BaseActivity {
      * Only the adapter matching fileType is ever created in initData; the other three stay null,
      * and initListeners skips them.
      */
-    public ImageFileAdapter ImageFileAdapter;
+    public ImageFileAdapter imageFileAdapter;
     /**
      * Selected paths shared by every file type, capped at 9 by the click handlers and returned to
      * the caller under "FilePathList".
      */
-    public ArrayList<String> ArrayListSelectImageFile = new ArrayList<String>();
-    public VideoFileAdapter VideoFileAdapter;
-    public MusicFileAdapter MusicFileAdapter;
-    public DocFileAdapter DocFileAdapter;
-    public MediaRepository FileLoader;
+    public ArrayList<String> selectedPaths = new ArrayList<String>();
+    public VideoFileAdapter videoFileAdapter;
+    public MusicFileAdapter musicFileAdapter;
+    public DocFileAdapter docFileAdapter;
+    public MediaRepository mediaRepository;
     public RecyclerView recyclerView;
 
     public String folderPath;
@@ -72,8 +72,8 @@ public class FileListActivity extends BaseActivity {
     @Override
     public void initListeners() {
         // A listener is attached only to the adapter that initData built for fileType.
-        if (ImageFileAdapter != null) {
-            ImageFileAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        if (imageFileAdapter != null) {
+            imageFileAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // The limit, name and format checks run only when selecting an item, so
@@ -86,11 +86,11 @@ public class FileListActivity extends BaseActivity {
                             return;
                         }
                         // The case of the suffix is ignored, so ".JPG" or ".Mp4" is accepted.
-                        String[] FileType = {".png", ".jpg", ".gif", ".jpeg", ".bmp", ".doc", ".docx", ".pdf", ".mp3", ".mp4", ".bc"};
-                        String Path = getImageAdapter(FileListActivity.this).getData().get(position).filePath;
+                        String[] supportedSuffixes = {".png", ".jpg", ".gif", ".jpeg", ".bmp", ".doc", ".docx", ".pdf", ".mp3", ".mp4", ".bc"};
+                        String path = getImageAdapter(FileListActivity.this).getData().get(position).filePath;
                         // Checks only the last path segment; split drops trailing empty strings,
                         // so a trailing "/" still yields the last named segment.
-                        String[] splitStr = Path.split("/");
+                        String[] splitStr = path.split("/");
                         if (containsChinese(splitStr[splitStr.length - 1])) {
                             showImageNameToast(FileListActivity.this, "文件名不能包含中文字符");
                             return;
@@ -98,21 +98,21 @@ public class FileListActivity extends BaseActivity {
 
                         // The dot is searched in the whole path, so "/sd/a.b/readme" gives
                         // ".b/readme", which matches no entry and is rejected.
-                        int lastDotIndex = Path.lastIndexOf(".");
+                        int lastDotIndex = path.lastIndexOf(".");
                         if (lastDotIndex == -1) {
                             showImageFormatToast(FileListActivity.this, "文件格式不正确");
                             return;
                         }
-                        String Format = Path.substring(lastDotIndex);
+                        String suffix = path.substring(lastDotIndex);
                         boolean supportedFormat = false;
-                        for (int i = 0; i < FileType.length; i++) {
-                            if (Format.equalsIgnoreCase(FileType[i])) {
+                        for (int i = 0; i < supportedSuffixes.length; i++) {
+                            if (suffix.equalsIgnoreCase(supportedSuffixes[i])) {
                                 supportedFormat = true;
                                 break;
                             }
                         }
                         if (!supportedFormat) {
-                            showImageUnsupportedToast(FileListActivity.this, "文件格式不支持：" + Format);
+                            showImageUnsupportedToast(FileListActivity.this, "文件格式不支持：" + suffix);
                             return;
                         }
                     }
@@ -134,8 +134,8 @@ public class FileListActivity extends BaseActivity {
 
         // Same rules as the image handler, with the path taken from getPath() and the state kept
         // in selected.
-        if (VideoFileAdapter != null) {
-            VideoFileAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        if (videoFileAdapter != null) {
+            videoFileAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     if (!getVideoAdapter(FileListActivity.this).getData().get(position).selected) {
@@ -143,29 +143,29 @@ public class FileListActivity extends BaseActivity {
                             showVideoLimitToast(FileListActivity.this, "最大选择不能超过9个");
                             return;
                         }
-                        String[] FileType = {".png", ".jpg", ".gif", ".jpeg", ".bmp", ".doc", ".docx", ".pdf", ".mp3", ".mp4", ".bc"};
-                        String Path = getVideoAdapter(FileListActivity.this).getData().get(position).getPath();
-                        String[] splitStr = Path.split("/");
+                        String[] supportedSuffixes = {".png", ".jpg", ".gif", ".jpeg", ".bmp", ".doc", ".docx", ".pdf", ".mp3", ".mp4", ".bc"};
+                        String path = getVideoAdapter(FileListActivity.this).getData().get(position).getPath();
+                        String[] splitStr = path.split("/");
                         if (containsChinese(splitStr[splitStr.length - 1])) {
                             showVideoNameToast(FileListActivity.this, "文件名不能包含中文字符");
                             return;
                         }
 
-                        int lastDotIndex = Path.lastIndexOf(".");
+                        int lastDotIndex = path.lastIndexOf(".");
                         if (lastDotIndex == -1) {
                             showVideoFormatToast(FileListActivity.this, "文件格式不正确");
                             return;
                         }
-                        String Format = Path.substring(lastDotIndex);
+                        String suffix = path.substring(lastDotIndex);
                         boolean supportedFormat = false;
-                        for (int i = 0; i < FileType.length; i++) {
-                            if (Format.equalsIgnoreCase(FileType[i])) {
+                        for (int i = 0; i < supportedSuffixes.length; i++) {
+                            if (suffix.equalsIgnoreCase(supportedSuffixes[i])) {
                                 supportedFormat = true;
                                 break;
                             }
                         }
                         if (!supportedFormat) {
-                            showVideoUnsupportedToast(FileListActivity.this, "文件格式不支持：" + Format);
+                            showVideoUnsupportedToast(FileListActivity.this, "文件格式不支持：" + suffix);
                             return;
                         }
                     }
@@ -181,8 +181,8 @@ public class FileListActivity extends BaseActivity {
         }
 
         // Same rules as the image handler, applied to audio items.
-        if (MusicFileAdapter != null) {
-            MusicFileAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        if (musicFileAdapter != null) {
+            musicFileAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     if (!getMusicAdapter(FileListActivity.this).getData().get(position).selected) {
@@ -190,29 +190,29 @@ public class FileListActivity extends BaseActivity {
                             showMusicLimitToast(FileListActivity.this, "最大选择不能超过9个");
                             return;
                         }
-                        String[] FileType = {".png", ".jpg", ".gif", ".jpeg", ".bmp", ".doc", ".docx", ".pdf", ".mp3", ".mp4", ".bc"};
-                        String Path = getMusicAdapter(FileListActivity.this).getData().get(position).getPath();
-                        String[] splitStr = Path.split("/");
+                        String[] supportedSuffixes = {".png", ".jpg", ".gif", ".jpeg", ".bmp", ".doc", ".docx", ".pdf", ".mp3", ".mp4", ".bc"};
+                        String path = getMusicAdapter(FileListActivity.this).getData().get(position).getPath();
+                        String[] splitStr = path.split("/");
                         if (containsChinese(splitStr[splitStr.length - 1])) {
                             showMusicNameToast(FileListActivity.this, "文件名不能包含中文字符");
                             return;
                         }
 
-                        int lastDotIndex = Path.lastIndexOf(".");
+                        int lastDotIndex = path.lastIndexOf(".");
                         if (lastDotIndex == -1) {
                             showMusicFormatToast(FileListActivity.this, "文件格式不正确");
                             return;
                         }
-                        String Format = Path.substring(lastDotIndex);
+                        String suffix = path.substring(lastDotIndex);
                         boolean supportedFormat = false;
-                        for (int i = 0; i < FileType.length; i++) {
-                            if (Format.equalsIgnoreCase(FileType[i])) {
+                        for (int i = 0; i < supportedSuffixes.length; i++) {
+                            if (suffix.equalsIgnoreCase(supportedSuffixes[i])) {
                                 supportedFormat = true;
                                 break;
                             }
                         }
                         if (!supportedFormat) {
-                            showMusicUnsupportedToast(FileListActivity.this, "文件格式不支持：" + Format);
+                            showMusicUnsupportedToast(FileListActivity.this, "文件格式不支持：" + suffix);
                             return;
                         }
                     }
@@ -228,8 +228,8 @@ public class FileListActivity extends BaseActivity {
         }
 
         // Same rules as the image handler, with the path read from the path field.
-        if (DocFileAdapter != null) {
-            DocFileAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        if (docFileAdapter != null) {
+            docFileAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     if (!getDocAdapter(FileListActivity.this).getData().get(position).selected) {
@@ -237,29 +237,29 @@ public class FileListActivity extends BaseActivity {
                             showDocLimitToast(FileListActivity.this, "最大选择不能超过9个");
                             return;
                         }
-                        String[] FileType = {".png", ".jpg", ".gif", ".jpeg", ".bmp", ".doc", ".docx", ".pdf", ".mp3", ".mp4", ".bc"};
-                        String Path = getDocAdapter(FileListActivity.this).getData().get(position).path;
-                        String[] splitStr = Path.split("/");
+                        String[] supportedSuffixes = {".png", ".jpg", ".gif", ".jpeg", ".bmp", ".doc", ".docx", ".pdf", ".mp3", ".mp4", ".bc"};
+                        String path = getDocAdapter(FileListActivity.this).getData().get(position).path;
+                        String[] splitStr = path.split("/");
                         if (containsChinese(splitStr[splitStr.length - 1])) {
                             showDocNameToast(FileListActivity.this, "文件名不能包含中文字符");
                             return;
                         }
 
-                        int lastDotIndex = Path.lastIndexOf(".");
+                        int lastDotIndex = path.lastIndexOf(".");
                         if (lastDotIndex == -1) {
                             showDocFormatToast(FileListActivity.this, "文件格式不正确");
                             return;
                         }
-                        String Format = Path.substring(lastDotIndex);
+                        String suffix = path.substring(lastDotIndex);
                         boolean supportedFormat = false;
-                        for (int i = 0; i < FileType.length; i++) {
-                            if (Format.equalsIgnoreCase(FileType[i])) {
+                        for (int i = 0; i < supportedSuffixes.length; i++) {
+                            if (suffix.equalsIgnoreCase(supportedSuffixes[i])) {
                                 supportedFormat = true;
                                 break;
                             }
                         }
                         if (!supportedFormat) {
-                            showDocUnsupportedToast(FileListActivity.this, "文件格式不支持：" + Format);
+                            showDocUnsupportedToast(FileListActivity.this, "文件格式不支持：" + suffix);
                             return;
                         }
                     }
@@ -284,7 +284,7 @@ public class FileListActivity extends BaseActivity {
      * These static helpers take the activity so the anonymous listeners can reach its state.
      */
     public static ImageFileAdapter getImageAdapter(FileListActivity activity) {
-        return activity.ImageFileAdapter;
+        return activity.imageFileAdapter;
     }
 
     /**
@@ -292,7 +292,7 @@ public class FileListActivity extends BaseActivity {
      * back.
      */
     public static ArrayList<String> getSelectedPaths(FileListActivity activity) {
-        return activity.ArrayListSelectImageFile;
+        return activity.selectedPaths;
     }
 
     /**
@@ -315,7 +315,7 @@ public class FileListActivity extends BaseActivity {
     }
 
     public static VideoFileAdapter getVideoAdapter(FileListActivity activity) {
-        return activity.VideoFileAdapter;
+        return activity.videoFileAdapter;
     }
 
     public static void showVideoLimitToast(FileListActivity activity, String message) {
@@ -335,7 +335,7 @@ public class FileListActivity extends BaseActivity {
     }
 
     public static MusicFileAdapter getMusicAdapter(FileListActivity activity) {
-        return activity.MusicFileAdapter;
+        return activity.musicFileAdapter;
     }
 
     public static void showMusicLimitToast(FileListActivity activity, String message) {
@@ -355,7 +355,7 @@ public class FileListActivity extends BaseActivity {
     }
 
     public static DocFileAdapter getDocAdapter(FileListActivity activity) {
-        return activity.DocFileAdapter;
+        return activity.docFileAdapter;
     }
 
     public static void showDocLimitToast(FileListActivity activity, String message) {
@@ -384,109 +384,108 @@ public class FileListActivity extends BaseActivity {
 
     @Override
     public void initView(View v) {
-        String Title = null;
-        // Title follows the same fileType codes as initData.
+        String title = null;
+        // title follows the same fileType codes as initData.
         switch (fileType) {
             case 0:
-                Title = "选择图片";
+                title = "选择图片";
                 break;
             case 1:
-                Title = "选择视频";
+                title = "选择视频";
                 break;
             case 2:
-                Title = "选择音频";
+                title = "选择音频";
                 break;
             case 3:
-                Title = "选择文档";
+                title = "选择文档";
                 break;
             default:
-                Title = "";
+                title = "";
                 break;
         }
-        setTitle(Title, true);
+        setTitle(title, true);
 
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
 
-        recyclerView = (RecyclerView) findView(R.id.rv_fileList_file);
+        recyclerView = findView(R.id.rv_fileList_file);
     }
 
     @Override
     public void onSaveClick(View v) {
         super.onSaveClick(v);
         // Running total of file sizes plus a 2 MiB allowance per file.
-        long SelectSizes = 0;
-        for (int i = 0; i < ArrayListSelectImageFile.size(); i++) {
-            File PathFile = new File(ArrayListSelectImageFile.get(i));
+        long selectedSize = 0;
+        for (int i = 0; i < selectedPaths.size(); i++) {
+            File file = new File(selectedPaths.get(i));
             // For example, two 1 MiB files give 1048576 + 2097152 = 3145728 after the first and
             // 6291456 after both. File.length() returns 0 for a missing file, so such a path still
             // costs 2 MiB.
-            SelectSizes = SelectSizes + PathFile.length() + 2 * 1024 * 1024;
+            selectedSize = selectedSize + file.length() + 2 * 1024 * 1024;
             // Checked after each file, so saving stops as soon as the running total exceeds the
             // remaining traffic. An empty selection passes and returns an empty list.
-            if (getFreeStorage() < SelectSizes) {
+            if (getFreeStorage() < selectedSize) {
                 showToast("流量不足，请前去流量管理购买。");
                 return;
             }
         }
 
         Intent intent = new Intent();
-        intent.putStringArrayListExtra("FilePathList", ArrayListSelectImageFile);
+        intent.putStringArrayListExtra("FilePathList", selectedPaths);
         // -1 is the value of Activity.RESULT_OK, which FileSelectActivity checks for.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
     @Override
     public void initData() {
-        FileLoader = MediaRepository.getInstance(this);
+        mediaRepository = MediaRepository.getInstance(this);
 
-        LinearLayoutManager FileLinearLayoutManager = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(FileLinearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         // Builds only the adapter for fileType; any other value leaves the list with no adapter.
         switch (fileType) {
             case 0: {
-                ImageFileAdapter = new ImageFileAdapter();
-                ImageFileAdapter.openLoadAnimation();
+                imageFileAdapter = new ImageFileAdapter();
+                imageFileAdapter.openLoadAnimation();
 
                 // Images come from the chosen folder, and each one starts unselected.
-                List<String> ImagePathList = FileLoader.getImagePaths(folderPath);
-                List<ImageFileBean> ImageFileData = new ArrayList<>();
-                for (int i = 0; i < ImagePathList.size(); i++) {
-                    ImageFileData.add(new ImageFileBean(ImagePathList.get(i), false));
+                List<String> imagePaths = mediaRepository.getImagePaths(folderPath);
+                List<ImageFileBean> imageFiles = new ArrayList<>();
+                for (int i = 0; i < imagePaths.size(); i++) {
+                    imageFiles.add(new ImageFileBean(imagePaths.get(i), false));
                 }
-                recyclerView.setAdapter(ImageFileAdapter);
-                ImageFileAdapter.setNewData(ImageFileData);
-                ImageFileAdapter.setEmptyView(View.inflate(activity, R.layout.view_no_data, null));
+                recyclerView.setAdapter(imageFileAdapter);
+                imageFileAdapter.setNewData(imageFiles);
+                imageFileAdapter.setEmptyView(View.inflate(activity, R.layout.view_no_data, null));
             }
             break;
             case 1: {
-                VideoFileAdapter = new VideoFileAdapter();
-                VideoFileAdapter.openLoadAnimation();
+                videoFileAdapter = new VideoFileAdapter();
+                videoFileAdapter.openLoadAnimation();
 
-                List<VideoEntry> VideoFileData = FileLoader.getVideoItems();
+                List<VideoEntry> videoFiles = mediaRepository.getVideoItems();
                 // The repository order is reversed in place before display; music and documents do
                 // the same.
-                Collections.reverse(VideoFileData);
-                recyclerView.setAdapter(VideoFileAdapter);
-                VideoFileAdapter.setNewData(VideoFileData);
-                VideoFileAdapter.setEmptyView(View.inflate(activity, R.layout.view_no_data, null));
+                Collections.reverse(videoFiles);
+                recyclerView.setAdapter(videoFileAdapter);
+                videoFileAdapter.setNewData(videoFiles);
+                videoFileAdapter.setEmptyView(View.inflate(activity, R.layout.view_no_data, null));
             }
             break;
             case 2: {
-                MusicFileAdapter = new MusicFileAdapter();
-                MusicFileAdapter.openLoadAnimation();
+                musicFileAdapter = new MusicFileAdapter();
+                musicFileAdapter.openLoadAnimation();
 
-                List<MusicFileBean> MusicFileData = FileLoader.getAudioTracks();
-                Collections.reverse(MusicFileData);
-                recyclerView.setAdapter(MusicFileAdapter);
-                MusicFileAdapter.setNewData(MusicFileData);
-                MusicFileAdapter.setEmptyView(View.inflate(activity, R.layout.view_no_data, null));
+                List<MusicFileBean> musicFiles = mediaRepository.getAudioTracks();
+                Collections.reverse(musicFiles);
+                recyclerView.setAdapter(musicFileAdapter);
+                musicFileAdapter.setNewData(musicFiles);
+                musicFileAdapter.setEmptyView(View.inflate(activity, R.layout.view_no_data, null));
             }
             break;
             case 3: {
-                DocFileAdapter = new DocFileAdapter();
-                DocFileAdapter.openLoadAnimation();
+                docFileAdapter = new DocFileAdapter();
+                docFileAdapter.openLoadAnimation();
                 // Documents load off the main thread; the loading dialog stays up until
                 // populateDocList dismisses it.
                 showLoadingWithMessage("加载中...");
@@ -500,12 +499,12 @@ public class FileListActivity extends BaseActivity {
 
     private void loadDocFiles() {
         /* 加载 Doc 文件 */
-        List<DocFileBean> DocFileData = FileLoader.getFilesByType(0);
+        List<DocFileBean> docFiles = mediaRepository.getFilesByType(0);
         // Adapter and view changes must happen on the UI thread, so the result is handed back
         // here.
         runOnUiThread(() -> {
             /* Data 数据加载完成 渲染列表 */
-            populateDocList(DocFileData);
+            populateDocList(docFiles);
         });
     }
 
@@ -513,9 +512,9 @@ public class FileListActivity extends BaseActivity {
         // Dismissed first so the dialog closes even when the list is empty.
         dismissLoading();
         Collections.reverse(data);
-        recyclerView.setAdapter(DocFileAdapter);
-        DocFileAdapter.setNewData(data);
-        DocFileAdapter.setEmptyView(View.inflate(activity, R.layout.view_no_data, null));
+        recyclerView.setAdapter(docFileAdapter);
+        docFileAdapter.setNewData(data);
+        docFileAdapter.setEmptyView(View.inflate(activity, R.layout.view_no_data, null));
     }
 
 };

@@ -83,16 +83,16 @@ public class FileSelectActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK (-1) with an Intent is forwarded; a cancel leaves this page open.
-        if (resultCode == -1 && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             // 选择文件结果
             if (requestCode == 105) {
                 // 选择文件结果
-                ArrayList<String> FilePathList = data.getStringArrayListExtra("FilePathList");
+                ArrayList<String> filePathList = data.getStringArrayListExtra("FilePathList");
                 // The path list is passed through unchanged, even if it is null, and this page
                 // closes so the result reaches its own caller.
                 Intent intent = new Intent();
-                intent.putStringArrayListExtra("FilePathList", FilePathList);
-                setResult(-1, intent);
+                intent.putStringArrayListExtra("FilePathList", filePathList);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         }

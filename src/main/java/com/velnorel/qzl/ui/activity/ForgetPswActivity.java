@@ -43,7 +43,7 @@ public class ForgetPswActivity extends BaseActivity {
     public LinearLayout showPswLayout;
 
     public String phoneNumber;
-    public boolean pswShow = true;
+    public boolean pswHidden = true;
     public CountDownTimer countDownTimer;
 
     @Override
@@ -90,14 +90,14 @@ public class ForgetPswActivity extends BaseActivity {
                 .keyboardEnable(true)
                 .statusBarDarkFont(true)
                 .init();
-        personageTab = (TextView) findView(R.id.tv_forget_personage);
-        companyTab = (TextView) findView(R.id.tv_forget_company);
-        accountInput = (EditText) findView(R.id.et_forget_account);
-        codeInput = (EditText) findView(R.id.et_forget_code);
-        codeButton = (Button) findView(R.id.btn_forget_code);
-        newPswInput = (EditText) findView(R.id.et_forget_newPsw);
-        submitButton = (Button) findView(R.id.btn_forget_forgetPsw);
-        showPswLayout = (LinearLayout) findView(R.id.ll_forget_showPsw);
+        personageTab = findView(R.id.tv_forget_personage);
+        companyTab = findView(R.id.tv_forget_company);
+        accountInput = findView(R.id.et_forget_account);
+        codeInput = findView(R.id.et_forget_code);
+        codeButton = findView(R.id.btn_forget_code);
+        newPswInput = findView(R.id.et_forget_newPsw);
+        submitButton = findView(R.id.btn_forget_forgetPsw);
+        showPswLayout = findView(R.id.ll_forget_showPsw);
     }
 
     @Override
@@ -147,8 +147,7 @@ public class ForgetPswActivity extends BaseActivity {
                         @Override
                         public void onTick(long millisUntilFinished) {
 
-                            String timeout = (millisUntilFinished / 1000) + "S后重试";
-                            codeButton.setText(timeout);
+                            codeButton.setText((millisUntilFinished / 1000) + "S后重试");
                             codeButton.setEnabled(false);
                         }
 
@@ -173,8 +172,7 @@ public class ForgetPswActivity extends BaseActivity {
                         @Override
                         public void onTick(long millisUntilFinished) {
 
-                            String timeout = (millisUntilFinished / 1000) + "S后重试";
-                            codeButton.setText(timeout);
+                            codeButton.setText((millisUntilFinished / 1000) + "S后重试");
                             codeButton.setEnabled(false);
                         }
 
@@ -189,36 +187,36 @@ public class ForgetPswActivity extends BaseActivity {
                 }
                 break;
             case R.id.btn_forget_forgetPsw:
-                String accountCode = accountInput.getText().toString().trim();
-                if (CommonUtil.isEmpty(accountCode)) {
+                String inputAccount = accountInput.getText().toString().trim();
+                if (CommonUtil.isEmpty(inputAccount)) {
                     showToast(type == 1 ? "请输入手机号码" : "请输入企业邮箱");
                     return;
                 }
                 if (type == 1) {
-                    if (!CommonUtil.isPhone(accountCode)) {
+                    if (!CommonUtil.isPhone(inputAccount)) {
                         showToast("请输入正确的手机号码");
                         return;
                     }
-                    validateAndReset(accountCode);
+                    validateAndReset(inputAccount);
                 } else {
-                    if (!CommonUtil.isEmail(accountCode)) {
+                    if (!CommonUtil.isEmail(inputAccount)) {
                         showToast("请输入正确的企业邮箱");
                         return;
                     }
-                    validateAndReset(accountCode);
+                    validateAndReset(inputAccount);
                 }
                 break;
             case R.id.ll_forget_showPsw:
-                if (pswShow) {
+                if (pswHidden) {
                     newPswInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     newPswInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
-                pswShow = !pswShow;
+                pswHidden = !pswHidden;
                 newPswInput.postInvalidate();
-                Editable editableImage = newPswInput.getText();
-                if (null != editableImage) {
-                    Selection.setSelection(editableImage, editableImage.length());
+                Editable editable = newPswInput.getText();
+                if (null != editable) {
+                    Selection.setSelection(editable, editable.length());
                 }
                 break;
             default:
@@ -277,8 +275,8 @@ public class ForgetPswActivity extends BaseActivity {
     }
 
     public final void validateAndReset(String account) {
-        String accountCode = codeInput.getText().toString().trim();
-        if (CommonUtil.isEmpty(accountCode)) {
+        String verifyCode = codeInput.getText().toString().trim();
+        if (CommonUtil.isEmpty(verifyCode)) {
             showToast("请输入验证码");
             return;
         }
@@ -291,14 +289,14 @@ public class ForgetPswActivity extends BaseActivity {
             showToast("请输入6-18位,字母数字密码");
             return;
         }
-        submitPasswordReset(account, accountCode, psw, true);
+        submitPasswordReset(account, verifyCode, psw, true);
     }
 
-    public final void submitPasswordReset(String account, String accountCode, String psw, boolean isNewClient) {
+    public final void submitPasswordReset(String account, String verifyCode, String psw, boolean isNewClient) {
         Map<String, Object> params = new HashMap<>();
         params.put("type", type);
         params.put("telephone", account);
-        params.put("telToken", accountCode);
+        params.put("telToken", verifyCode);
         String pswEncrypted = isNewClient ? Encryptor.encrypt(CryptoHelper.encode(psw, null)) : psw;
         params.put("newPassword", pswEncrypted);
         params.put("isNewClient", isNewClient);
@@ -314,7 +312,7 @@ public class ForgetPswActivity extends BaseActivity {
             public void error(int code, String msg) {
                 // code 3: send again with the password not encrypted
                 if (code == 3) {
-                    submitPasswordReset(account, accountCode, psw, false);
+                    submitPasswordReset(account, verifyCode, psw, false);
                     return;
                 }
                 showToast(msg);

@@ -54,8 +54,8 @@ public class ImageActivity extends BaseActivity {
         ImmersionBar.with(this)
                 .titleBar(R.id.base_view)
                 .init();
-        imageView = (SubsamplingScaleImageView) findView(R.id.zImg_image_img);
-        gifView = (ImageView) findView(R.id.img_image_gif);
+        imageView = findView(R.id.zImg_image_img);
+        gifView = findView(R.id.img_image_gif);
         showLoading();
     }
 
@@ -90,8 +90,8 @@ public class ImageActivity extends BaseActivity {
                 .error(android.R.drawable.stat_notify_error)
                 .priority(Priority.HIGH)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-        RequestBuilder<Drawable> gif = Glide.with(this).load(url);
-        gif.listener(new RequestListener<Drawable>() {
+        RequestBuilder<Drawable> gifRequest = Glide.with(this).load(url);
+        gifRequest.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
@@ -102,9 +102,9 @@ public class ImageActivity extends BaseActivity {
                 return false;
             }
         });
-        gif.apply(options);
-        gif.thumbnail(Glide.with(this).load(R.mipmap.ic_launcher));
-        gif.into(gifView);
+        gifRequest.apply(options);
+        gifRequest.thumbnail(Glide.with(this).load(R.mipmap.ic_launcher));
+        gifRequest.into(gifView);
         dismissLoading();
     }
 

@@ -53,7 +53,7 @@ public class ImageFolderActivity extends BaseActivity {
         ImmersionBar.with(this)
                 .titleBar(R.id.base_view)
                 .init();
-        folderList = (RecyclerView) findView(R.id.rv_imageFolder_list);
+        folderList = findView(R.id.rv_imageFolder_list);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ImageFolderActivity extends BaseActivity {
             ArrayList<String> filePathList = data.getStringArrayListExtra("FilePathList");
             ArrayList<String> typeList = new ArrayList<>();
             ArrayList<String> nameList = new ArrayList<>();
-            boolean serialType = false;
+            boolean supported = false;
             String[] fileTypes = new String[]{".png", ".jpg", ".gif", ".jpeg", ".bmp", ".doc", ".docx", ".pdf", ".mp3", ".mp4", ".bc"};
             for (int i = 0; i < filePathList.size(); i++) {
                 String path = filePathList.get(i);
@@ -93,12 +93,12 @@ public class ImageFolderActivity extends BaseActivity {
                     if (index != -1) {
                         String type = path.substring(index);
                         for (String fileType : fileTypes) {
-                            serialType = type.equalsIgnoreCase(fileType);
-                            if (serialType) {
+                            supported = type.equalsIgnoreCase(fileType);
+                            if (supported) {
                                 break;
                             }
                         }
-                        if (!serialType) {
+                        if (!supported) {
                             typeList.add(type);
                             filePathList.remove(i);
                             i--;

@@ -179,9 +179,9 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.LoginV
                 }
                 passwordVisible = !passwordVisible;
                 passwordEdit.postInvalidate(); // 刷新
-                Editable etable = passwordEdit.getText(); // 移动光标至尾部
-                if (etable != null) {
-                    Selection.setSelection(etable, etable.length());
+                Editable editable = passwordEdit.getText(); // 移动光标至尾部
+                if (editable != null) {
+                    Selection.setSelection(editable, editable.length());
                 }
                 break;
         }
@@ -221,10 +221,10 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.LoginV
                 while (presenter.countdown >= 0) {
                     try {
                         codeEnabled = false;
-                        Message img = new Message();
-                        img.obj = presenter.countdown + "(s)";
-                        img.what = 0;
-                        countdownHandler.sendMessage(img);
+                        Message message = new Message();
+                        message.obj = presenter.countdown + "(s)";
+                        message.what = 0;
+                        countdownHandler.sendMessage(message);
                         presenter.countdown--;
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -232,10 +232,10 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.LoginV
                     }
                 }
                 codeEnabled = true;
-                Message img = new Message();
-                img.obj = "获取验证码";
-                img.what = 0;
-                countdownHandler.sendMessage(img);
+                Message message = new Message();
+                message.obj = "获取验证码";
+                message.what = 0;
+                countdownHandler.sendMessage(message);
                 countingDown = false;
             }
         }).start();

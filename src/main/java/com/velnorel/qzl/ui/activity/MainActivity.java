@@ -129,8 +129,8 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void onPermissionResult(Boolean aBoolean) throws Exception {
-        if (aBoolean) {
+    private void onPermissionResult(Boolean granted) throws Exception {
+        if (granted) {
             requestLocation();
         } else {
             showToast("权限被拒绝，请开启");

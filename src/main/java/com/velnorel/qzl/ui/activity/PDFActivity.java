@@ -72,11 +72,10 @@ public class PDFActivity extends BaseActivity {
     }
 
     public final void downloadAndShow(String path) { // 下载并显示
-        String tempStr = path.substring(path.lastIndexOf("/", path.lastIndexOf("/") - 1) + 1);
-        String fileName = tempStr.replace("/", "-");
+        String fileName = path.substring(path.lastIndexOf("/", path.lastIndexOf("/") - 1) + 1).replace("/", "-");
         String savePath = AppDirs.DOWNLOAD_DIR;
-        File saveFile = new File(savePath);
-        if (!saveFile.exists()) saveFile.mkdirs(); // 先创建目录
+        File saveDir = new File(savePath);
+        if (!saveDir.exists()) saveDir.mkdirs(); // 先创建目录
         File file = new File(savePath + fileName);
         if (file.exists()) { // 如果已经下载则直接显示
             dismissLoading();

@@ -38,7 +38,7 @@ public class PayActivity extends BaseActivity {
     public ImageView wxIcon;
     public ImageView aliIcon;
     public WxPayResultReceiver wxPayReceiver; // 微信支付结果
-    public BroadcastReceiver wxReceiver; // 微信刷新广播
+    public BroadcastReceiver wxRefreshReceiver; // 微信刷新广播
 
     private static final int SDK_PAY_FLAG = 0x0001;
     @SuppressLint("HandlerLeak")
@@ -48,8 +48,7 @@ public class PayActivity extends BaseActivity {
             if (msg.what == SDK_PAY_FLAG) {
                 PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                 payResult.getResult();
-                String resultStatus = payResult.getResultStatus();
-                if (TextUtils.equals(resultStatus, "9000")) { // 支付成功
+                if (TextUtils.equals(payResult.getResultStatus(), "9000")) { // 支付成功
                     showToast("支付成功");
 
                     Intent intent = new Intent();
@@ -139,15 +138,14 @@ public class PayActivity extends BaseActivity {
         final IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID", true);
         api.registerApp("YOUR_WX_APP_ID");
         IntentFilter filter = new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
-        wxReceiver = new BroadcastReceiver() {
+        wxRefreshReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent paramIntent) {
+            public void onReceive(Context context, Intent intent) {
                 api.registerApp("YOUR_WX_APP_ID");
             }
         };
-        registerReceiver(wxReceiver, filter);
-        boolean installWeixin = api.isWXAppInstalled();
-        if (!installWeixin) {
+        registerReceiver(wxRefreshReceiver, filter);
+        if (!api.isWXAppInstalled()) {
             showToast("请您先安装微信客户端！");
             return;
         }
@@ -197,15 +195,14 @@ public class PayActivity extends BaseActivity {
                     @Override
                     public void run() {
                         PayTask alipay = new PayTask(PayActivity.this);
-                        Map<String, String> result1 = alipay.payV2(result.getAlPay(), true);
+                        Map<String, String> resultMap = alipay.payV2(result.getAlPay(), true);
                         Message msg = new Message();
                         msg.what = SDK_PAY_FLAG;
-                        msg.obj = result1;
+                        msg.obj = resultMap;
                         payHandler.sendMessage(msg);
                     }
                 };
-                Thread payThread = new Thread(payRunnable);
-                payThread.start();
+                new Thread(payRunnable).start();
             }
 
             @Override
@@ -231,8 +228,8 @@ public class PayActivity extends BaseActivity {
     @Override
     public void onDestroy() { // 释放资源
         super.onDestroy();
-        if (wxReceiver != null) { // 动态广播
-            unregisterReceiver(wxReceiver);
+        if (wxRefreshReceiver != null) { // 动态广播
+            unregisterReceiver(wxRefreshReceiver);
         }
         if (wxPayReceiver != null) { // 动态广播
             unregisterReceiver(wxPayReceiver);

@@ -270,8 +270,8 @@ public class PersonAttestActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Cancelled or failed results leave the images and paths untouched.
-        if (-1 == resultCode) {
+        // Cancelled or failed results leave the images and paths untouched.
+        if (RESULT_OK == resultCode) {
             // Request code 0 is handled as the liveness result; the captured face is read from the
             // fixed file "0.jpg" in the liveness directory and sent for comparison.
             if (requestCode == 0) {
@@ -354,8 +354,8 @@ public class PersonAttestActivity extends BaseActivity {
                         )
                         .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) throws Exception {
-                                if (aBoolean) {
+                            public void accept(Boolean granted) throws Exception {
+                                if (granted) {
                                     LivenessManager.getInstance().startLiveness(activity, getApplicationContext());
                                 } else {
                                     showToast("权限被拒绝，请开启");
@@ -419,8 +419,8 @@ public class PersonAttestActivity extends BaseActivity {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) throws Exception {
-                                if (aBoolean) {
+                            public void accept(Boolean granted) throws Exception {
+                                if (granted) {
                                     SelectDialogHelper.getInstance().showSelectDialog(activity, new SelectDialogHelper.SelectListener() {
                                         @Override
                                         public void onFirstClick() {
@@ -448,8 +448,8 @@ public class PersonAttestActivity extends BaseActivity {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) throws Exception {
-                                if (aBoolean) {
+                            public void accept(Boolean granted) throws Exception {
+                                if (granted) {
 
 
                                     SelectDialogHelper.getInstance().showSelectDialog(activity, new SelectDialogHelper.SelectListener() {

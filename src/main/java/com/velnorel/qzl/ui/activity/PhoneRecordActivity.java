@@ -134,8 +134,8 @@ public class PhoneRecordActivity extends BaseActivity {
         recordManager.setOnCountTimer(new OnRecordCountTimer() {
 
             @Override
-            public void onTick(String s) {
-                timeView.setText(s);
+            public void onTick(String time) {
+                timeView.setText(time);
             }
         });
 
@@ -237,8 +237,8 @@ public class PhoneRecordActivity extends BaseActivity {
                                         Manifest.permission.RECORD_AUDIO)
                                 .subscribe(new Consumer<Boolean>() {
                                     @Override
-                                    public void accept(Boolean aBoolean) throws Exception {
-                                        if (aBoolean) {
+                                    public void accept(Boolean granted) throws Exception {
+                                        if (granted) {
                                             DialogUtil.createDefaultDialog(activity, "提示", "请尽快开始拨打电话，为了保证电话录音的质量，建议您在通话中开启免提功能。",
                                                     "确定", dialog -> {
                                                         dialog.dismiss();
@@ -409,8 +409,8 @@ public class PhoneRecordActivity extends BaseActivity {
         String fileName = localPath.substring(localPath.lastIndexOf("/") + 1);
         cosUploader.startUpload(fileName, localPath, new UploadListener() {
             @Override
-            public void onError(String cosPath) {
-                showToast(cosPath);
+            public void onError(String message) {
+                showToast(message);
                 dismissUploadDialog();
             }
 
@@ -438,7 +438,7 @@ public class PhoneRecordActivity extends BaseActivity {
      * success the screen closes. On error recordFile is kept, so pressing the button uploads
      * again.
      */
-    public final void submitEvidence(String videoName) {
+    public final void submitEvidence(String fileName) {
         String fileHash = FileHashUtil.getFileHash(recordFile, FileHashUtil.HashType.SHA256);
         Map<String, Object> params = new HashMap<>();
         params.put("userId", getUserId());
@@ -448,7 +448,7 @@ public class PhoneRecordActivity extends BaseActivity {
         params.put("type", "upload-telephone-sound");
         params.put("is_source", 2);
         params.put("evidence_id", evidenceId);
-        params.put("file_name", videoName);
+        params.put("file_name", fileName);
         params.put("client_name", "3");
         params.put("hash", fileHash);
         params.put("longitude", getLongitude());

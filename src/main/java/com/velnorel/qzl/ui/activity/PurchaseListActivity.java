@@ -146,8 +146,8 @@ public class PurchaseListActivity extends BaseActivity {
     @Override public void initView(View rootView) {
         setTitle("购买记录", false);
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
-        refreshLayout = (SmartRefreshLayout) findView(R.id.srl_purchaseList_refreshLayout);
-        recyclerView = (RecyclerView) findView(R.id.rv_purchaseList_list);
+        refreshLayout = findView(R.id.srl_purchaseList_refreshLayout);
+        recyclerView = findView(R.id.rv_purchaseList_list);
     }
 
     public final void loadOrders(boolean showLoading, int start, String dateStart, String dateEnd) {

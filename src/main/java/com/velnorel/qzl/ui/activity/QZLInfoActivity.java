@@ -53,8 +53,8 @@ public class QZLInfoActivity extends BaseActivity {
                     // Lint cannot see the permission check performed through the RxPermissions
                     // callback.
                     @SuppressLint("MissingPermission") @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             Intent intent = new Intent(Intent.ACTION_CALL);
                             Uri data = Uri.parse("tel:" + telText.getText().toString());
                             intent.setData(data);
@@ -71,9 +71,9 @@ public class QZLInfoActivity extends BaseActivity {
     @Override public void initView(View rootView) {
         setTitle("相关信息", false);
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
-        versionText = (TextView) findView(R.id.tv_info_version);
-        urlText = (TextView) findView(R.id.tv_info_url);
-        telText = (TextView) findView(R.id.tv_info_tel);
+        versionText = findView(R.id.tv_info_version);
+        urlText = findView(R.id.tv_info_url);
+        telText = findView(R.id.tv_info_tel);
     }
 
     @Override public void initData() {

@@ -228,18 +228,18 @@ public class RecordActivity extends BaseActivity {
                 .titleBar(R.id.base_view)
                 .init();
 
-        recordInfoLayout = (LinearLayout) findView(R.id.ll_record_recordInfo);
-        startRecordLayout = (LinearLayout) findView(R.id.ll_record_startRecord);
-        timeView = (TextView) findView(R.id.tv_record_time);
-        hintView = (TextView) findView(R.id.tv_record_hint);
-        recordButton = (Button) findView(R.id.btn_record_button);
-        fileTypeIcon = (ImageView) findView(R.id.img_showFile_fileType);
-        fileNameView = (TextView) findView(R.id.tv_showFile_name);
-        fileStateView = (TextView) findView(R.id.tv_showFile_state);
-        fileTimeView = (TextView) findView(R.id.tv_showFile_time);
-        moreButton = (ImageView) findView(R.id.img_showFile_more);
-        leftAnimation = (LottieAnimationView) findView(R.id.lav_record_left);
-        rightAnimation = (LottieAnimationView) findView(R.id.lav_record_right);
+        recordInfoLayout = findView(R.id.ll_record_recordInfo);
+        startRecordLayout = findView(R.id.ll_record_startRecord);
+        timeView = findView(R.id.tv_record_time);
+        hintView = findView(R.id.tv_record_hint);
+        recordButton = findView(R.id.btn_record_button);
+        fileTypeIcon = findView(R.id.img_showFile_fileType);
+        fileNameView = findView(R.id.tv_showFile_name);
+        fileStateView = findView(R.id.tv_showFile_state);
+        fileTimeView = findView(R.id.tv_showFile_time);
+        moreButton = findView(R.id.img_showFile_more);
+        leftAnimation = findView(R.id.lav_record_left);
+        rightAnimation = findView(R.id.lav_record_right);
     }
 
     @Override
@@ -375,14 +375,14 @@ public class RecordActivity extends BaseActivity {
                     }
 
                     // 获取网络连接状态
-                    int netWorkState = CommonUtil.getNetworkType(activity);
+                    int networkType = CommonUtil.getNetworkType(activity);
 
                     // 0 means no network and 1 uploads right away; any other value asks for
                     // confirmation, because the dialog treats it as a non-WiFi connection.
-                    if (netWorkState == 0) {
+                    if (networkType == 0) {
                         showToast("无网络服务,请前去开启。");
                         return;
-                    } else if (netWorkState == 1) {
+                    } else if (networkType == 1) {
                         finishUploadAndReset();
 
                     } else {
@@ -401,8 +401,7 @@ public class RecordActivity extends BaseActivity {
 
             // Shows the play/delete menu anchored to the file view.
             case R.id.img_showFile_more: {
-                View more = findView(R.id.view_showFile);
-                showFileMenu(more);
+                showFileMenu(findView(R.id.view_showFile));
             }
         }
     }
@@ -496,9 +495,9 @@ public class RecordActivity extends BaseActivity {
         // The "SceneRecord" flag in the "HintSHow" preferences is passed to the dialog along with
         // prefs; once it is true the hint is no longer shown.
         PrefsHelper prefs = new PrefsHelper(activity, "HintSHow");
-        Boolean isShow = (Boolean) prefs.get("SceneRecord", false);
+        Boolean hintDisabled = (Boolean) prefs.get("SceneRecord", false);
         // The hint is shown only while not recording.
-        if (!isShow && recordManager.getState() != RecordHelper.RecordState.RECORDING) {
+        if (!hintDisabled && recordManager.getState() != RecordHelper.RecordState.RECORDING) {
 
 
             TranscribeHintDialog.create().show2(activity,

@@ -35,7 +35,7 @@ public class RegisterActivity extends BaseActivity {
     public TextView personageTab; // 个人TAB
     public TextView companyTab; // 企业TAB
     public EditText nameEdit; // 企业名称输入框
-    public EditText idEdit; // 企业邮箱输入框
+    public EditText emailEdit; // 企业邮箱输入框
     public EditText phoneEdit; // 手机号输入框
     public EditText passwordEdit; // 密码输入框
     public EditText affirmPasswordEdit; // 确认密码输入框
@@ -47,7 +47,7 @@ public class RegisterActivity extends BaseActivity {
     public Button registerButton; // 注册按钮
     public LinearLayout numberLayout; // 个人（手机号）布局
     public View nameLine;
-    public View idLine;
+    public View emailLine;
     public int accountType = 1;// 账户类型 1个人，2企业
     public CountDownTimer countDownTimer; // 倒计时模型
     public LinearLayout showPswLayout;// 设置密码布局
@@ -64,38 +64,38 @@ public class RegisterActivity extends BaseActivity {
     public void initView(View view) {
         ImmersionBar.with(this).titleBar(R.id.base_view).keyboardEnable(true)
                 .statusBarDarkFont(true).init();
-        personageTab = (TextView) findView(R.id.tv_register_personage);
-        companyTab = (TextView) findView(R.id.tv_register_company);
-        nameEdit = (EditText) findView(R.id.et_register_name);
-        idEdit = (EditText) findView(R.id.et_register_id);
-        phoneEdit = (EditText) findView(R.id.et_register_number);
-        passwordEdit = (EditText) findView(R.id.et_register_psw);
-        affirmPasswordEdit = (EditText) findView(R.id.et_register_affirmPsw);
-        codeEdit = (EditText) findView(R.id.et_register_code);
-        invitationEdit = (EditText) findView(R.id.et_register_invitation);
-        codeButton = (Button) findView(R.id.btn_register_code);
-        protocolCheckBox = (CheckBox) findView(R.id.cb_register_select_protocol);
-        protocolText = (TextView) findView(R.id.tv_register_protocol);
-        registerButton = (Button) findView(R.id.btn_register_register);
-        numberLayout = (LinearLayout) findView(R.id.ll_register_number);
+        personageTab = findView(R.id.tv_register_personage);
+        companyTab = findView(R.id.tv_register_company);
+        nameEdit = findView(R.id.et_register_name);
+        emailEdit = findView(R.id.et_register_id);
+        phoneEdit = findView(R.id.et_register_number);
+        passwordEdit = findView(R.id.et_register_psw);
+        affirmPasswordEdit = findView(R.id.et_register_affirmPsw);
+        codeEdit = findView(R.id.et_register_code);
+        invitationEdit = findView(R.id.et_register_invitation);
+        codeButton = findView(R.id.btn_register_code);
+        protocolCheckBox = findView(R.id.cb_register_select_protocol);
+        protocolText = findView(R.id.tv_register_protocol);
+        registerButton = findView(R.id.btn_register_register);
+        numberLayout = findView(R.id.ll_register_number);
         nameLine = findView(R.id.view_register_name);
-        idLine = findView(R.id.view_register_id);
-        showPswLayout = (LinearLayout) findView(R.id.ll_register_showPsw);
-        showAffirmPswLayout = (LinearLayout) findView(R.id.ll_register_showAffirmPsw);
+        emailLine = findView(R.id.view_register_id);
+        showPswLayout = findView(R.id.ll_register_showPsw);
+        showAffirmPswLayout = findView(R.id.ll_register_showAffirmPsw);
     }
 
     @Override
     public void initData() {
         nameEdit.setVisibility(View.GONE);
-        idEdit.setVisibility(View.GONE);
+        emailEdit.setVisibility(View.GONE);
         nameLine.setVisibility(View.GONE);
-        idLine.setVisibility(View.GONE);
+        emailLine.setVisibility(View.GONE);
         // 限制企业名称和企业邮箱输入字数
         nameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
-        idEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
+        emailEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
         // 企业注册输入框提示
         nameEdit.setHint("请输入企业名称");
-        idEdit.setHint("请输入企业注册邮箱");
+        emailEdit.setHint("请输入企业注册邮箱");
     }
 
     @Override
@@ -110,11 +110,11 @@ public class RegisterActivity extends BaseActivity {
         findView(R.id.tv_register_login).setOnClickListener(this);
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 showPswLayout.setVisibility(charSequence.length() > 0 ? View.VISIBLE : View.GONE);
             }
 
@@ -124,11 +124,11 @@ public class RegisterActivity extends BaseActivity {
         });
         affirmPasswordEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 showAffirmPswLayout.setVisibility(charSequence.length() > 0 ? View.VISIBLE : View.GONE);
             }
 
@@ -151,9 +151,9 @@ public class RegisterActivity extends BaseActivity {
             case R.id.tv_register_personage:
                 accountType = 1;
                 nameEdit.setVisibility(View.GONE);
-                idEdit.setVisibility(View.GONE);
+                emailEdit.setVisibility(View.GONE);
                 nameLine.setVisibility(View.GONE);
-                idLine.setVisibility(View.GONE);
+                emailLine.setVisibility(View.GONE);
                 personageTab.setTextColor(getResources().getColor(R.color._0181FF));
                 companyTab.setTextColor(getResources().getColor(R.color.colorBlack));
                 numberLayout.setVisibility(View.VISIBLE);
@@ -164,9 +164,9 @@ public class RegisterActivity extends BaseActivity {
             case R.id.tv_register_company:
                 accountType = 2;
                 nameEdit.setVisibility(View.VISIBLE);
-                idEdit.setVisibility(View.VISIBLE);
+                emailEdit.setVisibility(View.VISIBLE);
                 nameLine.setVisibility(View.VISIBLE);
-                idLine.setVisibility(View.VISIBLE);
+                emailLine.setVisibility(View.VISIBLE);
                 personageTab.setTextColor(getResources().getColor(R.color.colorBlack));
                 companyTab.setTextColor(getResources().getColor(R.color._0181FF));
                 numberLayout.setVisibility(View.GONE);
@@ -175,10 +175,10 @@ public class RegisterActivity extends BaseActivity {
                 break;
             // 注册协议
             case R.id.tv_register_protocol:
-                Bundle mBundle = new Bundle();
-                mBundle.putString("title", "权证链服务协议");
-                mBundle.putInt("flag", 1);
-                openActivityWithBundle(AgreementActivity.class, mBundle);
+                Bundle bundle = new Bundle();
+                bundle.putString("title", "权证链服务协议");
+                bundle.putInt("flag", 1);
+                openActivityWithBundle(AgreementActivity.class, bundle);
                 break;
             // 获取验证码
             case R.id.btn_register_code:
@@ -202,14 +202,13 @@ public class RegisterActivity extends BaseActivity {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            String str = (millisUntilFinished / 1000) + "S后重试";
-                            codeButton.setText(str);
+                            codeButton.setText((millisUntilFinished / 1000) + "S后重试");
                             codeButton.setEnabled(false);
                         }
                     }.start();
                     sendPhoneCode(accountPhone);
                 } else if (accountType == 2) {
-                    String accountEmail = idEdit.getText().toString().trim();
+                    String accountEmail = emailEdit.getText().toString().trim();
                     if (CommonUtil.isEmpty(accountEmail)) {
                         showToast("请输入企业邮箱");
                         return;
@@ -228,8 +227,7 @@ public class RegisterActivity extends BaseActivity {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            String str = (millisUntilFinished / 1000) + "S后重试";
-                            codeButton.setText(str);
+                            codeButton.setText((millisUntilFinished / 1000) + "S后重试");
                             codeButton.setEnabled(false);
                         }
                     }.start();
@@ -263,7 +261,7 @@ public class RegisterActivity extends BaseActivity {
                         return;
                     }
                     String code = codeEdit.getText().toString().trim();
-                    String num = invitationEdit.getText().toString().trim();
+                    String inviteCode = invitationEdit.getText().toString().trim();
                     if (CommonUtil.isEmpty(code)) {
                         showToast("请输入手机验证码");
                         return;
@@ -272,7 +270,7 @@ public class RegisterActivity extends BaseActivity {
                         showToast("请同意用户协议");
                         return;
                     }
-                    registerUser(accountPhone, affirmPassword, code, num);
+                    registerUser(accountPhone, affirmPassword, code, inviteCode);
                 } else if (accountType == 2) {
                     String accountName = nameEdit.getText().toString().trim();
                     if (CommonUtil.isEmpty(accountName)) {
@@ -283,7 +281,7 @@ public class RegisterActivity extends BaseActivity {
                         showToast("请输入企业名称");
                         return;
                     }
-                    String accountEmail = idEdit.getText().toString().trim();
+                    String accountEmail = emailEdit.getText().toString().trim();
                     if (CommonUtil.isEmpty(accountEmail)) {
                         showToast("请输入企业邮箱");
                         return;
@@ -351,15 +349,15 @@ public class RegisterActivity extends BaseActivity {
     public final void setResultOk() {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("flag", 1);
-        setResult(-1, returnIntent);
+        setResult(RESULT_OK, returnIntent);
     }
 
     /**
      * 发送验证码
      */
-    public final void sendPhoneCode(String mAccount) {
+    public final void sendPhoneCode(String phone) {
         final Map<String, Object> params = new HashMap<>();
-        params.put("telephone", mAccount);
+        params.put("telephone", phone);
         params.put("is_user", 1);
         params.put("route", "userCenter/account/verifyCodeSend");
         ApiClient3.getInstance(this)
@@ -386,9 +384,9 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 发送验证码
      */
-    public final void sendEmailCode(String mAccount) {
+    public final void sendEmailCode(String email) {
         final Map<String, Object> params = new HashMap<>();
-        params.put("email", mAccount);
+        params.put("email", email);
         params.put("is_user", 1);
         params.put("route", "userCenter/account/sendEmail");
         ApiClient3.getInstance(this)
@@ -415,9 +413,9 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 个人注册
      */
-    public final void registerUser(String mAccount, String loginPassword, String code, String inviteCode) {
+    public final void registerUser(String phone, String loginPassword, String code, String inviteCode) {
         final Map<String, Object> params = new HashMap<>();
-        params.put("telephone", mAccount);
+        params.put("telephone", phone);
         params.put("password", Encryptor.encrypt(CryptoHelper.encode(loginPassword, null)));
         params.put("verifyCode", code);
         params.put("isNewClient", true);
@@ -443,13 +441,13 @@ public class RegisterActivity extends BaseActivity {
      * 企业注册
      */
     public final void registerCompany(String accountName, String
-            loginPsw, String accountCode, String mAccount, String inviteCode) {
+            loginPsw, String accountCode, String email, String inviteCode) {
         final Map<String, Object> params = new HashMap<>();
         params.put("account", accountName);
         params.put("password", Encryptor.encrypt(CryptoHelper.encode(loginPsw, null)));
         params.put("verifyCode", accountCode);
         params.put("isNewClient", true);
-        params.put("email", mAccount);
+        params.put("email", email);
         params.put("num", inviteCode);
         params.put("route", "userCenter/account/companyRegister");
         ApiClient3.getInstance(this)

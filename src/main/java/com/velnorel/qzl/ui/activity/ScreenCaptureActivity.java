@@ -170,16 +170,16 @@ public class ScreenCaptureActivity extends BaseActivity {
         // keeps it alive after onDestroy unbinds.
         bindService(new Intent(this, RecordService.class), serviceConnection, BIND_AUTO_CREATE);
         setTitle("录屏存证", false);
-        videoScreenLayout = (LinearLayout) findView(R.id.ll_screen_videoScreen);
-        videoInfoLayout = (LinearLayout) findView(R.id.ll_screen_videoInfo);
-        videoTimeText = (TextView) findView(R.id.tv_screen_videoTime);
-        screenButton = (Button) findView(R.id.btn_screen_button);
-        fileTypeIcon = (ImageView) findView(R.id.img_showFile_fileType);  // 文件图标
-        fileNameText = (TextView) findView(R.id.tv_showFile_name);  // 文件名称
-        fileStateText = (TextView) findView(R.id.tv_showFile_state);
-        fileTimeText = (TextView) findView(R.id.tv_showFile_time);
-        moreIcon = (ImageView) findView(R.id.img_showFile_more);  // 更多叹号图标
-        optInfoLayout = (LinearLayout) findView(R.id.tv_opt_info);
+        videoScreenLayout = findView(R.id.ll_screen_videoScreen);
+        videoInfoLayout = findView(R.id.ll_screen_videoInfo);
+        videoTimeText = findView(R.id.tv_screen_videoTime);
+        screenButton = findView(R.id.btn_screen_button);
+        fileTypeIcon = findView(R.id.img_showFile_fileType);  // 文件图标
+        fileNameText = findView(R.id.tv_showFile_name);  // 文件名称
+        fileStateText = findView(R.id.tv_showFile_state);
+        fileTimeText = findView(R.id.tv_showFile_time);
+        moreIcon = findView(R.id.img_showFile_more);  // 更多叹号图标
+        optInfoLayout = findView(R.id.tv_opt_info);
         optInfoLayout.setVisibility(View.GONE);
         startService(new Intent(getApplicationContext(), RecordService.class));
     }
@@ -481,9 +481,9 @@ public class ScreenCaptureActivity extends BaseActivity {
         // The dialog is skipped once the "ScreenCapture" flag in "HintSHow" is true, or while
         // recording. The helper is passed to the dialog.
         PrefsHelper helper = new PrefsHelper(activity, "HintSHow");
-        boolean remindLater = (boolean) helper.get("ScreenCapture", false);
+        boolean hintDisabled = (boolean) helper.get("ScreenCapture", false);
 
-        if (!remindLater && !recordService.isRecording()) {
+        if (!hintDisabled && !recordService.isRecording()) {
             TranscribeHintDialog.create().show2(activity, "录屏过程中如遇来电、锁屏、电量过低等情况，可能造成录制中断，请在录屏操作前及时调整手机设置，确保录制成功。", 0, helper);
         }
     }

@@ -71,8 +71,8 @@ public class SettingActivity extends BaseActivity {
     public void initView(View view) {
         ImmersionBar.with(this).titleBar(R.id.base_view).init();  // 实现全屏效果
         setTitle("设置", false);
-        clearCacheText = (TextView) findView(R.id.tv_setting_clear);
-        updateText = (TextView) findView(R.id.tv_setting_update);
+        clearCacheText = findView(R.id.tv_setting_clear);
+        updateText = findView(R.id.tv_setting_update);
     }
 
 
@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity {
                 permissionHelper.request(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ).subscribe(permission -> onUpdatePermission(permission));
+                ).subscribe(granted -> onUpdatePermission(granted));
                 break;
             default:
                 break;
@@ -165,7 +165,7 @@ public class SettingActivity extends BaseActivity {
     /**
      * Any emitted value leads to checkAppUpdate. The argument is not read.
      */
-    private void onUpdatePermission(Boolean permission) throws Exception {
+    private void onUpdatePermission(Boolean granted) throws Exception {
         checkAppUpdate();
     }
 }

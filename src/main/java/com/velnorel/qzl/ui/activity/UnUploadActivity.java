@@ -37,7 +37,7 @@ import unnamed.UploadListener;
  */
 public class UnUploadActivity extends BaseActivity {
 
-    public RecyclerView mRv_unUpload_deatil;
+    public RecyclerView recyclerView;
     public ArrayList<UnUploadBean> unUploadList;
     public UnUploadDetailAdapter adapter;
     public int videoDuration; //上传的文件 的为视频时，该接口的时长
@@ -60,7 +60,7 @@ public class UnUploadActivity extends BaseActivity {
             public void onItemChildClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 if (view.getId() == R.id.img_itemUnUploadDetail_more) {
                     showPopupMenu(unUploadList.get(position).taskType.equals("upload-evidence-file"),
-                            adapter.getViewByPosition(mRv_unUpload_deatil, position, R.id.view_itemUnUploadDetail),
+                            adapter.getViewByPosition(recyclerView, position, R.id.view_itemUnUploadDetail),
                             position);
                 }
             }
@@ -71,7 +71,7 @@ public class UnUploadActivity extends BaseActivity {
     public void initView(View view) {
         setTitle("未上传存证",false);
         ImmersionBar.with(this).titleBar(R.id.base_view).init();
-        mRv_unUpload_deatil = findView(R.id.rv_unUpload_list);
+        recyclerView = findView(R.id.rv_unUpload_list);
     }
 
     /**
@@ -110,21 +110,21 @@ public class UnUploadActivity extends BaseActivity {
 
     /**
      * 弹出菜单
-     * @param canUpload 是否为 upload-evidence-file 类型（此时菜单没有播放项）
+     * @param isEvidenceFile 是否为 upload-evidence-file 类型（此时菜单没有播放项）
      * @param where 显示的控件
      * @param position item的位置
      */
-    public final void showPopupMenu(boolean canUpload, View where, int position){
+    public final void showPopupMenu(boolean isEvidenceFile, View where, int position){
         clickedPosition = position;
 
-        String[] unUploadArr = {
+        String[] menuWithoutPlay = {
                 " 上传            ",
                 " 删除            "};
-        String[] unUploadErrorArr = {
+        String[] menuWithPlay = {
                 " 播放            ",
                 " 上传            ",
                 " 删除            "};
-        String[] menu=canUpload ?unUploadArr:unUploadErrorArr;
+        String[] menu=isEvidenceFile ?menuWithoutPlay:menuWithPlay;
         new XPopup.Builder(activity)
                 .hasShadowBg(false)
                 .atView(where)
@@ -134,12 +134,12 @@ public class UnUploadActivity extends BaseActivity {
                         new OnSelectListener() {
                             @Override
                             public void onSelect(int index, String text) {
-                                index = canUpload?index+1:index;
+                                index = isEvidenceFile?index+1:index;
                                 String filePath = unUploadList.get(position).filePath;
                                 switch (index){
                                     case 0: //播放
-                                        String substring = filePath.substring(filePath.lastIndexOf(".") + 1);
-                                        switch (substring){
+                                        String extension = filePath.substring(filePath.lastIndexOf(".") + 1);
+                                        switch (extension){
                                             case "mp4":
                                                 FileUtil.openFile(filePath,activity);
                                                 break;
@@ -295,10 +295,10 @@ public class UnUploadActivity extends BaseActivity {
     public void initData() {
         uploader = CosUploader.create(activity);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        mRv_unUpload_deatil.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new UnUploadDetailAdapter();
         adapter.openLoadAnimation();
-        mRv_unUpload_deatil.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
         adapter.setNewData(unUploadList);
     }
 

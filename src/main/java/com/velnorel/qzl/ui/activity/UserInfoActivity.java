@@ -230,10 +230,10 @@ public class UserInfoActivity extends BaseActivity {
 
         FileUploadApi.getInstance(this).upload(params, fileParams, new HttpCallback<IDCardBean>() {
             @Override
-            public void success(IDCardBean t) {
+            public void success(IDCardBean response) {
                 // Shows the local file that was just uploaded, so no server address is needed to
                 // refresh the avatar.
-                showToast(t.getMsg());
+                showToast(response.getMsg());
                 // 刷新UI，显示已上传的头像。
                 ImageLoader2.loadImage(imagePath, headImageView);
             }

@@ -49,7 +49,7 @@ public class WebPageListActivity extends BaseActivity {
                 showToast("删除");
                 // Clears both the stored entries and the in-memory list so the screen matches
                 // storage.
-                sessionHelper.clearPages(getUserId());
+                webPageDao.clearPages(getUserId());
                 pageList.clear();
                 adapter.setNewData(pageList);
             }
@@ -102,7 +102,7 @@ public class WebPageListActivity extends BaseActivity {
                 return;
             }
             // Saved before opening, so the entry shows up when onStart reloads the list on return.
-            sessionHelper.savePage(new WebPageListBean(getUserId(), url));
+            webPageDao.savePage(new WebPageListBean(getUserId(), url));
             Bundle bundle = new Bundle();
             bundle.putString("URL", url);
             openActivityWithBundle(WebPageActivity.class, bundle);
@@ -114,7 +114,7 @@ public class WebPageListActivity extends BaseActivity {
         super.onStart();
         // Reloaded on every start so entries added meanwhile appear; the query result is reversed
         // before display.
-        pageList = sessionHelper.queryPagesByUserId(getUserId());
+        pageList = webPageDao.queryPagesByUserId(getUserId());
         Collections.reverse(pageList);
         adapter.setNewData(pageList);
     }

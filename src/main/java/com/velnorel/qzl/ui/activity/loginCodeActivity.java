@@ -71,11 +71,11 @@ public class loginCodeActivity extends BaseActivity implements LoginCodeManager.
     @Override
     public void initView(View view) {
         ImmersionBar.with(this).titleBar(R.id.base_view).statusBarDarkFont(true).init();
-        accountInput = (EditText) findView(R.id.et_login_number);
-        codeInput = (EditText) findView(R.id.et_login_code);
-        codeButton = (Button) findView(R.id.btn_get_code);
-        loginButton = (Button) findView(R.id.btn_login_login);
-        forgetText = (TextView) findView(R.id.tv_login_code_forget);
+        accountInput = findView(R.id.et_login_number);
+        codeInput = findView(R.id.et_login_code);
+        codeButton = findView(R.id.btn_get_code);
+        loginButton = findView(R.id.btn_login_login);
+        forgetText = findView(R.id.tv_login_code_forget);
     }
 
     @Override
@@ -88,9 +88,9 @@ public class loginCodeActivity extends BaseActivity implements LoginCodeManager.
         // If both a saved account and a saved code exist, the screen logs in at once without
         // waiting for input.
         String account = (String) userPrefs.get("UserLoginAccount", "");
-        String pwd = (String) userPrefs.get("UserLoginCode", "");
-        if (!CommonUtil.isEmpty(account) && !CommonUtil.isEmpty(pwd)) {
-            login(account, pwd);
+        String code = (String) userPrefs.get("UserLoginCode", "");
+        if (!CommonUtil.isEmpty(account) && !CommonUtil.isEmpty(code)) {
+            login(account, code);
         }
     }
 
@@ -114,7 +114,7 @@ public class loginCodeActivity extends BaseActivity implements LoginCodeManager.
                     showToast("请输入账号");
                     return;
                 }
-                requestCode(account);
+                requestVerifyCode(account);
                 break;
             case R.id.btn_login_login:
                 account = accountInput.getText().toString().trim();
@@ -139,7 +139,7 @@ public class loginCodeActivity extends BaseActivity implements LoginCodeManager.
         }
     }
 
-    public final void requestCode(String account) {
+    public final void requestVerifyCode(String account) {
         loginManager.sendVerifyCode(account);
     }
 

@@ -26,9 +26,8 @@ public class DocFileAdapter extends BaseQuickAdapter<DocFileBean, BaseViewHolder
     @Override
     public void convert(BaseViewHolder holder, DocFileBean item) {
         holder.setImageResource(R.id.img_fileList_img, item.iconRes);
-        ImageView img = holder.getView(R.id.img_fileList_select);
-        boolean selected = item.selected;
-        img.setSelected(selected);
+        ImageView selectIcon = holder.getView(R.id.img_fileList_select);
+        selectIcon.setSelected(item.selected);
         File file = new File(item.path);
         holder.setText(R.id.tv_fileList_name, file.getName());
         holder.setText(R.id.tv_fileList_size, CommonUtil.formatFileSize(file.length()));

@@ -103,38 +103,38 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         if(state == 2){
             // drop records without a file path, keep this user's tasks that have one
             List<TaskWrapper> list = TaskUtils.restoreTasks(DownloadCenter.getInstance().getAll());
-            List<TaskWrapper> end_tasks=new ArrayList<>();
+            List<TaskWrapper> userTasks=new ArrayList<>();
             for(int i=0;i<list.size();i++){
                 DownloadTask task = list.get(i).downloadTask;
-                DownloadExtra tag = (DownloadExtra)task.extra;
-                if(tag!=null){
+                DownloadExtra extra = (DownloadExtra)task.extra;
+                if(extra!=null){
                     // A record with no file path is removed from the download center here, not
                     // just hidden. The check below then skips it.
                     if(CommonUtil.isEmpty(task.filePath)){
                         list.get(i).remove(true);
                     }
-                    // tag.userId must be non-null, or this comparison throws.
-                    if(tag.userId.equals(userId) && !CommonUtil.isEmpty(task.filePath)){
-                        end_tasks.add(list.get(i));
+                    // extra.userId must be non-null, or this comparison throws.
+                    if(extra.userId.equals(userId) && !CommonUtil.isEmpty(task.filePath)){
+                        userTasks.add(list.get(i));
                     }
                 }
             }
             // The list is shown in the reverse of the order DownloadCenter returns.
-            Collections.reverse(end_tasks);
-            items = end_tasks;
+            Collections.reverse(userTasks);
+            items = userTasks;
         }
         if (state == 1) {
-            List<TaskWrapper> end_tasks=new ArrayList<>();
+            List<TaskWrapper> userTasks=new ArrayList<>();
             // The finished list only filters by user. Unlike state 2, it removes nothing.
             List<TaskWrapper> list = TaskUtils.restoreTasks(DownloadCenter.getInstance().getFinished());
             for(int i=0;i<list.size();i++){
-                DownloadExtra tag = (DownloadExtra) list.get(i).downloadTask.extra;
-                if(tag!=null && tag.userId.equals(userId)){
-                    end_tasks.add(list.get(i));
+                DownloadExtra extra = (DownloadExtra) list.get(i).downloadTask.extra;
+                if(extra!=null && extra.userId.equals(userId)){
+                    userTasks.add(list.get(i));
                 }
             }
-            Collections.reverse(end_tasks);
-            items = end_tasks;
+            Collections.reverse(userTasks);
+            items = userTasks;
         }
         notifyDataSetChanged();
     }
@@ -170,18 +170,18 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         /**
          * Icon index map: 0 file, 1 html, 2 video, 3 music. bindTask chooses the index.
          */
-        public int[] stateIcons = new int[]{R.drawable.im_file, R.drawable.im_html,
+        public int[] typeIcons = new int[]{R.drawable.im_file, R.drawable.im_html,
                 R.drawable.im_video, R.drawable.im_music};
         public final View itemView;
 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.fileTypeIcon = (ImageView) itemView.findViewById(R.id.img_itemDownloadList_fileType);
-            this.stateText = (TextView) itemView.findViewById(R.id.tv_itemDownloadList_state);
-            this.nameText = (TextView) itemView.findViewById(R.id.tv_itemDownloadList_name);
-            this.moreButton = (ImageView) itemView.findViewById(R.id.img_itemDownloadList_more);
-            this.progressText = (TextView) itemView.findViewById(R.id.tv_itemDownloadList_progress);
+            this.fileTypeIcon = itemView.findViewById(R.id.img_itemDownloadList_fileType);
+            this.stateText = itemView.findViewById(R.id.tv_itemDownloadList_state);
+            this.nameText = itemView.findViewById(R.id.tv_itemDownloadList_name);
+            this.moreButton = itemView.findViewById(R.id.img_itemDownloadList_more);
+            this.progressText = itemView.findViewById(R.id.tv_itemDownloadList_progress);
 
             // This field hides RecyclerView.ViewHolder.itemView and points to an inner view. The
             // popup menu is anchored to that view.
@@ -196,71 +196,71 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
         public void bindTask(DownloadTask task) {
             String fileType = "";
-            int iconindex = 0;
+            int iconIndex = 0;
             // task.extra must be a non-null DownloadExtra with a non-null type. An unknown type
             // leaves the label empty and uses icon 0.
             switch (((DownloadExtra) task.extra).type) {
                 case "upload-evidence-file":
                 case "download-evidence-file":
                     fileType = "文件存证";
-                    iconindex = 0;
+                    iconIndex = 0;
                     break;
                 case "upload-scene-sound":
                     fileType = "现场录音";
-                    iconindex = 3;
+                    iconIndex = 3;
                     break;
                 case "upload-telephone-sound":
                     fileType = "电话录音";
-                    iconindex = 3;
+                    iconIndex = 3;
                     break;
                 case "upload-copyright-file":
                 case "download-copyright-file":
                     fileType = "版权存证";
-                    iconindex = 0;
+                    iconIndex = 0;
                     break;
                 case "upload-sc-video":
                 case "upload-screen-video":
                 case "download-screen-video":
                     fileType = "录屏存证";
-                    iconindex = 2;
+                    iconIndex = 2;
                     break;
                 case "upload-image-file":
                 case "download-image-file":
                     fileType = "网页存证";
-                    iconindex = 1;
+                    iconIndex = 1;
                     break;
                 case "upload-camera-video":
                 case "download-camera-video":
                 case "download-sc-video":
                     fileType = "录像存证";
-                    iconindex = 2;
+                    iconIndex = 2;
                     break;
             }
-            fileTypeIcon.setImageResource(stateIcons[iconindex]);
+            fileTypeIcon.setImageResource(typeIcons[iconIndex]);
             stateText.setText(fileType);
             nameText.setText(task.fileName);
-            String state = "";
+            String statusText = "";
             // Status codes: 0 and 3 are paused, 1 is waiting, 2 is downloading, 4 is error, 5 is
             // finished. A waiting task shows a percent only once progress is above 0.
             switch (task.status) {
-                case 0:
-                case 3://暂停
-                    state = "下载暂停 " + percentFormat.format(task.fraction);
+                case DownloadTask.NONE:
+                case DownloadTask.PAUSE://暂停
+                    statusText = "下载暂停 " + percentFormat.format(task.fraction);
                     break;
-                case 5://下载完成
-                    state = "下载完成";
+                case DownloadTask.FINISH://下载完成
+                    statusText = "下载完成";
                     break;
-                case 1:
-                    state = "等待下载 " + (task.fraction > 0 ? percentFormat.format(task.fraction) : "");
+                case DownloadTask.WAITING:
+                    statusText = "等待下载 " + (task.fraction > 0 ? percentFormat.format(task.fraction) : "");
                     break;
-                case 2:
-                    state = "下载中 " + percentFormat.format(task.fraction);
+                case DownloadTask.LOADING:
+                    statusText = "下载中 " + percentFormat.format(task.fraction);
                     break;
-                case 4:
-                    state = "下载错误 " + percentFormat.format(task.fraction);
+                case DownloadTask.ERROR:
+                    statusText = "下载错误 " + percentFormat.format(task.fraction);
                     break;
             }
-            progressText.setText(state);
+            progressText.setText(statusText);
         }
 
         public void setTaskKey(String taskKey) {
@@ -283,46 +283,46 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         }
 
         public final void showMoreMenu(View anchor, DownloadTask task) {
-            String isHasPreview = task.filePath;
+            String filePath = task.filePath;
             // The extension is the text after the last dot. A path with no dot yields the whole
             // path. filePath must be non-null.
-            String fileType = isHasPreview.substring(isHasPreview.lastIndexOf(".") + 1);
-            boolean canpv = CommonUtil.canPreview(fileType);
+            String fileType = filePath.substring(filePath.lastIndexOf(".") + 1);
+            boolean canPreview = CommonUtil.canPreview(fileType);
 
-            String[] items = null;
+            String[] menu = null;
             boolean isOnlyDelete = false;
             // The menu is either two entries (an action, then delete) or delete alone.
             // isOnlyDelete records which, so handleMenuChoice can map the tapped position.
             switch (task.status) {
-                case 0:
+                case DownloadTask.NONE:
                     isOnlyDelete = false;
-                    items = new String[]{" 继续            ", " 删除            "};
+                    menu = new String[]{" 继续            ", " 删除            "};
                     break;
-                case 1:
+                case DownloadTask.WAITING:
                     isOnlyDelete = true;
-                    items = new String[]{" 删除            "};
+                    menu = new String[]{" 删除            "};
                     break;
-                case 3:
+                case DownloadTask.PAUSE:
                     isOnlyDelete = false;
-                    items = new String[]{" 继续            ", " 删除            "};
+                    menu = new String[]{" 继续            ", " 删除            "};
                     break;
-                case 5:
-                    if (canpv) {
+                case DownloadTask.FINISH:
+                    if (canPreview) {
                         isOnlyDelete = false;
-                        items = new String[]{" 预览            ", " 删除            "};
+                        menu = new String[]{" 预览            ", " 删除            "};
 
                     } else {
                         isOnlyDelete = true;
-                        items = new String[]{" 删除            "};
+                        menu = new String[]{" 删除            "};
                     }
                     break;
-                case 2:
+                case DownloadTask.LOADING:
                     isOnlyDelete = false;
-                    items = new String[]{" 暂停            ", " 删除            "};
+                    menu = new String[]{" 暂停            ", " 删除            "};
                     break;
-                case 4:
+                case DownloadTask.ERROR:
                     isOnlyDelete = false;
-                    items = new String[]{" 重新下载         ", " 删除            "};
+                    menu = new String[]{" 重新下载         ", " 删除            "};
                     break;
             }
             // A final copy is needed because the lambda below captures it.
@@ -330,14 +330,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
             new XPopup.Builder(activity)
                     .hasShadowBg(false)
                     .atView(anchor)
-                    .asAttachList(items, new int[]{}, (position, text) -> handleMenuChoice(finalIsOnlyDelete, task, canpv, fileType, position, text))
+                    .asAttachList(menu, new int[]{}, (position, text) -> handleMenuChoice(finalIsOnlyDelete, task, canPreview, fileType, position, text))
                     .show();
         }
 
         /**
          * After the shift, position 0 is the status action and position 1 is delete.
          */
-        private void handleMenuChoice(boolean isOnlyDelete, DownloadTask task, boolean canpv, String fileType, int position, String text) {
+        private void handleMenuChoice(boolean isOnlyDelete, DownloadTask task, boolean canPreview, String fileType, int position, String text) {
             if (isOnlyDelete) {
                 // the menu holds only the delete entry, shift it to the delete index
                 position = position + 1;
@@ -346,7 +346,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                 case 0:
                     // Preview applies only to a finished task whose extension can be previewed. If
                     // the file is gone, the user is offered to drop the record instead.
-                    if (5 == task.status && canpv) {
+                    if (DownloadTask.FINISH == task.status && canPreview) {
                         //预览
                         if (new File(task.filePath).exists()) {
                             FileOpener.getInstance().openFile(fileType, task.filePath);
@@ -371,20 +371,20 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                         }
                     } else {
                         switch (task.status) {
-                            case 0:
-                            case 3:
+                            case DownloadTask.NONE:
+                            case DownloadTask.PAUSE:
                                 //下载
                                 ViewHolder.this.task.start();
                                 // Rebinding updates the status text at once instead of waiting for
                                 // a progress callback.
                                 bindTask(task);
                                 break;
-                            case 2:
+                            case DownloadTask.LOADING:
                                 //暂停
                                 ViewHolder.this.task.pause();
                                 bindTask(task);
                                 break;
-                            case 4:
+                            case DownloadTask.ERROR:
                                 //重新下载
                                 ViewHolder.this.task.restart();
                                 break;

@@ -18,51 +18,51 @@ public class EvidenceDetailAdapter extends BaseQuickAdapter<EvidenceListBean.Dat
     /**
      * This uses the same index map as DownloadAdapter: 0 file, 1 html, 2 video, 3 music.
      */
-    public int[] stateIcons = new int[]{R.drawable.im_file, R.drawable.im_html,
+    public int[] typeIcons = new int[]{R.drawable.im_file, R.drawable.im_html,
             R.drawable.im_video, R.drawable.im_music
     };
 
     @Override
     public void convert(BaseViewHolder holder, EvidenceListBean.Data item) {
         String fileType = "";
-        int iconindex = 0;
+        int iconIndex = 0;
         // item.type must be non-null for this string switch. An unknown type leaves the label
         // empty and uses icon 0.
         switch (item.type) {
             case "upload-evidence-file":
             case "download-evidence-file":
                 fileType = "文件存证";
-                iconindex = 0;
+                iconIndex = 0;
                 break;
             case "upload-scene-sound":
                 fileType = "现场录音";
-                iconindex = 3;
+                iconIndex = 3;
                 break;
             case "upload-telephone-sound":
                 fileType = "电话录音";
-                iconindex = 3;
+                iconIndex = 3;
                 break;
             case "upload-copyright-file":
             case "download-copyright-file":
                 fileType = "版权存证";
-                iconindex = 0;
+                iconIndex = 0;
                 break;
             case "upload-sc-video":
             case "upload-screen-video":
             case "download-screen-video":
                 fileType = "录屏存证";
-                iconindex = 2;
+                iconIndex = 2;
                 break;
             case "upload-image-file":
             case "download-image-file":
                 fileType = "网页存证";
-                iconindex = 1;
+                iconIndex = 1;
                 break;
             case "upload-camera-video":
             case "download-camera-video":
             case "download-sc-video":
                 fileType = "录像存证";
-                iconindex = 2;
+                iconIndex = 2;
                 break;
         }
 
@@ -84,7 +84,7 @@ public class EvidenceDetailAdapter extends BaseQuickAdapter<EvidenceListBean.Dat
                 break;
         }
 
-        holder.setImageResource(R.id.img_itemEvidenceDetail_fileType, stateIcons[iconindex]);
+        holder.setImageResource(R.id.img_itemEvidenceDetail_fileType, typeIcons[iconIndex]);
         holder.setText(R.id.tv_itemEvidenceDetail_state, fileType + " | " + require);
         holder.setText(R.id.tv_itemEvidenceDetail_time, item.date_added);
         holder.setText(R.id.tv_itemEvidenceDetail_name, item.name);

@@ -84,7 +84,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
         // before.
         task.register(new TaskCallback(key, holder));
         task.register(new DefaultListener<>());
-        holder.setTaskId(key);
+        holder.setTaskKey(key);
         holder.setTask(task);
         holder.updateState(task.progress);
     }
@@ -123,15 +123,15 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
         }
         // 上传中
         if (mode == 2) {
-            List<DownloadItem> downLoadItems = new ArrayList<>();
+            List<DownloadItem> unfinishedItems = new ArrayList<>();
             List<DownloadItem> allTask = TaskUtil.restore(TaskManager.getInstance().getUnfinished());
             for (int i = 0; i < allTask.size(); i++) {
                 UploadBean uploadBean = (UploadBean) allTask.get(i).progress.extra;
                 if (uploadBean != null && uploadBean.userId.equals(userId))
-                    downLoadItems.add(allTask.get(i));
+                    unfinishedItems.add(allTask.get(i));
             }
-            Collections.reverse(downLoadItems);
-            this.items = downLoadItems;
+            Collections.reverse(unfinishedItems);
+            this.items = unfinishedItems;
         }
 
         notifyDataSetChanged();
@@ -166,27 +166,27 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
         public final TextView timeView;
         public final TextView progressView;
         public final View rootView;
-        public String taskId;
+        public String taskKey;
         public DownloadItem task;
         /**
-         * Indexed by fileIconResource: 0 file, 1 html, 2 video, 3 music.
+         * Indexed by iconIndex: 0 file, 1 html, 2 video, 3 music.
          */
         public int[] fileIcons = {R.drawable.im_file, R.drawable.im_html, R.drawable.im_video, R.drawable.im_music};
 
         public ViewHolder(View itemView) {
             super(itemView);
-            fileTypeView = (ImageView) itemView.findViewById(R.id.img_itemDownloadList_fileType);
-            stateView = (TextView) itemView.findViewById(R.id.tv_itemDownloadList_state);
-            nameView = (TextView) itemView.findViewById(R.id.tv_itemDownloadList_name);
-            timeView = (TextView) itemView.findViewById(R.id.tv_itemDownloadList_time);
-            moreView = (ImageView) itemView.findViewById(R.id.img_itemDownloadList_more);
-            progressView = (TextView) itemView.findViewById(R.id.tv_itemDownloadList_progress);
+            fileTypeView = itemView.findViewById(R.id.img_itemDownloadList_fileType);
+            stateView = itemView.findViewById(R.id.tv_itemDownloadList_state);
+            nameView = itemView.findViewById(R.id.tv_itemDownloadList_name);
+            timeView = itemView.findViewById(R.id.tv_itemDownloadList_time);
+            moreView = itemView.findViewById(R.id.img_itemDownloadList_more);
+            progressView = itemView.findViewById(R.id.tv_itemDownloadList_progress);
             rootView = itemView.findViewById(R.id.view_itemDownloadList);
             moreView.setOnClickListener(this);
         }
 
-        public String getTaskId() {
-            return taskId;
+        public String getTaskKey() {
+            return taskKey;
         }
 
         /**
@@ -195,118 +195,118 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
          */
         public void updateState(DownloadTask downloadTask) {
             UploadBean uploadBean = (UploadBean) downloadTask.extra;
-            int fileIconResource = 0;
+            int iconIndex = 0;
             String state = "";
             switch (uploadBean.taskType) {
                 case "upload-screen-video":
                     //录屏存证
                     state = "录屏存证";
-                    fileIconResource = 2;
+                    iconIndex = 2;
                     break;
                 case "upload-camera-video":
                     //录像存证
                     state = "录像存证";
-                    fileIconResource = 2;
+                    iconIndex = 2;
                     break;
                 case "download-camera-video":
                     //录像存证
                     state = "录像存证";
-                    fileIconResource = 2;
+                    iconIndex = 2;
                     break;
                 case "download-sc-video":
                     state = "录像存证";
-                    fileIconResource = 2;
+                    iconIndex = 2;
                     break;
                 case "upload-sc-video":
                     //录屏存证
                     state = "录屏存证";
-                    fileIconResource = 2;
+                    iconIndex = 2;
                     break;
                 case "download-screen-video":
                     //录屏存证
                     state = "录屏存证";
-                    fileIconResource = 2;
+                    iconIndex = 2;
                     break;
                 case "upload-telephone-sound":
                     //电话录音
                     state = "电话录音";
-                    fileIconResource = 3;
+                    iconIndex = 3;
                     break;
                 case "upload-scene-sound":
                     //现场录音
                     state = "现场录音";
-                    fileIconResource = 3;
+                    iconIndex = 3;
                     break;
 
                 case "upload-evidence-file":
                     //文件存证
                     state = "文件存证";
-                    fileIconResource = 0;
+                    iconIndex = 0;
                     break;
                 case "download-evidence-file":
                     //文件存证
                     state = "文件存证";
-                    fileIconResource = 0;
+                    iconIndex = 0;
                     break;
                 case "upload-copyright-file":
                     //版权存证
                     state = "版权存证";
-                    fileIconResource = 0;
+                    iconIndex = 0;
                     break;
                 case "download-copyright-file":
                     //版权存证
                     state = "版权存证";
-                    fileIconResource = 0;
+                    iconIndex = 0;
                     break;
                 case "download-image-file":
                     state = "网页存证";
-                    fileIconResource = 1;
+                    iconIndex = 1;
                     break;
                 case "upload-image-file":
                     //网页存证
                     state = "网页存证";
-                    fileIconResource = 1;
+                    iconIndex = 1;
                     break;
             }
-            fileTypeView.setImageResource(fileIcons[fileIconResource]);
+            fileTypeView.setImageResource(fileIcons[iconIndex]);
 
             stateView.setText(state);
             nameView.setText(uploadBean.fileName);
             // Empty until completeTime is set. onFinish also writes it straight into timeView.
             timeView.setText(TextUtils.isEmpty(uploadBean.completeTime) ? "" : uploadBean.completeTime);
 
-            String sizeText = "";
+            String progressText = "";
             int status = downloadTask.status;
             // Status 0 failed, 1 waiting, 2 uploading, 3 paused, 4 error. Any other status,
             // including 5, leaves the progress text empty.
             switch (status) {
-                case 1:
+                case DownloadTask.WAITING:
                     // While waiting with no progress yet, only the label and its trailing space
                     // are shown.
                     if (downloadTask.fraction > 0)
-                        sizeText = percentFormat.format(downloadTask.fraction);
-                    sizeText = "等待上传 " + sizeText;
+                        progressText = percentFormat.format(downloadTask.fraction);
+                    progressText = "等待上传 " + progressText;
                     break;
-                case 4:
-                    sizeText = "上传错误 " + percentFormat.format(downloadTask.fraction);
+                case DownloadTask.ERROR:
+                    progressText = "上传错误 " + percentFormat.format(downloadTask.fraction);
                     break;
-                case 0:
-                    sizeText = "上传失败 ";
+                case DownloadTask.NONE:
+                    progressText = "上传失败 ";
                     break;
-                case 3:
-                    sizeText = "上传暂停 " + percentFormat.format(downloadTask.fraction);
+                case DownloadTask.PAUSE:
+                    progressText = "上传暂停 " + percentFormat.format(downloadTask.fraction);
                     break;
 
-                case 2:
-                    sizeText = "上传中 " + percentFormat.format(downloadTask.fraction);
+                case DownloadTask.LOADING:
+                    progressText = "上传中 " + percentFormat.format(downloadTask.fraction);
                     break;
 
             }
-            progressView.setText(sizeText);
+            progressView.setText(progressText);
         }
 
-        public void setTaskId(String taskId) {
-            this.taskId = taskId;
+        public void setTaskKey(String taskKey) {
+            this.taskKey = taskKey;
         }
 
         public void setTask(DownloadItem task) {
@@ -334,12 +334,12 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
             boolean isImage = CommonUtil.isImage(type);
             // Status 5 offers preview only for images. A status with no case leaves menu null.
             switch (downloadTask.status) {
-                case 4:
-                case 0:
+                case DownloadTask.ERROR:
+                case DownloadTask.NONE:
                     //删除,重新上传
                     menu = new String[]{" 重新上传         ", " 删除            "};
                     break;
-                case 5:
+                case DownloadTask.FINISH:
                     //删除,预览
                     if (isImage)
                         menu = new String[]{" 预览            ", " 删除            "};
@@ -348,15 +348,15 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
                         isSingle = true;
                     }
                     break;
-                case 2:
+                case DownloadTask.LOADING:
                     //删除,暂停
                     menu = new String[]{" 暂停            ", " 删除            "};
                     break;
-                case 3:
+                case DownloadTask.PAUSE:
                     //删除,继续
                     menu = new String[]{" 继续            ", " 删除            "};
                     break;
-                case 1:
+                case DownloadTask.WAITING:
                     menu = new String[]{" 删除            "};
                     isSingle = true;
                     break;
@@ -386,7 +386,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
                 case 0: {
                     // Preview applies only to finished images. If the file is gone, the user is
                     // asked to remove the record instead.
-                    if (5 == downloadTask.status && isImage) {
+                    if (DownloadTask.FINISH == downloadTask.status && isImage) {
                         if (new File(uploadBean.filePath).exists()) {
                             FileOpener.getInstance().openFile(type, uploadBean.filePath);
                         } else {
@@ -407,8 +407,8 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
                         return;
                     }
                     switch (downloadTask.status) {
-                        case 0:
-                        case 4: {
+                        case DownloadTask.NONE:
+                        case DownloadTask.ERROR: {
                             //重新上传
                             final Map<String, Object> params = new HashMap<>();
                             // Fetches the user's storage before retrying, so a retry only happens
@@ -449,14 +449,14 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
 
                         }
                         break;
-                        case 2:
+                        case DownloadTask.LOADING:
                             //暂停
                             task.pause();
                             // Redraws the row at once rather than waiting for the next progress
                             // callback.
                             updateState(downloadTask);
                             break;
-                        case 3:
+                        case DownloadTask.PAUSE:
                             //继续
                             task.start();
                             updateState(downloadTask);
@@ -507,7 +507,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
         public void onProgress(DownloadTask downloadTask) {
             // Reference comparison: it matches only while the holder still holds the exact key
             // string this callback was built with.
-            if (tag == holder.getTaskId()) {
+            if (tag == holder.getTaskKey()) {
                 holder.updateState(downloadTask);
             }
 
@@ -521,7 +521,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
         }
 
         @Override
-        public void onFinish(UploadCompletedBean downloadCompleteBean, DownloadTask downloadTask) {
+        public void onFinish(UploadCompletedBean completedBean, DownloadTask downloadTask) {
 
             if (finishListener != null) {
                 finishListener.onUploadFinished();
@@ -529,8 +529,8 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
             // Always reloads the unfinished list and sets mode to 2, whatever list was showing.
             loadItems(2);
             // Only while the holder still shows this task, as in onProgress.
-            if (tag == holder.getTaskId()) {
-                holder.timeView.setText(downloadCompleteBean.completeTime);
+            if (tag == holder.getTaskKey()) {
+                holder.timeView.setText(completedBean.completeTime);
             }
 
         }

@@ -29,8 +29,8 @@ public class DownloadFragment extends BaseFragment {
   }
 
   @Override public void initView(View rootView) {
-    ingRecyclerView = (RecyclerView) findView(R.id.rv_download_ing);
-    finishRecyclerView = (RecyclerView) findView(R.id.rv_download_finish);
+    ingRecyclerView = findView(R.id.rv_download_ing);
+    finishRecyclerView = findView(R.id.rv_download_finish);
   }
 
   @Override public void initImmersionBar() {}

@@ -123,9 +123,9 @@ public class MineFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        headImage = (ImageView) findView(R.id.img_mine_headImage);
-        userNameView = (TextView) findView(R.id.tv_mine_userName);
-        attestationView = (TextView) findView(R.id.tv_mine_attestation);
+        headImage = findView(R.id.img_mine_headImage);
+        userNameView = findView(R.id.tv_mine_userName);
+        attestationView = findView(R.id.tv_mine_attestation);
     }
 
     @Override

@@ -36,8 +36,8 @@ public class UploadFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        recyclerIng = (RecyclerView) findView(R.id.rv_upload_ing);
-        recyclerFinish = (RecyclerView) findView(R.id.rv_upload_finish);
+        recyclerIng = findView(R.id.rv_upload_ing);
+        recyclerFinish = findView(R.id.rv_upload_finish);
     }
 
     @Override
