@@ -6,6 +6,7 @@ import android.util.JsonReader;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.model.animatable.AnimatableIntegerValue;
 import com.airbnb.lottie.model.content.GradientColor;
+import com.airbnb.lottie.utils.Utils;
 import com.airbnb.lottie.value.Keyframe;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class AnimatableValueParser {
 
     public static ShapeAnimatableValue parsePoint(JsonReader reader, LottieComposition composition)
             throws IOException {
-        return new ShapeAnimatableValue(keyframes(reader, composition, MiscUtils.getScale(), ShapeParserUtils::point));
+        return new ShapeAnimatableValue(keyframes(reader, composition, Utils.dpScale(), ShapeParserUtils::point));
     }
 
     /**

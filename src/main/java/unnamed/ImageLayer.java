@@ -11,6 +11,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.utils.Utils;
 
 public class ImageLayer extends ShapeLayer {
 
@@ -60,7 +62,7 @@ public class ImageLayer extends ShapeLayer {
         if (bitmap != null) {
             // Clips to the bitmap's size scaled by density, as drawLayer draws it, then maps the
             // result through the layer matrix.
-            float density = MiscUtils.getScale();
+            float density = Utils.dpScale();
             outBounds.set(outBounds.left, outBounds.top, Math.min(outBounds.right, bitmap.getWidth() * density),
                     Math.min(outBounds.bottom, bitmap.getHeight() * density));
             matrix.mapRect(outBounds);
@@ -74,7 +76,7 @@ public class ImageLayer extends ShapeLayer {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
-        float density = MiscUtils.getScale();
+        float density = Utils.dpScale();
         // parentAlpha is on the 0–255 Paint scale.
         paint.setAlpha(parentAlpha);
         if (colorFilterAnimation != null) {

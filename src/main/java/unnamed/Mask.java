@@ -2,13 +2,13 @@ package unnamed;
 
 public class Mask {
     public final MaskMode mode;
-    public final ShapeAnimationFactory opacity;
-    public final ShapeFillRule expansion;
+    public final ShapeAnimationFactory maskPath;
+    public final ShapeFillRule opacity;
 
-    public Mask(MaskMode mode, ShapeAnimationFactory opacity, ShapeFillRule expansion) {
+    public Mask(MaskMode mode, ShapeAnimationFactory maskPath, ShapeFillRule opacity) {
         this.mode = mode;
+        this.maskPath = maskPath;
         this.opacity = opacity;
-        this.expansion = expansion;
     }
 
     public enum MaskMode {
@@ -21,11 +21,11 @@ public class Mask {
         return mode;
     }
 
-    public ShapeAnimationFactory getOpacity() {
-        return opacity;
+    public ShapeAnimationFactory getMaskPath() {
+        return maskPath;
     }
 
-    public ShapeFillRule getExpansion() {
-        return expansion;
+    public ShapeFillRule getOpacity() {
+        return opacity;
     }
 }

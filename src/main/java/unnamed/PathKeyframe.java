@@ -5,6 +5,7 @@ import android.graphics.PointF;
 import android.support.annotation.Nullable;
 
 import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.utils.Utils;
 import com.airbnb.lottie.value.Keyframe;
 
 public class PathKeyframe extends Keyframe<PointF> {
@@ -27,7 +28,7 @@ public class PathKeyframe extends Keyframe<PointF> {
 
     // A missing end value also leaves path null. Callers of getPath must handle null.
     if (endValue != null && !loopingPath) {
-      path = MiscUtils.createPath(startValue, endValue, keyframe.pathCp1, keyframe.pathCp2);
+      path = Utils.createPath(startValue, endValue, keyframe.pathCp1, keyframe.pathCp2);
     }
   }
 

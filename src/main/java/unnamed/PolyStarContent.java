@@ -5,8 +5,10 @@ import android.graphics.PointF;
 import android.support.annotation.Nullable;
 
 import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.animation.content.Content;
 import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.model.content.ShapeTrimPath;
 
 import java.util.List;
 
@@ -24,7 +26,7 @@ public class PolyStarContent implements PathContent, Animation.AnimationListener
 
   public final Path path = new Path();
   public @Nullable TrimPath trimPath;
-  public boolean pathDirty;
+  public boolean isPathValid;
   public final String name;
 
   public PolyStarContent(LottieDrawable lottieDrawable, ShapeLayer layer, PolystarShape polystarShape) {
@@ -76,7 +78,7 @@ public class PolyStarContent implements PathContent, Animation.AnimationListener
       Content content = contentsBefore.get(i);
       if (content instanceof TrimPath) {
         TrimPath trimPath = (TrimPath) content;
-        if (trimPath.getType() == MergePathsMode.Mode.Simultaneously) {
+        if (trimPath.getType() == ShapeTrimPath.Type.Simultaneously) {
           this.trimPath = trimPath;
           this.trimPath.addListener(this);
         }
@@ -250,7 +252,7 @@ public class PolyStarContent implements PathContent, Animation.AnimationListener
 
   @Override
   public Path getPath() {
-    if (pathDirty) {
+    if (isPathValid) {
       return path;
     }
 
@@ -265,31 +267,31 @@ public class PolyStarContent implements PathContent, Animation.AnimationListener
     }
     path.close();
     PathUtils.applyTrimPath(path, trimPath);
-    pathDirty = true;
+    isPathValid = true;
     return path;
   }
 
   @Override
   public <T> void addValueCallback(T property, @Nullable final LerpCallback<T> callback) {
-    if (property == LottieProperty.POINTS) {
+    if (property == LottieProperty.POLYSTAR_POINTS) {
       points.setValueCallback((LerpCallback<Float>) callback);
-    } else if (property == LottieProperty.ROTATION) {
+    } else if (property == LottieProperty.POLYSTAR_ROTATION) {
       rotation.setValueCallback((LerpCallback<Float>) callback);
     } else if (property == LottieProperty.POSITION) {
       position.setValueCallback((LerpCallback<PointF>) callback);
-    } else if (property == LottieProperty.INNER_RADIUS && innerRadius != null) {
+    } else if (property == LottieProperty.POLYSTAR_INNER_RADIUS && innerRadius != null) {
       innerRadius.setValueCallback((LerpCallback<Float>) callback);
-    } else if (property == LottieProperty.OUTER_RADIUS) {
+    } else if (property == LottieProperty.POLYSTAR_OUTER_RADIUS) {
       outerRadius.setValueCallback((LerpCallback<Float>) callback);
-    } else if (property == LottieProperty.INNER_ROUNDEDNESS && innerRoundedness != null) {
+    } else if (property == LottieProperty.POLYSTAR_INNER_ROUNDEDNESS && innerRoundedness != null) {
       innerRoundedness.setValueCallback((LerpCallback<Float>) callback);
-    } else if (property == LottieProperty.OUTER_ROUNDEDNESS) {
+    } else if (property == LottieProperty.POLYSTAR_OUTER_ROUNDEDNESS) {
       outerRoundedness.setValueCallback((LerpCallback<Float>) callback);
     }
   }
 
   public final void markDirty() {
-    pathDirty = false;
+    isPathValid = false;
     lottieDrawable.invalidateSelf();
   }
 }

@@ -22,8 +22,8 @@ public class ShapeKeyframes {
     opacityKeyframes = new ArrayList<>(shapes.size());
     for (int i = 0; i < this.shapes.size(); i++) {
       // A null shapes list throws on size() above; a null mask throws here.
-      pathKeyframes.add(this.shapes.get(i).getOpacity().createAnimation());
-      opacityKeyframes.add(this.shapes.get(i).getExpansion().createAnimation());
+      pathKeyframes.add(this.shapes.get(i).getMaskPath().createAnimation());
+      opacityKeyframes.add(this.shapes.get(i).getOpacity().createAnimation());
     }
   }
 

@@ -5,6 +5,7 @@ import android.util.JsonReader;
 import android.util.JsonToken;
 
 import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.utils.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class ShapeParserUtils {
     public static ShapeAnimatableValue parseSize(JsonReader reader, LottieComposition composition)
             throws IOException {
         return new ShapeAnimatableValue(
-                KeyframeParser.parseKeyframes(reader, composition, MiscUtils.getScale(), ShapeParserUtils::point));
+                KeyframeParser.parseKeyframes(reader, composition, Utils.dpScale(), ShapeParserUtils::point));
     }
 
     /** A point [x, y, ...] times scale; the array may already be open (a static value). */
