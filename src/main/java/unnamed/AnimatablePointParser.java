@@ -14,6 +14,6 @@ public class AnimatablePointParser {
 
     public static AnimatablePointValue<PointF, PointF> parse(JsonReader reader, LottieComposition composition)
             throws IOException {
-        return ShapeParserUtils.parseSize(reader, composition);
+        return ShapeParserUtils.parsePoint(reader, composition);
     }
 }

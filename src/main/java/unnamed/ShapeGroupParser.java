@@ -10,12 +10,12 @@ import java.io.IOException;
 public class ShapeGroupParser {
 
   public static ShapeGroup parseShapeGroup(
-      JsonReader reader, LottieComposition composition, int blendingMode) throws IOException {
+      JsonReader reader, LottieComposition composition, int direction) throws IOException {
     String name = null;
 
     AnimatablePointValue<PointF, PointF> position = null;
-    ShapeAnimatableValue scale = null;
-    boolean hidden = blendingMode == 3;
+    ShapeAnimatableValue size = null;
+    boolean reversed = direction == 3;
 
     while (reader.hasNext()) {
         switch (reader.nextName()) {
@@ -26,10 +26,10 @@ public class ShapeGroupParser {
           position = AnimatablePointParser.parse(reader, composition);
           break;
         case "s":
-          scale = ShapeParserUtils.parseSize(reader, composition);
+          size = ShapeParserUtils.parsePoint(reader, composition);
           break;
           case "d":
-              hidden = reader.nextInt()==3;
+              reversed = reader.nextInt()==3;
               break;
         default:
           reader.skipValue();
@@ -37,7 +37,7 @@ public class ShapeGroupParser {
       }
     }
 
-    return new ShapeGroup(name, position,scale,hidden);
+    return new ShapeGroup(name, position,size,reversed);
   }
 
 }

@@ -17,7 +17,7 @@ import java.util.List;
 public class ShapeParserUtils {
 
     /** Reads an animated point: an object whose "k" holds the point or its keyframes. */
-    public static ShapeAnimatableValue parseSize(JsonReader reader, LottieComposition composition)
+    public static ShapeAnimatableValue parsePoint(JsonReader reader, LottieComposition composition)
             throws IOException {
         return new ShapeAnimatableValue(
                 KeyframeParser.parseKeyframes(reader, composition, Utils.dpScale(), ShapeParserUtils::point));

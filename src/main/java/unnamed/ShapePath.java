@@ -6,12 +6,12 @@ import com.airbnb.lottie.animation.content.Content;
 public class ShapePath implements ContentModel {
   public final String name;
   public final int index;
-  public final ShapeAnimationFactory modifier;
+  public final ShapeAnimationFactory shapePath;
 
-  public ShapePath(String name, int index, ShapeAnimationFactory modifier) {
+  public ShapePath(String name, int index, ShapeAnimationFactory shapePath) {
     this.name = name;
     this.index = index;
-    this.modifier = modifier;
+    this.shapePath = shapePath;
   }
 
   /**
@@ -26,13 +26,13 @@ public class ShapePath implements ContentModel {
     return name;
   }
 
-  public ShapeAnimationFactory getModifier() {
-    return modifier;
+  public ShapeAnimationFactory getShapePath() {
+    return shapePath;
   }
 
   @Override
   public String toString() {
-    // modifier is left out of this text.
+    // shapePath is left out of this text.
     return "ShapePath{" +
         "name=" + name +
         ", index=" + index +

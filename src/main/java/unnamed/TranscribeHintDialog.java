@@ -22,16 +22,16 @@ public class TranscribeHintDialog {
      * The dialog is 80% of screen width. Back cancels it but an outside touch does not. It is kept
      * in a field so dismissDialog can close it.
      */
-    public void show2(Context mContext, final String hint, final int type, final PrefsHelper prefs) {
-        dialog = new SYDialog.Builder(mContext)
+    public void show(Context context, final String hint, final int type, final PrefsHelper prefs) {
+        dialog = new SYDialog.Builder(context)
                 .setDialogView(R.layout.dialog_transcribe_hint)
                 .setScreenWidthP(0.8f)
-                .setHeight((int) mContext.getResources().getDimension(R.dimen._280dp))
+                .setHeight((int) context.getResources().getDimension(R.dimen._280dp))
                 .setWindowBackgroundP(0.8f)
                 .setGravity(Gravity.CENTER)
                 .setCancelable(true)
                 .setCancelableOutSide(false)
-                .setBuildChildListener((dialog, view, positon, fm) -> bindHintView(hint, type, prefs, dialog, view, positon, fm))
+                .setBuildChildListener((dialog, view, layoutRes, fm) -> bindHintView(hint, type, prefs, dialog, view, layoutRes, fm))
                 .show();
     }
 

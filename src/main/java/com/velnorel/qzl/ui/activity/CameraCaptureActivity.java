@@ -228,7 +228,7 @@ public class CameraCaptureActivity extends BaseActivity {
         boolean isHintShow = (boolean) prefsHelper.get("CameraCapture", false);
         if (!isHintShow) {
             TranscribeHintDialog.create()
-                    .show2(activity, "录像过程中如遇来电、锁屏、电量过低等情况，可能造成录制中断，请在录像操作前及时调整手机设置，确保录制成功。", 1, prefsHelper);
+                    .show(activity, "录像过程中如遇来电、锁屏、电量过低等情况，可能造成录制中断，请在录像操作前及时调整手机设置，确保录制成功。", 1, prefsHelper);
         }
     }
 

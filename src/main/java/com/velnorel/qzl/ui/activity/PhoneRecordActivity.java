@@ -187,7 +187,7 @@ public class PhoneRecordActivity extends BaseActivity {
             if (recordManager.getState() == RecordHelper.RecordState.RECORDING) {
 
             } else {
-                TranscribeHintDialog.create().show2(activity,"电话录音过程中如遇来电、锁屏、电量过低等情况，可能造成录制中断，请在电话录音操作前及时调整手机设置，确保录制成功。",3,prefsHelper);
+                TranscribeHintDialog.create().show(activity,"电话录音过程中如遇来电、锁屏、电量过低等情况，可能造成录制中断，请在电话录音操作前及时调整手机设置，确保录制成功。",3,prefsHelper);
             }
         }
     }

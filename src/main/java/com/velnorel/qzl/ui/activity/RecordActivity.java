@@ -500,7 +500,7 @@ public class RecordActivity extends BaseActivity {
         if (!hintDisabled && recordManager.getState() != RecordHelper.RecordState.RECORDING) {
 
 
-            TranscribeHintDialog.create().show2(activity,
+            TranscribeHintDialog.create().show(activity,
                     "现场录音过程中如遇来电、锁屏、电量过低等情况，可能造成录制中断，请在现场录音操作前及时调整手机设置，确保录制成功。"
                     , 2, prefs);
         }

@@ -484,7 +484,7 @@ public class ScreenCaptureActivity extends BaseActivity {
         boolean hintDisabled = (boolean) helper.get("ScreenCapture", false);
 
         if (!hintDisabled && !recordService.isRecording()) {
-            TranscribeHintDialog.create().show2(activity, "录屏过程中如遇来电、锁屏、电量过低等情况，可能造成录制中断，请在录屏操作前及时调整手机设置，确保录制成功。", 0, helper);
+            TranscribeHintDialog.create().show(activity, "录屏过程中如遇来电、锁屏、电量过低等情况，可能造成录制中断，请在录屏操作前及时调整手机设置，确保录制成功。", 0, helper);
         }
     }
 
