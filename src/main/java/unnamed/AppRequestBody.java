@@ -36,16 +36,16 @@ public abstract class AppRequestBody {
    * sent directly, larger ones through a range-aware body.
    */
   public static AppRequestBody createRange(
-      String content, byte[] fileContent, long start, long len) {
+      String contentType, byte[] fileContent, long start, long len) {
     long maxLength = fileContent.length - start;
 
     long length = len >= 0 ? Math.min(len, maxLength) : maxLength;
     final RequestBody body;
     if (length < 200 * 1024) {
-      body = RequestBody.create(parseMediaType(content), fileContent, (int) start, (int) length);
+      body = RequestBody.create(parseMediaType(contentType), fileContent, (int) start, (int) length);
       return new RequestBodyWrapper(body);
     } else {
-      body = FileRequestBodies.fromBytes(fileContent, content, start, len);
+      body = FileRequestBodies.fromBytes(fileContent, contentType, start, len);
 
       return new RequestBodyWrapper(body);
     }

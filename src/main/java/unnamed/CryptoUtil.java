@@ -85,9 +85,8 @@ public class CryptoUtil {
     }
 
     public static long[] parseLongPair(String from) {
-        String[] uts = from.split(";");
-        long[] uret = {Long.parseLong(uts[0]), Long.parseLong(uts[1])};
-        return uret;
+        String[] parts = from.split(";");
+        return new long[]{Long.parseLong(parts[0]), Long.parseLong(parts[1])};
     }
 
     /**

@@ -5,11 +5,11 @@ import android.view.View;
 import com.velnorel.qzl.ui.widget.dialog.IDialog;
 
 public class FirstClickListener implements View.OnClickListener {
-        public final DialogBuildListener outer;
+        public final DialogBuildListener buildListener;
         public final IDialog dialog;
 
         public FirstClickListener(DialogBuildListener dialogBuildListener, IDialog dialog) {
-            this.outer = dialogBuildListener;
+            this.buildListener = dialogBuildListener;
             this.dialog = dialog;
         }
 
@@ -18,7 +18,7 @@ public class FirstClickListener implements View.OnClickListener {
          */
         @Override
         public void onClick(View v) {
-            outer.listener.onFirstClick();
+            buildListener.listener.onFirstClick();
             dialog.dismiss();
         }
     }

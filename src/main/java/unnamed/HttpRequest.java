@@ -213,8 +213,8 @@ public class HttpRequest<T> {
           return this;
         }
 
-        public Builder<T> setBodyProvider(AppRequestBody bodyProvide) {
-            this.bodyProvider = bodyProvide;
+        public Builder<T> setBodyProvider(AppRequestBody bodyProvider) {
+            this.bodyProvider = bodyProvider;
             return this;
         }
 

@@ -65,8 +65,8 @@ public class LivenessManager {
                 try {
                     // A failed HTTP response can have a null body. The resulting exception is
                     // caught below and reported as "服务器异常", the same as a parse error.
-                    String s = new String(response.body().bytes());
-                    ApiResponse<CheckUserModel> apiResponse = GsonHelper.getInstance().fromJson(s, CheckUserModel.class);
+                    String body = new String(response.body().bytes());
+                    ApiResponse<CheckUserModel> apiResponse = GsonHelper.getInstance().fromJson(body, CheckUserModel.class);
                     if (apiResponse == null || apiResponse.data == null) {
                         callback.onError("未获取产品信息，请联系服务人员！");
                         return;
@@ -89,7 +89,7 @@ public class LivenessManager {
 
                     // Success is reported before the product fields below are filled, so the
                     // callback still sees the earlier product values.
-                    callback.onSuccess(s);
+                    callback.onSuccess(body);
 
                     if (apiResponse.data.interfaceProductOne != null) {
                         List<InterfaceProduct> productList = apiResponse.data.interfaceProductOne;

@@ -5,5 +5,5 @@ package unnamed;
  * evidence type and date range (days back), all as strings.
  */
 public interface OnScreenSelectListener {
-    void onScreenSelect(String status, String uploadStatus, String scope, String timerRange);
+    void onScreenSelect(String status, String uploadStatus, String scope, String dateRange);
 }

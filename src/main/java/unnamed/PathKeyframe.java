@@ -21,13 +21,13 @@ public class PathKeyframe extends Keyframe<PointF> {
         keyframe.startFrame,
         keyframe.endFrame);
     // Equal start and end points mean there is nothing to travel along, so no path is built.
-    boolean loopingPath =
+    boolean equalPoints =
         endValue != null
             && startValue != null
             && startValue.equals(endValue.x, endValue.y);
 
     // A missing end value also leaves path null. Callers of getPath must handle null.
-    if (endValue != null && !loopingPath) {
+    if (endValue != null && !equalPoints) {
       path = Utils.createPath(startValue, endValue, keyframe.pathCp1, keyframe.pathCp2);
     }
   }

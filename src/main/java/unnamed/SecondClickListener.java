@@ -5,11 +5,11 @@ import android.view.View;
 import com.velnorel.qzl.ui.widget.dialog.IDialog;
 
 public class SecondClickListener implements View.OnClickListener {
-        public final DialogBuildListener outer;
+        public final DialogBuildListener buildListener;
         public final IDialog dialog;
 
         public SecondClickListener(DialogBuildListener dialogBuildListener, IDialog dialog) {
-            this.outer = dialogBuildListener;
+            this.buildListener = dialogBuildListener;
             this.dialog = dialog;
         }
 
@@ -19,7 +19,7 @@ public class SecondClickListener implements View.OnClickListener {
          */
         @Override
         public void onClick(View v) {
-            outer.listener.onSecondClick();
+            buildListener.listener.onSecondClick();
             dialog.dismiss();
         }
     }

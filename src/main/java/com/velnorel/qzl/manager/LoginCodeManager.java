@@ -159,15 +159,13 @@ public class LoginCodeManager extends BaseActivity {
                 store.put("UserLoginTime", data.time);
                 store.put("UserLoginAccount", account);
                 store.put("UserLoginCode", code);
-                Map<String, Object> params2 = new HashMap<>();
-                params2.put("userId", data.user_id);
-                String s = data.access_token + data.time;
-                String md51 = Encryptor.encrypt(s);
-                params2.put("tokenLogin", md51);
-                params2.put("time", data.time);
-                params2.put("clientId", 3);
-                params2.put("route", "userCenter/account/getUserInformation");
-                ApiClient3.getInstance(activity).request(params2, new HttpCallback<UserInfoBean>() {
+                Map<String, Object> userInfoParams = new HashMap<>();
+                userInfoParams.put("userId", data.user_id);
+                userInfoParams.put("tokenLogin", Encryptor.encrypt(data.access_token + data.time));
+                userInfoParams.put("time", data.time);
+                userInfoParams.put("clientId", 3);
+                userInfoParams.put("route", "userCenter/account/getUserInformation");
+                ApiClient3.getInstance(activity).request(userInfoParams, new HttpCallback<UserInfoBean>() {
                     @Override
                     public void success(UserInfoBean data) {
                         int parentId = -1;

@@ -70,12 +70,12 @@ public class KeyboardLayout extends FrameLayout {
         @Override
         public void onGlobalLayout() {
             // getContext() must be an Activity, or the cast throws ClassCastException.
-            Rect r = new Rect();
-            ((Activity) getContext()).getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+            Rect visibleFrame = new Rect();
+            ((Activity) getContext()).getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
             int screenHeight = getScreenHeight();
-            int keyboardHeight = screenHeight - r.bottom;
+            int keyboardHeight = screenHeight - visibleFrame.bottom;
             boolean show;
-            // Example: with a screen of 1920 and r.bottom of 1100, the gap is 820, which is over
+            // Example: with a screen of 1920 and visibleFrame.bottom of 1100, the gap is 820, which is over
             // 384, so the keyboard counts as shown. A small gap such as a navigation bar stays
             // under the fifth.
             if (Math.abs(keyboardHeight) > screenHeight / 5) {

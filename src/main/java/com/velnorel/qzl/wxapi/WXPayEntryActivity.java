@@ -47,7 +47,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // Only pay responses are handled; any other response leaves this activity open.
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (baseResp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     // On success, this broadcasts action "wxPay" with the boolean extra "stare".
                     // setPackage limits delivery to this app.
                     Intent intent = new Intent();
@@ -57,8 +57,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     sendBroadcast(intent);
                     finish();
                     break;
-                // -2 is the WeChat SDK's user-cancel code.
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     ToastUtil.show(WXPayEntryActivity.this, "支付已取消");
                     finish();
                     break;

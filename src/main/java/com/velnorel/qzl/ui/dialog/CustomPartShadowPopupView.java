@@ -28,8 +28,8 @@ public class CustomPartShadowPopupView extends PartShadowPopupView {
   public List<String> typeValues;
   public List<String> timeValues;
 
-  public String initialType = "-1";
-  public String initialTime = "-1";
+  public String requireStatus = "-1";
+  public String chainStatus = "-1";
   public String selectedType = "-1";
   /**
    * Matches setSelectedIndex(2) in onCreate, so a commit without touching the time spinner still
@@ -90,7 +90,7 @@ public class CustomPartShadowPopupView extends PartShadowPopupView {
         // The popup closes before the listener runs, and the listener is optional.
         dismiss();
         if (screenSelectListener != null) {
-          screenSelectListener.onScreenSelect(initialType, initialTime, selectedType, selectedTime);
+          screenSelectListener.onScreenSelect(requireStatus, chainStatus, selectedType, selectedTime);
         }
       }
     });

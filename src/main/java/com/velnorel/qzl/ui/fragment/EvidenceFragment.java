@@ -66,7 +66,7 @@ public class EvidenceFragment extends BaseFragment {
     public int type = -1;
     public EvidenceDetailAdapter adapter;
     public CustomPartShadowPopupView screenPopup;
-    public FileOpener evidenceService;
+    public FileOpener fileOpener;
     /**
      * pageSize is sent as "length" and decides when paging stops: a page with fewer rows than this
      * is treated as the last one.
@@ -128,8 +128,8 @@ public class EvidenceFragment extends BaseFragment {
         adapter = new EvidenceDetailAdapter();
         adapter.openLoadAnimation();
         evidenceList.setAdapter(adapter);
-        evidenceService = FileOpener.getInstance();
-        evidenceService.setActivity((BaseActivity)activity);
+        fileOpener = FileOpener.getInstance();
+        fileOpener.setActivity((BaseActivity)activity);
     }
 
     /**
@@ -158,10 +158,10 @@ public class EvidenceFragment extends BaseFragment {
 
         fileNameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the keyboard's search action starts a query. Returning true consumes the
                 // event, and the keyboard is hidden by hand.
-                if(EditorInfo.IME_ACTION_SEARCH == i){
+                if(EditorInfo.IME_ACTION_SEARCH == actionId){
                     name = fileNameEdit.getText().toString().trim();
                     pageIndex = 1;
                     loadingMore = false;
@@ -244,8 +244,8 @@ public class EvidenceFragment extends BaseFragment {
      * Sends every current filter with each request. start is the row offset and pageIndex goes as
      * "draw"; callers must keep both consistent.
      */
-    public final void fetchEvidenceList(boolean mShowLoadingFragment,int start, String beginTime, String endTime){
-        if (mShowLoadingFragment) {
+    public final void fetchEvidenceList(boolean showLoadingDialog,int start, String beginTime, String endTime){
+        if (showLoadingDialog) {
             showLoadingWithMessage("加载中...");
         }
         Map <String, Object> map = new HashMap<>();
@@ -358,23 +358,23 @@ public class EvidenceFragment extends BaseFragment {
     public final void showFileMenu(View targetView, final int position){
         final List<EvidenceListBean.Data> items = adapter.getData();
         String previewPath = items.get(position).file_yj;
-        boolean isDisplay;
+        boolean hasPreview;
         String suffix;
         if(!CommonUtil.isEmpty(previewPath)){
             suffix = previewPath.substring(previewPath.lastIndexOf(".") + 1);
-            isDisplay = CommonUtil.canPreview(suffix);
+            hasPreview = CommonUtil.canPreview(suffix);
         } else {
-            isDisplay = false;
+            hasPreview = false;
             suffix = "";
         }
-        String[] menus = isDisplay ? new String[]{" 预览            ", " 查看电子证书     ", " 下载            ", " 编辑            ", " 删除            ", " 鉴定            "} : new String[]{" 查看电子证书      ", " 下载            ", " 编辑            ", " 删除            ", " 鉴定            "};
+        String[] menus = hasPreview ? new String[]{" 预览            ", " 查看电子证书     ", " 下载            ", " 编辑            ", " 删除            ", " 鉴定            "} : new String[]{" 查看电子证书      ", " 下载            ", " 编辑            ", " 删除            ", " 鉴定            "};
         new XPopup.Builder(activity).hasShadowBg(Boolean.FALSE)
                 .atView(targetView).asAttachList(menus, new int[0], (index, text) -> {
             // without the preview entry the menu starts at "view certificate"
-            if(!isDisplay) index ++;
+            if(!hasPreview) index ++;
             switch (index){
                 case 0:
-                    evidenceService.openFile(suffix, adapter.getData().get(position).file_yj);
+                    fileOpener.openFile(suffix, adapter.getData().get(position).file_yj);
                     break;
                 case 1:
                     Bundle bundle = new Bundle();

@@ -45,7 +45,7 @@ import unnamed.ApiClient3;
 
 public class FlowFragment extends BaseFragment {
 
-    public TextView residueText;
+    public TextView usedText;
     public TextView timeText;
     public TextView allText;
     public TextView telText;
@@ -140,7 +140,7 @@ public class FlowFragment extends BaseFragment {
                 //设置总流量数值
                 allText.setText("/" + CommonUtil.formatFileSize(bean.list.total_storage));
                 //设置已用流量数值
-                residueText.setText(CommonUtil.formatFileSize(bean.list.total_used_storage));
+                usedText.setText(CommonUtil.formatFileSize(bean.list.total_used_storage));
 
                 // Keeps the text before the first space, so a value like "yyyy-MM-dd HH:mm:ss"
                 // shows as "yyyy-MM-dd"; a bare date shows whole and a missing one as nothing.
@@ -169,8 +169,8 @@ public class FlowFragment extends BaseFragment {
                 activity.permissionHelper.request(Manifest.permission.CALL_PHONE).subscribe(new Consumer<Boolean>() {
                     @SuppressLint("MissingPermission")
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             Intent phoneIntent = new Intent(Intent.ACTION_CALL);
                             phoneIntent.setData(Uri.parse("tel:" + telText.getText().toString()));
                             startActivity(phoneIntent);
@@ -190,7 +190,7 @@ public class FlowFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        residueText = findView(R.id.tv_flow_residue);
+        usedText = findView(R.id.tv_flow_residue);
         timeText = findView(R.id.tv_flow_time);
         allText = findView(R.id.tv_flow_all);
         progressBar = findView(R.id.pb_flow_progress);

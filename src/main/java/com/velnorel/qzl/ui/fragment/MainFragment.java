@@ -59,7 +59,7 @@ public class MainFragment extends BaseFragment {
 
     public int[] bannerImages = {R.drawable.im_banner1, R.drawable.im_banner2, R.drawable.im_banner3};
 
-    public LinearLayout[] mLinearLayouts;
+    public LinearLayout[] menuLayouts;
     /**
      * Positions here are the indices dispatchMenuItem switches on: 0 file, 1 web page, 2 video, 3
      * screen, 4 record, 5 verify. Reordering changes which screen each view opens.
@@ -279,11 +279,11 @@ public class MainFragment extends BaseFragment {
         for (int i = 0; i < bannerImages.length; i++) {
             bannerList.add(bannerImages[i]);
         }
-        mLinearLayouts = new LinearLayout[menuIds.length];
+        menuLayouts = new LinearLayout[menuIds.length];
         // All menu views share this fragment as listener. onViewClick tells them apart by view id.
-        for (int i = 0; i < mLinearLayouts.length; i++) {
-            mLinearLayouts[i] = findView(menuIds[i]);
-            mLinearLayouts[i].setOnClickListener(this);
+        for (int i = 0; i < menuLayouts.length; i++) {
+            menuLayouts[i] = findView(menuIds[i]);
+            menuLayouts[i].setOnClickListener(this);
         }
     }
 
@@ -328,18 +328,18 @@ public class MainFragment extends BaseFragment {
         List<DownloadItem> taskList = TaskUtil.getTaskList(TaskManager.getInstance().getAllTasks());
         // Only tasks whose UploadBean belongs to the current user are counted. Tasks without an
         // UploadBean are skipped.
-        List<DownloadItem> unList = new ArrayList<>();
+        List<DownloadItem> userTasks = new ArrayList<>();
         for (int i = 0; i < taskList.size(); i++) {
             UploadBean uploadBean = (UploadBean) taskList.get(i).progress.extra;
             if (uploadBean != null && uploadBean.userId.equals(getUserId())) {
-                unList.add(taskList.get(i));
+                userTasks.add(taskList.get(i));
             }
         }
 
         // The badge shows the count of this user's unfinished tasks, for example "3".
-        if (unList.size() > 0) {
+        if (userTasks.size() > 0) {
             unUploadLayout.setVisibility(View.VISIBLE);
-            badgeButton.setBadgeText(String.valueOf(unList.size()));
+            badgeButton.setBadgeText(String.valueOf(userTasks.size()));
         } else {
             // INVISIBLE keeps the entry's layout space, so the header does not shift.
             unUploadLayout.setVisibility(View.INVISIBLE);

@@ -164,10 +164,9 @@ public class RecordService extends Service {
         // Ticks every 1000 ms; ticks are dropped while no listener is set.
         timer = new CountTimer(1000L) {
             @Override
-            public void onTick(long remainTime) {
+            public void onTick(long elapsed) {
                 if (tickListener != null) {
-                    String t = TimeFormatter.format(remainTime);
-                    tickListener.onTick(t);
+                    tickListener.onTick(TimeFormatter.format(elapsed));
                 }
             }
         };
