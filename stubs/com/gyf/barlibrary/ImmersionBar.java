@@ -52,7 +52,7 @@ public class ImmersionBar {
         return this;
     }
 
-    /** The status bar is always transparent here; kept for the callers that ask for it. */
+    /** The status bar is always transparent; this call changes nothing. */
     public ImmersionBar transparentStatusBar() {
         return this;
     }

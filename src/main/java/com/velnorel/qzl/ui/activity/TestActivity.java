@@ -46,7 +46,7 @@ public class TestActivity extends BaseActivity {
             decodedData = Base64Decoder.decodeBase64(dataString) ;
             data = new Gson().fromJson(decodedData, RxBackDataBean.class);
         } catch (Exception e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
         if (CommonUtil.isEmpty(decodedData) || data == null){
             showToast("接受失败");
