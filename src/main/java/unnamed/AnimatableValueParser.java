@@ -6,7 +6,6 @@ import android.util.JsonReader;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.model.animatable.AnimatableIntegerValue;
 import com.airbnb.lottie.model.content.GradientColor;
-import com.airbnb.lottie.utils.Utils;
 import com.airbnb.lottie.value.Keyframe;
 
 import java.io.IOException;
@@ -14,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads the keyframed values of a gradient fill: its colours, its opacity and its points.
+ * Reads the keyframed values of a gradient fill: its colours and its opacity.
  */
 public class AnimatableValueParser {
 
@@ -42,11 +41,6 @@ public class AnimatableValueParser {
             throws IOException {
         return new AnimatableIntegerValue(
                 keyframes(reader, composition, 1f, (r, scale) -> Math.round(ShapeParserUtils.numbers(r).get(0))));
-    }
-
-    public static ShapeAnimatableValue parsePoint(JsonReader reader, LottieComposition composition)
-            throws IOException {
-        return new ShapeAnimatableValue(keyframes(reader, composition, Utils.dpScale(), ShapeParserUtils::point));
     }
 
     /**

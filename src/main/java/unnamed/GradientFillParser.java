@@ -56,10 +56,10 @@ public class GradientFillParser {
                     gradientType = reader.nextInt() == 1 ? GradientType.Linear : GradientType.Radial;
                     break;
                 case "s":
-                    startPoint = AnimatableValueParser.parsePoint(reader, composition);
+                    startPoint = ShapeParserUtils.parsePoint(reader, composition);
                     break;
                 case "e":
-                    endPoint = AnimatableValueParser.parsePoint(reader, composition);
+                    endPoint = ShapeParserUtils.parsePoint(reader, composition);
                     break;
                 case "r":
                     // 1 maps to WINDING and any other value to EVEN_ODD. If the key is absent,
