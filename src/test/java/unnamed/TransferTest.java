@@ -74,13 +74,7 @@ public class TransferTest {
                 .extra(new DownloadExtra("u1", "download-evidence-file")).save().register(listener);
         DownloadTask p = task.downloadTask;
         // The pool's one thread is busy, so the download waits in the queue when it is paused.
-        CountDownLatch busy = new CountDownLatch(1);
-        TaskUtils.getInstance().getThreadPool().getExecutor().execute(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
+        CountDownLatch busy = hold(TaskUtils.getInstance().getThreadPool());
         task.start();
         assertEquals(DownloadTask.WAITING, p.status);
         task.pause();
@@ -117,6 +111,7 @@ public class TransferTest {
         TaskWrapper dead = TaskUtils.request("", RequestFactory.create("")).save().register(listener);
         dead.start();
         await(() -> dead.downloadTask.status == DownloadTask.ERROR);
+        awaitIdle(TaskUtils.getInstance().getThreadPool()); // the pool's thread sets the exception after the status
         assertTrue(dead.downloadTask.exception instanceof IllegalArgumentException);
         await(() -> events.contains("error"));
         assertEquals("error", events.get(events.size() - 1));
@@ -140,9 +135,12 @@ public class TransferTest {
         assertEquals(DownloadTask.NONE, task.progress.status);
         assertEquals("upload-scene-sound", ((UploadBean) task.progress.extra).taskType);
 
+        CountDownLatch busy = hold(TaskUtil.getInstance().getThreadPool()); // the upload waits in the queue
         task.start();
         assertEquals(DownloadTask.WAITING, task.progress.status);
+        busy.countDown();
         await(() -> task.progress.status == DownloadTask.ERROR);
+        awaitIdle(TaskUtil.getInstance().getThreadPool()); // the exception and the saved status follow
         // The file reached the store; the evidence call without a session was refused.
         assertArrayEquals(Files.readAllBytes(file.toPath()), fetch(server.getBaseUrl() + "files/scene.mp3"));
         assertNotNull(task.progress.exception);
@@ -195,6 +193,18 @@ public class TransferTest {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(10);
         }
+    }
+
+    /** Keeps the pool's one thread busy until the latch is counted down. */
+    private static CountDownLatch hold(ThreadPoolManager pool) {
+        CountDownLatch busy = new CountDownLatch(1);
+        pool.getExecutor().execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        return busy;
     }
 
     private static void awaitIdle(ThreadPoolManager pool) throws Exception {

@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.time.Duration;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -56,6 +57,29 @@ public class AppDriver {
     public final List<Intent> intents = new ArrayList<>();
     public long lastClick;
     public long tick = System.currentTimeMillis();
+
+    /** The drivers of the running test, whose screens closeAll() closes when it ends. */
+    static final List<AppDriver> drivers = new ArrayList<>();
+
+    public AppDriver() {
+        drivers.add(this);
+    }
+
+    /**
+     * Closes the screens and dialogs the test left open, top first. Work they started that runs on
+     * (a code countdown, a late answer) then finds no window, so the next test's set-up draws none.
+     */
+    public static void closeAll() {
+        for (AppDriver app : drivers) {
+            for (int i = app.stack.size() - 1; i >= 0; i--) {
+                app.stack.get(i).close();
+            }
+        }
+        drivers.clear();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+    }
 
     /** Starts the server replacement (once) and points the app's setting at it. */
     public static StubServer server() {
@@ -316,6 +340,18 @@ public class AppDriver {
             view.performClick();
         }
         settle(300);
+    }
+
+    /**
+     * Taps the button that asks the server for a code, waits until the server has sent the account
+     * a new one and returns it.
+     */
+    public String askCode(String button, String account) {
+        String before = server.lastCode(account);
+        click(button);
+        // a new code of the same six digits ends the wait only at its time limit, and is right too
+        waitFor(() -> !Objects.equals(before, server.lastCode(account)), 5000);
+        return server.lastCode(account);
     }
 
     public void type(String id, String text) {

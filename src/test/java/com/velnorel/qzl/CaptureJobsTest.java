@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.Looper;
 
+import com.velnorel.qzl.base.BaseActivity;
 import com.velnorel.qzl.bean.EvidenceDetailBean;
 import com.velnorel.qzl.bean.EvidenceListBean;
 import com.velnorel.qzl.bean.UnUploadBean;
@@ -32,6 +33,7 @@ import com.velnorel.qzl.ui.activity.TransferListActivity;
 import com.velnorel.qzl.ui.activity.UnUploadActivity;
 import com.velnorel.qzl.ui.service.RecordService;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,11 @@ public class CaptureJobsTest {
     @BeforeClass
     public static void startServer() {
         AppDriver.server();
+    }
+
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
     }
 
     @Test
@@ -279,8 +286,10 @@ public class CaptureJobsTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         user = SignedInUser.create(phone, storage);
         AppDriver.server.markVerified(phone);
+        BaseActivity.freeStorage = -1; // until the home screen's answer on the storage left, which the capture screens check
         app.start(MainActivity.class, null);
-        app.settle(500);
+        assertTrue(app.waitFor(() -> BaseActivity.freeStorage >= 0, 5000));
+        assertEquals(storage, BaseActivity.freeStorage > 0);
     }
 
     /** Records about three seconds of scene sound from the home screen; returns the file. */

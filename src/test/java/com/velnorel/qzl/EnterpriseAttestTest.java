@@ -17,6 +17,7 @@ import com.velnorel.qzl.bean.UserInfoBean;
 import com.velnorel.qzl.ui.activity.EnterpriseAttestActivity;
 import com.velnorel.qzl.ui.activity.EnterpriseAttestRemitActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +88,11 @@ public class EnterpriseAttestTest {
         app.click("相册选择");
         ((EnterpriseAttestActivity) app.current()).onActivityResult(2006, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(licence)));
         return app;
+    }
+
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.velnorel.qzl.ui.activity.TransferListActivity;
 import com.velnorel.qzl.ui.activity.VideoPlayActivity;
 import com.velnorel.qzl.ui.fragment.EvidenceFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,6 +81,11 @@ public class EvidenceFilesTest {
             row = (View) row.getParent();
         }
         return ((TextView) app.find(row, "tv_itemDownloadList_progress")).getText().toString().trim();
+    }
+
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
     }
 
     @Test

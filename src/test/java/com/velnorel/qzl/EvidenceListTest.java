@@ -19,6 +19,7 @@ import com.velnorel.qzl.ui.activity.EvidenceInfoActivity;
 import com.velnorel.qzl.ui.activity.MainActivity;
 import com.velnorel.qzl.ui.fragment.EvidenceFragment;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class EvidenceListTest {
         app.settle(800);
     }
 
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
+    }
+
     @Test
     public void listLoadsTenAPageStopsAtTheLastPageAndRefreshesOnPull() throws Exception {
         EvidenceOwner owner = new EvidenceOwner();
@@ -100,6 +106,7 @@ public class EvidenceListTest {
 
         // and so does a filter after a load-more
         search(app, "");
+        assertTrue(app.waitFor(() -> list.adapter.getData().size() == 10, 3000));
         scrollToEnd(app, list);
         assertTrue(app.waitFor(() -> list.adapter.getData().size() == 13, 3000));
         app.click("筛选");
@@ -132,6 +139,7 @@ public class EvidenceListTest {
         assertTrue(app.waitFor(() -> names(list).equals(Arrays.asList("合同.pdf")), 3000));
 
         search(app, "");
+        assertTrue(app.waitFor(() -> names(list).size() == 2, 3000));
         app.click("筛选");
         pick(app, "ns_screen_save", "录音");
         commit(list);

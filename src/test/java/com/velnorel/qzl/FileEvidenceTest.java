@@ -19,6 +19,7 @@ import com.velnorel.qzl.ui.activity.EvidenceUploadActivity;
 import com.velnorel.qzl.ui.activity.MainActivity;
 import com.velnorel.qzl.ui.activity.TransferListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -131,6 +132,11 @@ public class FileEvidenceTest {
         }
     }
 
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
+    }
+
     @Test
     public void pickedDocumentsAreUploadedWithTheOriginalFiles() throws Exception {
         files("/external/file", "Documents", "a.pdf", "b.doc", "c.docx");
@@ -206,7 +212,7 @@ public class FileEvidenceTest {
         confirm.performClick();
         assertEquals(shown + 1, ShadowToast.shownToastCount());
         picker.setFreeStorage(free);
-        app.settle(500);
+        app.settle(510); // the screen's guard refuses a tap until more than 500 ms have passed
         app.click("确认");
         assertTrue(app.describe(), app.waitFor(() -> app.texts().contains("共9个"), 5000));
         app.click("tv_showFile_more");

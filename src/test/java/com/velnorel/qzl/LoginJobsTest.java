@@ -17,6 +17,7 @@ import com.velnorel.qzl.ui.activity.SettingActivity;
 import com.velnorel.qzl.ui.activity.TestActivity;
 import com.velnorel.qzl.ui.activity.loginCodeActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,9 +65,13 @@ public class LoginJobsTest {
     static void logIn(AppDriver app, String account, String password) {
         app.type("et_login_number", account);
         app.type("et_login_psw", password);
-        tap(app, "btn_get_code");
-        app.type("et_login_code", AppDriver.server.lastCode(account));
+        app.type("et_login_code", app.askCode("btn_get_code", account));
         tap(app, "btn_login_login");
+    }
+
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
     }
 
     @Test
@@ -75,11 +80,11 @@ public class LoginJobsTest {
         AppDriver app = new AppDriver();
         app.start(LoginActivity.class, null);
         app.type("et_login_number", phone);
-        tap(app, "btn_get_code");
+        String code = app.askCode("btn_get_code", phone);
         // the countdown runs with the clock: it shows the seconds left
         assertTrue(((android.widget.TextView) app.find("btn_get_code")).getText().toString().matches("[1-6]?\\d\\(s\\)"));
         app.type("et_login_psw", "abc123");
-        app.type("et_login_code", AppDriver.server.lastCode(phone));
+        app.type("et_login_code", code);
         tap(app, "btn_login_login");
         assertTrue(app.describe(), app.waitFor(() -> app.current() instanceof MainActivity, 5000));
         assertEquals(0, app.current().getIntent().getIntExtra("parentId", -2));
@@ -123,8 +128,7 @@ public class LoginJobsTest {
         tap(app, "btn_get_code");
         assertEquals("请输入手机号或邮箱帐号", app.lastToast());
         app.type("et_login_number", phone);
-        tap(app, "btn_get_code");
-        app.type("et_login_code", AppDriver.server.lastCode(phone));
+        app.type("et_login_code", app.askCode("btn_get_code", phone));
         tap(app, "btn_login_login");
         assertTrue(app.describe(), app.waitFor(() -> app.current() instanceof MainActivity, 5000));
         assertEquals(AppDriver.server.lastCode(phone), prefs().getString("UserLoginCode", ""));

@@ -16,6 +16,7 @@ import android.view.View;
 import com.sun.net.httpserver.HttpServer;
 import com.velnorel.qzl.ui.activity.PersonAttestActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +74,11 @@ public class PersonAttestTest {
             }
         }
         return f;
+    }
+
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.velnorel.qzl.ui.activity.LoginActivity;
 import com.velnorel.qzl.ui.activity.MainActivity;
 import com.velnorel.qzl.ui.activity.RegisterActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class RegisterJobsTest {
         return ((TextView) app.find(id)).getText().toString();
     }
 
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
+    }
+
     @Test
     public void registerPersonalReturnsToLoginWithItsInputsCleared() {
         String phone = LoginJobsTest.newPhone();
@@ -44,10 +50,11 @@ public class RegisterJobsTest {
         app.type("et_register_number", phone);
         app.type("et_register_psw", "abc123");
         app.type("et_register_affirmPsw", "abc124");
-        tap(app, "btn_register_code");
+        String code = app.askCode("btn_register_code", phone);
         // the countdown runs with the clock: it shows the seconds left
         assertTrue(text(app, "btn_register_code"), text(app, "btn_register_code").matches("[1-6]?\\dS后重试"));
-        app.type("et_register_code", AppDriver.server.lastCode(phone));
+        assertTrue(app.waitFor(() -> "验证码已发送".equals(app.lastToast()), 5000)); // before the form's own messages
+        app.type("et_register_code", code);
         app.type("et_register_invitation", "INV1");
         tap(app, "btn_register_register");
         assertEquals("两次密码输入不一致", app.lastToast());
@@ -83,8 +90,7 @@ public class RegisterJobsTest {
         app.type("et_register_id", email);
         app.type("et_register_psw", "abc123");
         app.type("et_register_affirmPsw", "abc123");
-        tap(app, "btn_register_code");
-        app.type("et_register_code", AppDriver.server.lastCode(email));
+        app.type("et_register_code", app.askCode("btn_register_code", email));
         app.find("cb_register_select_protocol").performClick(); // AppDriver.click toggles a listener-less box twice
         tap(app, "btn_register_register");
         assertTrue(app.describe(), app.waitFor(() -> app.current() instanceof LoginActivity, 5000));
@@ -105,12 +111,12 @@ public class RegisterJobsTest {
         tap(app, "忘记密码");
         assertTrue(app.current() instanceof ForgetPswActivity);
         assertEquals(phone, text(app, "et_forget_account"));
-        tap(app, "btn_forget_code");
-        app.type("et_forget_code", "1" + AppDriver.server.lastCode(phone));
+        String code = app.askCode("btn_forget_code", phone);
+        app.type("et_forget_code", "1" + code);
         app.type("et_forget_newPsw", "new456");
         tap(app, "重置密码");
         assertTrue(app.waitFor(() -> "验证码错误".equals(app.lastToast()), 5000));
-        app.type("et_forget_code", AppDriver.server.lastCode(phone));
+        app.type("et_forget_code", code);
         tap(app, "重置密码");
         assertTrue(app.describe(), app.waitFor(() -> app.current() instanceof LoginActivity, 5000));
         assertEquals("密码重置成功", app.lastToast());
@@ -132,8 +138,7 @@ public class RegisterJobsTest {
         tap(app, "btn_forget_code");
         assertTrue(app.waitFor(() -> "该账户不存在".equals(app.lastToast()), 5000));
         app.type("et_forget_account", email);
-        tap(app, "btn_forget_code");
-        app.type("et_forget_code", AppDriver.server.lastCode(email));
+        app.type("et_forget_code", app.askCode("btn_forget_code", email));
         app.type("et_forget_newPsw", "new456");
         tap(app, "重置密码");
         assertTrue(app.describe(), app.waitFor(() -> app.current() instanceof LoginActivity, 5000));

@@ -22,6 +22,7 @@ import com.velnorel.qzl.ui.activity.PurchaseDetailsActivity;
 import com.velnorel.qzl.ui.activity.PurchaseListActivity;
 import com.velnorel.qzl.wxapi.WXPayEntryActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,11 @@ public class StorageJobsTest {
 
     private static boolean shows(AppDriver app, String text) {
         return app.texts().contains(text);
+    }
+
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
     }
 
     @Test

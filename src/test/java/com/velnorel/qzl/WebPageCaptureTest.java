@@ -12,6 +12,7 @@ import com.velnorel.qzl.ui.activity.MainActivity;
 import com.velnorel.qzl.ui.activity.WebPageActivity;
 import com.velnorel.qzl.ui.activity.WebPageListActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class WebPageCaptureTest {
         assertTrue(app.describe(), app.waitFor(() -> app.current() instanceof WebPageListActivity, 5000));
         assertTrue(app.describe(), app.waitFor(() -> app.find("确定") != null, 5000));
         app.click("确定");
+    }
+
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.velnorel.qzl.ui.activity.LoginActivity;
 import com.velnorel.qzl.ui.activity.MainActivity;
 import com.velnorel.qzl.ui.activity.WelcomeActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class WelcomeTest {
 
     static SharedPreferences firstGoIn() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("FirstGoIn", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
     }
 
     @Test
